@@ -1,0 +1,61 @@
+package com.beldano.sdk.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+public class SendVerifyCodeUtil
+{
+    private int recLen;
+    private static final int DEFAULT_DURATION = 60;
+    private final TextView tvSendVerity;
+
+
+    public SendVerifyCodeUtil(TextView textView)
+    {
+        tvSendVerity = textView;
+    }
+
+    /**
+     * Starts a countdown that disables the button and updates its label once a second.
+     */
+    public void send()
+    {
+        Message message = Message.obtain();
+        message.what = 1;
+        recLen = DEFAULT_DURATION;
+        handler.sendMessage(message);
+    }
+
+    /**
+     * Created with the looper of the constructing thread, so build this on the main thread.
+     */
+    private final Handler handler = new Handler(new Handler.Callback()
+    {
+        @Override
+        public boolean handleMessage(Message msg)
+        {
+            if (msg.what == 1)
+            {
+                // Decrements before drawing, so starting at 60 the label shows 59 down to 0, and
+                // the button comes back at 0.
+                recLen--;
+                tvSendVerity.setEnabled(false);
+                tvSendVerity.setText(ResourceUtil.getString("aw_resend") + recLen + ")");
+                if (recLen > 0)
+                {
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    handler.sendMessageDelayed(message, 1000);
+                }
+                else
+                {
+                    recLen = DEFAULT_DURATION;
+                    tvSendVerity.setEnabled(true);
+                    tvSendVerity.setText(ResourceUtil.getString("aw_send"));
+                }
+            }
+            return false;
+        }
+    });
+}
