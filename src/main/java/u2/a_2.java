@@ -1,87 +1,89 @@
 package u2;
 
-import b3.b_2;
-import b3.c_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
-import g2.e_2;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+
+import internal.util.DrainHelper;
+import internal.util.ErrorHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-import rx.internal.subscriptions.d_2;
-
 /**
  * Subscriber实现类
  */
-public class a_2<T> extends AtomicInteger implements e_2<T>, c_2 {
+public class a_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
     private static final long serialVersionUID = -4945028590049415624L;
 
-    public final b_2<? super T> a;
+    public final Subscriber<? super T> a;
 
-    public final w2.a_2 b;
+    public final ErrorHolder b;
 
     public final AtomicLong c;
 
-    public final AtomicReference<c_2> d;
+    public final AtomicReference<Subscription> d;
 
     public final AtomicBoolean e;
 
     public volatile boolean f;
 
-    public a_2(b_2<? super T> actual) {
+    public a_2(Subscriber<? super T> actual) {
         this.a = actual;
-        this.b = new w2.a_2();
+        this.b = new ErrorHolder();
         this.c = new AtomicLong();
-        this.d = new AtomicReference<c_2>();
+        this.d = new AtomicReference<Subscription>();
         this.e = new AtomicBoolean();
     }
 
     @Override
-    public void a(long n) {
+    public void request(long n) {
         if (n <= 0L) {
             cancel();
-            a(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
+            onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            d_2.a(d, c, n);
+            SubscriptionHelper.deferredRequest(d, c, n);
         }
     }
 
     @Override
     public void cancel() {
         if (!f) {
-            d_2.a(d);
+            SubscriptionHelper.cancel(d);
         }
     }
 
     @Override
-    public void a(c_2 s) {
+    public void onSubscribe(Subscription s) {
         if (e.compareAndSet(false, true)) {
-            a.a(this);
-            d_2.a(d, c, s);
+            a.onSubscribe(this);
+            SubscriptionHelper.deferredSetOnce(d, c, s);
         } else {
             s.cancel();
             cancel();
-            a(new IllegalStateException("§2.12 violated: onSubscribe must be called at most once"));
+            onError(new IllegalStateException("§2.12 violated: onSubscribe must be called at most once"));
         }
     }
 
     @Override
-    public void a(T t) {
-        w2.e_2.a(a, t, this, b);
+    public void onNext(T t) {
+        DrainHelper.emitNext(a, t, this, b);
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         f = true;
-        w2.e_2.a(a, t, this, b);
+        DrainHelper.emitError(a, t, this, b);
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         f = true;
-        w2.e_2.a(a, this, b);
+        DrainHelper.emitComplete(a, this, b);
     }
 }

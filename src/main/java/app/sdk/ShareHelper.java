@@ -11,8 +11,10 @@ import com.beldano.sdk.util.ResourceUtil;
 
 import app.sdk.request.SdkRequests;
 import app.wechat.WeChatLauncher;
-import g2.h_2;
-import g2.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
 
 /**
  * 分享帮助类
@@ -71,13 +73,13 @@ public class ShareHelper {
      * 微信分享图片
      */
     public static void shareImageFromUrl(Activity activity, String imgUrl, int type) {
-        h_2.a((j_2<Bitmap>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Bitmap>) emitter -> {
             Bitmap bitmap = Kits.urlToBitmap(imgUrl);
-            emitter.a(bitmap);
+            emitter.onNext(bitmap);
         })
-                .b(y2.a_2.a())
-                .a(i2.a_2.a())
-                .c((bitmap) -> sharePicture(activity, bitmap, type));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((bitmap) -> sharePicture(activity, bitmap, type));
     }
 
     /**

@@ -2,7 +2,7 @@ package internal.util;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import internal.util.d_2;
+import io.reactivex.internal.util.ExceptionHelper;
 
 public final class ErrorHolder extends AtomicReference<Throwable> {
     private static final long serialVersionUID = 3949248817947090603L;
@@ -11,10 +11,10 @@ public final class ErrorHolder extends AtomicReference<Throwable> {
      * Extends AtomicReference so the holder itself is the slot handed to d_2.
      */
     public boolean addError(Throwable error) {
-        return d_2.a(this, error);
+        return ExceptionHelper.addThrowable(this, error);
     }
 
     public Throwable getError() {
-        return d_2.a(this);
+        return ExceptionHelper.terminate(this);
     }
 }

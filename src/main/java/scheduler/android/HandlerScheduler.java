@@ -3,11 +3,14 @@ package scheduler.android;
 import android.os.Handler;
 import android.os.Message;
 
-import g2.m_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
-public final class HandlerScheduler extends m_2 {
+public final class HandlerScheduler extends Scheduler {
     public final Handler handler;
 
     public HandlerScheduler(Handler handler) {
@@ -16,14 +19,14 @@ public final class HandlerScheduler extends m_2 {
 
 
     @Override
-    public j2.b_2 a(Runnable run, long delay, TimeUnit unit) {
+    public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) {
             throw new NullPointerException("run == null");
         }
         if (unit == null) {
             throw new NullPointerException("unit == null");
         }
-        Runnable actualRun = x2.a_2.a(run);
+        Runnable actualRun = RxJavaPlugins.onSchedule(run);
         ScheduledRunnable scheduled = new ScheduledRunnable(handler, actualRun);
         // Negative delays are clamped to zero, so a delay of -5 seconds runs as soon as the queue
         // allows.
@@ -32,14 +35,16 @@ public final class HandlerScheduler extends m_2 {
     }
 
     @Override
-    public m_2.b_2 a() {
+    public Worker createWorker() {
         return new HandlerWorker(handler);
     }
 
-    public static final class ScheduledRunnable implements Runnable, j2.b_2 {
+    public static final class ScheduledRunnable implements Runnable, Disposable {
 
         public final Handler handler;
         public final Runnable delegate;
+
+        public volatile boolean disposed;
 
         public ScheduledRunnable(Handler handler, Runnable delegate) {
             this.handler = handler;
@@ -54,20 +59,26 @@ public final class HandlerScheduler extends m_2 {
                 delegate.run();
             } catch (Throwable t) {
                 IllegalStateException ie = new IllegalStateException("Fatal Exception thrown on Scheduler.", t);
-                x2.a_2.b(ie);
+                RxJavaPlugins.onError(ie);
                 Thread thread = Thread.currentThread();
                 thread.getUncaughtExceptionHandler().uncaughtException(thread, ie);
             }
         }
 
         @Override
-        public void c() {
+        public void dispose() {
             // Removes only this runnable's pending posts; it has no effect once the task has run.
             handler.removeCallbacks(this);
+            disposed = true;
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
     }
 
-    public static final class HandlerWorker extends m_2.b_2 {
+    public static final class HandlerWorker extends Worker {
 
         public final Handler handler;
 
@@ -78,7 +89,7 @@ public final class HandlerScheduler extends m_2 {
         }
 
         @Override
-        public j2.b_2 a(Runnable run, long delay, TimeUnit unit) {
+        public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) {
                 throw new NullPointerException("run == null");
             }
@@ -88,33 +99,38 @@ public final class HandlerScheduler extends m_2 {
 
             // A disposed worker schedules nothing.
             if (disposed) {
-                return j2.c_2.a();
+                return Disposables.disposed();
             }
 
-            Runnable actualRun = x2.a_2.a(run);
+            Runnable actualRun = RxJavaPlugins.onSchedule(run);
             ScheduledRunnable scheduled = new ScheduledRunnable(handler, actualRun);
-            // The worker is the message token so that c() can remove all of its messages
+            // The worker is the message token so that dispose() can remove all of its messages
             Message message = Message.obtain(handler, scheduled);
             message.obj = this;
             handler.sendMessageDelayed(message, Math.max(0L, unit.toMillis(delay)));
 
-            // Recheck after sending: if c() ran in between, its removal may have missed this
+            // Recheck after sending: if dispose() ran in between, its removal may have missed this
             // message, so remove it here.
             if (disposed) {
                 handler.removeCallbacks(scheduled);
-                return j2.c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
         @Override
-        public void c() {
-            // The flag is set before removal, so a concurrent a() either sees it before sending or
+        public void dispose() {
+            // The flag is set before removal, so a concurrent schedule() either sees it before sending or
             // removes its own message at the recheck.
             disposed = true;
             // Cancel any pending messages in the queue
             handler.removeCallbacksAndMessages(this);
+        }
+
+        @Override
+        public boolean isDisposed() {
+            return disposed;
         }
     }
 }

@@ -1,16 +1,16 @@
 package scheduler.hooks;
 
-import g2.m_2;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 
-import k2.b_2;
+import io.reactivex.exceptions.Exceptions;
 
-import l2.d_2;
+import io.reactivex.functions.Function;
 
 public final class SchedulerHooks {
-    public static volatile d_2<Callable<m_2>, m_2> initHook;
-    public static volatile d_2<m_2, m_2> schedulerHook;
+    public static volatile Function<Callable<Scheduler>, Scheduler> initHook;
+    public static volatile Function<Scheduler, Scheduler> schedulerHook;
 
     /**
      * Called when a Scheduler is initialized.
@@ -19,13 +19,13 @@ public final class SchedulerHooks {
      * @return the Scheduler instance.
      * null is not allowed as the return value
      */
-    public static m_2 onInitScheduler(Callable<m_2> schedulerCallable) {
+    public static Scheduler onInitScheduler(Callable<Scheduler> schedulerCallable) {
         if (schedulerCallable == null) {
             throw new NullPointerException("scheduler == null");
         }
         // Read the volatile hook once, so a concurrent change cannot land between the null check
         // and the call.
-        d_2<Callable<m_2>, m_2> f = initHook;
+        Function<Callable<Scheduler>, Scheduler> f = initHook;
         if (f == null) {
             return callRequireNonNull(schedulerCallable);
         }
@@ -40,11 +40,11 @@ public final class SchedulerHooks {
      * @param scheduler the default scheduler instance
      * @return the Scheduler instance.
      */
-    public static m_2 onScheduler(m_2 scheduler) {
+    public static Scheduler onScheduler(Scheduler scheduler) {
         if (scheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        d_2<m_2, m_2> f = schedulerHook;
+        Function<Scheduler, Scheduler> f = schedulerHook;
         if (f == null) {
             return scheduler;
         }
@@ -52,38 +52,35 @@ public final class SchedulerHooks {
         return apply(f, scheduler);
     }
 
-    public static m_2 callRequireNonNull(Callable<m_2> s) {
+    public static Scheduler callRequireNonNull(Callable<Scheduler> s) {
         // Checked exceptions from call() and the null check's exception both land in the catch
         // below.
         try {
-            m_2 scheduler = s.call();
+            Scheduler scheduler = s.call();
             if (scheduler == null) {
                 throw new NullPointerException("Scheduler Callable returned null");
             }
             return scheduler;
         } catch (Throwable ex) {
-            // b_2.a rethrows the error
-            b_2.a(ex);
-            // throw null makes the catch end in a throw, so no return value is needed after it.
-            throw null;
+            // Exceptions.propagate rethrows the error
+            throw Exceptions.propagate(ex);
         }
     }
 
-    public static m_2 applyRequireNonNull(d_2<Callable<m_2>, m_2> f, Callable<m_2> s) {
-        m_2 scheduler = apply(f, s);
+    public static Scheduler applyRequireNonNull(Function<Callable<Scheduler>, Scheduler> f, Callable<Scheduler> s) {
+        Scheduler scheduler = apply(f, s);
         if (scheduler == null) {
             throw new NullPointerException("Scheduler Callable returned null");
         }
         return scheduler;
     }
 
-    public static <T, R> R apply(d_2<T, R> f, T t) {
+    public static <T, R> R apply(Function<T, R> f, T t) {
         try {
-            return f.a(t);
+            return f.apply(t);
         } catch (Throwable ex) {
-            // b_2.a rethrows the error
-            b_2.a(ex);
-            throw null;
+            // Exceptions.propagate rethrows the error
+            throw Exceptions.propagate(ex);
         }
     }
 }

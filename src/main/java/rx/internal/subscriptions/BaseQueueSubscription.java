@@ -2,7 +2,7 @@ package rx.internal.subscriptions;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.reactive.QueueSubscription;
+import io.reactivex.internal.fuseable.QueueSubscription;
 
 /**
  * 队列订阅的基类，不支持 offer 操作
@@ -17,6 +17,11 @@ public abstract class BaseQueueSubscription<T> extends AtomicInteger implements 
      */
     @Override
     public final boolean offer(T value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public final boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 }

@@ -1,7 +1,8 @@
 package rx.internal.subscriptions;
 
-import app.reactive.QueueSubscription;
-import app.reactive.Subscriber;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 /**
  * 不发出任何数据的空订阅
@@ -75,6 +76,11 @@ public enum EmptySubscription implements QueueSubscription<Object> {
 
     @Override
     public boolean offer(Object value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(Object v1, Object v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

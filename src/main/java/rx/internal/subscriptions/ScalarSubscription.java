@@ -2,8 +2,9 @@ package rx.internal.subscriptions;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.reactive.QueueSubscription;
-import app.reactive.Subscriber;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import org.reactivestreams.Subscriber;
 
 /**
  * 只发出单个值的订阅；状态 0 未发出，1 已发出，2 已取消
@@ -46,6 +47,11 @@ public final class ScalarSubscription<T> extends AtomicInteger implements QueueS
 
     @Override
     public boolean offer(T value) {
+        throw new UnsupportedOperationException("Should not be called!");
+    }
+
+    @Override
+    public boolean offer(T v1, T v2) {
         throw new UnsupportedOperationException("Should not be called!");
     }
 

@@ -7,14 +7,15 @@ import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.BigDecimalUtil;
 import com.beldano.sdk.util.LogTool;
 
-import g2.h_2;
-import g2.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import scheduler.android.a_2;
+import io.reactivex.schedulers.Schedulers;
+import scheduler.android.AndroidSchedulers;
 
-import j2.b_2;
+import io.reactivex.disposables.Disposable;
 
-import l2.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class DownloadManager {
                 connection = null;
             }
             if (downloadSubscribe != null) {
-                downloadSubscribe.c();
+                downloadSubscribe.dispose();
             }
         });
     }
@@ -65,13 +66,13 @@ public class DownloadManager {
     }
 
     private volatile HttpURLConnection connection;
-    private volatile b_2 downloadSubscribe;
+    private volatile Disposable downloadSubscribe;
 
     public void download(String url, File file, String method, int type) {
         DownloadDbHelper dbUtil = new DownloadDbHelper(mContext);
         final String fileName = file.getName();
 
-        h_2<ProgressBean> downloadObservable = h_2.a((j_2<ProgressBean>) emitter -> {
+        Observable<ProgressBean> downloadObservable = Observable.create((ObservableOnSubscribe<ProgressBean>) emitter -> {
             ProgressBean progressBean = dbUtil.findProgressByFileName(fileName);
             if (progressBean == null) {
                 progressBean = new ProgressBean();
@@ -79,8 +80,8 @@ public class DownloadManager {
                 if (progressBean.getSize() != 0 && progressBean.getSize() == progressBean.getProgress()) {
                     progressBean.isFirstLocal = true;
                     LogTool.e("存在已下载的APK：" + file.getPath());
-                    emitter.a(progressBean);
-                    emitter.a();
+                    emitter.onNext(progressBean);
+                    emitter.onComplete();
                     return;
                 }
             }
@@ -111,8 +112,8 @@ public class DownloadManager {
                     if (rangeEnd != 0 && raf.length() == rangeEnd) {
                         progressBean.isFirstLocal = true;
                         LogTool.e("存在已下载的APK：" + file.getPath());
-                        emitter.a(progressBean);
-                        emitter.a();
+                        emitter.onNext(progressBean);
+                        emitter.onComplete();
                         return;
                     }
                 } catch (Exception ignored) {
@@ -157,11 +158,11 @@ public class DownloadManager {
                             progressBean.setType(type);
                             //保存到数据库
                             dbUtil.insertOrReplace(progressBean);
-                            emitter.a(progressBean);
+                            emitter.onNext(progressBean);
                         }
-                        emitter.a();
+                        emitter.onComplete();
                     } else {
-                        emitter.a();
+                        emitter.onComplete();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -175,29 +176,29 @@ public class DownloadManager {
                             inputStream.close();
                         }
                     } catch (Exception e) {
-                        emitter.a(e);
+                        emitter.onError(e);
                     }
                 }
             } else {
                 LogTool.e("responseCode：" + responseCode);
-                emitter.a(new Throwable());
+                emitter.onError(new Throwable());
             }
         });
 
         downloadSubscribe = downloadObservable
-                .b(y2.a_2.a())
-                .a(a_2.a())
-                .b(progressBean -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(progressBean -> {
                     if (listener != null) {
                         listener.onProgress(progressBean);
                     }
                 })
-                .a((c_2<Throwable>) throwable -> {
+                .doOnError((Consumer<Throwable>) throwable -> {
                     if (listener != null) {
                         listener.onError(throwable, type);
                     }
                 })
-                .a(() -> { //下载完成，更新为已完成
+                .doOnComplete(() -> { //下载完成，更新为已完成
                     if (listener != null) {
                         ProgressBean progressBean1 = new ProgressBean();
                         progressBean1.setFileName(fileName);
@@ -213,7 +214,7 @@ public class DownloadManager {
                         listener.onSuccess(progressBean1);
                     }
                 })
-                .a(bean -> {
+                .subscribe(bean -> {
                 }, LogTool::e);
     }
 
