@@ -16,7 +16,7 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Registration form for a new account. Any dialog from an earlier show() on this instance is

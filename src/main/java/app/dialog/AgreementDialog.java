@@ -23,7 +23,7 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.WebViewConfigUtil;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Shows a user agreement or privacy page from a URL in a WebView, sized by screen orientation.

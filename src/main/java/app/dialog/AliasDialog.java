@@ -13,9 +13,9 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.AwDialog;
-import base.BaseHttpResult;
-import base.ResultCallback;
+import app.base.AwDialog;
+import app.base.BaseHttpResult;
+import app.base.ResultCallback;
 import app.sdk.request.SdkRequests;
 
 public class AliasDialog {

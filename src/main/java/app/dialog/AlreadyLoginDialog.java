@@ -12,7 +12,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import app.sdk.AuthManager;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Short "already logged in" notice. It closes itself after 1500 ms and then enters the app.

@@ -15,8 +15,8 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import app.sdk.request.SdkRequests;
-import z0.AwDialog;
-import z0.ResultCallback;
+import app.base.AwDialog;
+import app.base.ResultCallback;
 
 /**
  * Change-password form. Each of its three fields has its own show/hide toggle.

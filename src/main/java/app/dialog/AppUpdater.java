@@ -382,7 +382,7 @@ public class AppUpdater {
         checkStalled();
     }
 
-    private void updateProgressUi(double progressMB, double sizeMB, double lastSpeed) {
+    void updateProgressUi(double progressMB, double sizeMB, double lastSpeed) {
         if (percentView != null) {
             percentView.setText(progressMB + "M/" + sizeMB + "M");
         }

@@ -14,7 +14,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import sdk.channel.ChannelReporter;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Shows account, channel and device identifiers, with a button that copies them all to the

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import base.AwDialog;
+import app.base.AwDialog;
 import app.sdk.LoginApi;
 import app.login.ui.AccountAdapter;
 

@@ -21,10 +21,10 @@ import com.beldano.sdk.util.SendVerifyCodeUtil;
 import com.beldano.sdk.util.ToastUtil;
 
 import app.sdk.request.SdkRequests;
-import state.CoinState;
-import core.AwDialog;
-import core.BaseHttpResult;
-import core.ResultCallback;
+import app.coin.CoinState;
+import app.base.AwDialog;
+import app.base.BaseHttpResult;
+import app.base.ResultCallback;
 
 /**
  * (修改密码弹框) dialog :aw_dialog_forget_pw

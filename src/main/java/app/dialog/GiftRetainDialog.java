@@ -12,7 +12,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
-import base.AwDialog;
+import app.base.AwDialog;
 import app.sdk.LoginManager;
 
 public class GiftRetainDialog {

@@ -17,7 +17,7 @@ import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.sdk.LoginManager;
-import core.AwDialog;
+import app.base.AwDialog;
 
 /**
  * (防沉迷弹框) dialog :aw_dialog_indulge_hint

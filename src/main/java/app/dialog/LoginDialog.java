@@ -35,8 +35,8 @@ import app.login.ui.LoginTypeHorizontalAdapter;
 import app.login.ui.LoginTypeVerticalAdapter;
 import app.sdk.LoginApi;
 import app.sdk.OneKeyLoginHelper;
-import wechat.WeChatLauncher;
-import core.AwDialog;
+import app.wechat.WeChatLauncher;
+import app.base.AwDialog;
 
 /**
  * (主登录弹框) dialog :aw_dialog_main_login

@@ -15,7 +15,7 @@ import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import core.AwDialog;
+import app.base.AwDialog;
 
 /**
  * (网络未连接提示弹框) dialog :aw_dialog_network_hint

@@ -19,7 +19,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
 import app.sdk.request.SdkRequests;
-import app.widget.AwDialog;
+import app.base.AwDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -120,11 +120,11 @@ public class NoticeDialog {
 
         // While another dialog is up, nothing is shown and index is not advanced, so this notice
         // is not skipped.
-        if (PriorityDialog.isShowing) {
+        if (IndulgeHintDialog.indulgeHintShowing) {
             return;
         }
 
-        if (RealNameAuthDialog.isShowing || RealNameAuthDialog.isPending) {
+        if (RealNameAuthDialog.dialogShowing || RealNameAuthDialog.deferShow) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class NoticeDialog {
 
             // The banner is 400 wide in landscape and 280 in portrait.
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
-            dialog = new AwDialog.Builder(activity, "aw_dialog_rank", getClass().getName())
+            dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_rank", getClass().getName())
                     .setWidth(width)
                     .addClickListener(ResourceUtil.getId(activity, "iv_rank"), v -> onBannerJump(jumpUrl, v))
                     .addClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
@@ -193,7 +193,7 @@ public class NoticeDialog {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());
             }
         } else {
-            dialog = new AwDialog.Builder(activity, "aw_dialog_notice", getClass().getName())
+            dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_notice", getClass().getName())
                     .setWidth(320)
                     .addClickListener(ResourceUtil.getId(activity, "tv_exit"), v -> onExitClick(freq, type, jumpUrl, v))
                     .addClickListener(ResourceUtil.getId(activity, "iv_select"), this::onSelectClick)

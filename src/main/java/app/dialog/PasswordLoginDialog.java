@@ -15,7 +15,7 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.AwDialog;
+import app.base.AwDialog;
 import app.sdk.LoginApi;
 
 public class PasswordLoginDialog {

@@ -31,7 +31,7 @@ import com.beldano.sdk.util.ToastUtil;
 import alipay.AliPayHandler;
 import app.sdk.request.SdkRequests;
 import pay.wechat.WeChatPay;
-import widget.AwDialog;
+import app.base.AwDialog;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -218,7 +218,7 @@ public class PayDialog {
         // Coupons are queried, and their tip shown, only on the new pay API. Otherwise
         // selectedCoupon stays null and the coupon row only toasts.
         if(RechargeDialog.useNewPayApi){
-            SdkRequests.queryGameOrder(payData.amount, listener);
+            SdkRequests.fetchPcCoupons(payData.amount, listener);
             rlCoupon.setVisibility(View.VISIBLE);
         }
     }

@@ -23,7 +23,7 @@ import com.beldano.sdk.util.ToastUtil;
 
 import java.util.Map;
 
-import app.base.SdkDialog;
+import app.base.AwDialog;
 import app.base.ResultCallback;
 import app.sdk.request.SdkRequests;
 import sdk.channel.ChannelReporter;
@@ -36,7 +36,7 @@ import app.net.ApiError;
 public class PayIndentDialog {
 
     public final Activity activity;
-    public SdkDialog dialog;//弹框
+    public AwDialog dialog;//弹框
 
 
     public PayIndentDialog() {
@@ -53,7 +53,7 @@ public class PayIndentDialog {
             // and no pay-finish notification is sent.
             return;
         }
-        dialog = new SdkDialog.Builder(activity, "aw_dialog_query_pay_indent", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_query_pay_indent", getClass().getName())
                 .setWidth(320)
                 .addClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> onCancelClicked(payData, view))
                 .addClickListener(ResourceUtil.getId(activity, "tv_confirm"), view -> onConfirmClicked(payData, view))

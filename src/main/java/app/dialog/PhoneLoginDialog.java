@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.AwDialog;
-import core.BaseHttpResult;
-import core.ResultCallback;
+import app.base.AwDialog;
+import app.base.BaseHttpResult;
+import app.base.ResultCallback;
 import app.sdk.LoginApi;
 import app.sdk.request.SdkRequests;
 

@@ -17,13 +17,13 @@ import com.beldano.sdk.util.ResourceUtil;
 
 import java.util.List;
 
-import app.base.SdkDialog;
+import app.base.AwDialog;
 
 /**
  * Shows the ranking banners one at a time. Closing one moves on to the next index.
  */
 public class RankingBannerDialog {
-    public SdkDialog dialog;
+    public AwDialog dialog;
 
     public static void showRankingAt(int position) {
         new RankingBannerDialog().showRankingBanner(position);
@@ -82,7 +82,7 @@ public class RankingBannerDialog {
 
         //上报 Banner 弹窗
         MMKVUtils.saveEventData("app_show_banner_rank");
-        dialog = new SdkDialog.Builder(activity, "aw_dialog_rank", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_rank", getClass().getName())
                 .setWidth(dialogWidth)
                 .addClickListener(ResourceUtil.getId(activity, "iv_rank"), view -> onBannerClicked(data, view))
                 .addClickListener(ResourceUtil.getId(activity, "iv_close"), view -> onBannerCloseClicked(view))

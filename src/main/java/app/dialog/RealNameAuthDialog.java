@@ -34,6 +34,7 @@ import app.widget.SimpleTextWatcher;
 import app.sdk.request.SdkRequests;
 import app.sdk.AuthManager;
 import app.sdk.LoginManager;
+import app.sdk.ShareHelper;
 
 /**
  * @Description 实名认证弹窗

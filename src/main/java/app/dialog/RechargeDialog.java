@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import core.AwDialog;
+import app.base.AwDialog;
 import app.sdk.request.SdkRequests;
 
 import com.beldano.sdk.AwSDK;
@@ -263,7 +263,7 @@ public class RechargeDialog {
         // it last still reaches them, as long as no text change happens first.
         couponCallback = new CashCouponDialog.CashCouponListener() {
             @Override
-            public void onCouponCallback(CouponBean.DataBean dataBean, CouponBean couponBean, String err) {
+            public void onSelect(CouponBean.DataBean dataBean, CouponBean couponBean, String err) {
                 updateCoupon(activity, dataBean, couponBean, err);
             }
         };

@@ -9,13 +9,13 @@ import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 
-import app.base.SdkDialog;
+import app.base.AwDialog;
 import app.base.ResultCallback;
 import app.sdk.SdkConfigLoader;
 
 public class RegainConfigDialog {
 
-    public SdkDialog dialog;//弹窗
+    public AwDialog dialog;//弹窗
 
 
     /**
@@ -31,7 +31,7 @@ public class RegainConfigDialog {
     public final void showDialog() {
         dismissDialog();
         final Activity activity = AwSDK.mActivity;
-        dialog = new SdkDialog.Builder(activity, "aw_dialog_regain_sdk_config", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_regain_sdk_config", getClass().getName())
                 .setWidth(320)
                 .addClickListener(ResourceUtil.getId(activity, "tv_regain"), view -> onRegainClicked(view))
                 .build();

@@ -8,13 +8,13 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
-import app.base.SdkDialog;
+import app.base.AwDialog;
 import app.sdk.request.SdkRequests;
 
 public class RegainVersionDialog {
 
 
-    public SdkDialog dialog;//版本检查弹框
+    public AwDialog dialog;//版本检查弹框
 
     public final Activity activity;
 
@@ -27,7 +27,7 @@ public class RegainVersionDialog {
      */
     public void showDialog() {
         dismissDialog();
-        dialog = new SdkDialog.Builder(activity, "aw_dialog_regain_version_check", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_regain_version_check", getClass().getName())
                 .setWidth(320)
                 .addClickListener(ResourceUtil.getId(activity, "tv_regain"), view -> onRegainClicked(view))
                 .addClickListener(ResourceUtil.getId(activity, "tv_cancel"), view -> onCancelClicked(view))

@@ -14,7 +14,7 @@ import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 
-import base.AwDialog;
+import app.base.AwDialog;
 
 public class ServiceContactDialog {
 

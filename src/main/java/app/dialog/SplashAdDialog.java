@@ -18,7 +18,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.SplashTimingUtil;
 import com.beldano.sdk.util.ToastUtil;
 import app.sdk.LoginManager;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * These static flags are shared by all instances and are volatile so other threads see writes. Of

@@ -14,7 +14,7 @@ import com.beldano.sdk.util.LogTool;
 import com.beldano.sdk.util.MainLooper;
 import com.beldano.sdk.util.ResourceUtil;
 import app.sdk.request.SdkRequests;
-import z0.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Confirm logs out and closes the dialog. Five quick taps on the logo toggle debug logging.

@@ -18,10 +18,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.dialog.ExitDialog;
 import app.dialog.IndulgeHintDialog;
-import app.dialog.LoginFlow;
+import app.dialog.AppUpdater;
 import app.dialog.RealNameAuthDialog;
-import app.sdk.callback.ResultCallback;
-import app.sdk.error.ApiError;
+import app.base.ResultCallback;
+import app.net.ApiError;
 import app.sdk.request.SdkRequests;
 
 public class AuthManager {
@@ -36,7 +36,7 @@ public class AuthManager {
         if (remaining <= 30) {
             showIndulgeHint();
         } else {
-            LoginFlow.continuePlay();
+            AppUpdater.checkVersion();
             pendingTask = AppExecutors.getInstance().scheduledExecutor().schedule(
                     AuthManager::showIndulgeHint, remaining, TimeUnit.SECONDS);
         }
@@ -47,7 +47,7 @@ public class AuthManager {
      *
      * @return true if the hint has already been shown (play-time exhausted).
      */
-    private static boolean checkMinorPlayTime(int isAdult, int remainingSeconds,
+    public static boolean checkMinorPlayTime(int isAdult, int remainingSeconds,
                                                String msg, boolean stopLoop) {
         if (isAdult == 1 || !Constants.NAME_AUTH_STRATEGY.equals("")) {
             return false;
@@ -59,7 +59,7 @@ public class AuthManager {
         }
 
         if (stopLoop) {
-            LoginFlow.continuePlay();
+            AppUpdater.checkVersion();
         }
         pendingTask = AppExecutors.getInstance().scheduledExecutor().schedule(() -> {
             IndulgeHintDialog.showHint(msg);
@@ -74,7 +74,7 @@ public class AuthManager {
                                        int remainingSeconds, String msg) {
         LoginResultBean.DataBean cached = MMKVUtils.getUserInfo();
         if (cached != null) {
-            long elapsed = System.currentTimeMillis() / 1000L - SessionManager.loginTime;
+            long elapsed = System.currentTimeMillis() / 1000L - LoginManager.loginTime;
             cached.online_time += (int) elapsed;
             cached.is_cert = "1";
             cached.is_adult = isAdult;
@@ -143,12 +143,12 @@ public class AuthManager {
 
         if (Constants.EXPIRE_GUIDE <= 30) {
             if (!immediateShown) {
-                LoginFlow.continuePlay();
+                AppUpdater.checkVersion();
                 pendingTask = AppExecutors.getInstance().scheduledExecutor().schedule(
                         AuthManager::fetchUserInfo, delaySec, TimeUnit.SECONDS);
             }
         } else {
-            if (!immediateShown) LoginFlow.continuePlay();
+            if (!immediateShown) AppUpdater.checkVersion();
             pendingTask = AppExecutors.getInstance().scheduledExecutor().scheduleWithFixedDelay(
                     AuthManager::fetchUserInfo, delaySec, Constants.EXPIRE_GUIDE, TimeUnit.SECONDS);
         }
@@ -161,7 +161,7 @@ public class AuthManager {
         if (info.is_cert.equals("1")) {
             AwSDKNotifier.notifyAuth(info.is_adult, info.sex, info.age, info.birth_date);
             if (info.is_adult == 1) {
-                LoginFlow.continuePlay();
+                AppUpdater.checkVersion();
                 return;
             }
         }
@@ -194,7 +194,7 @@ public class AuthManager {
     private static void fetchUserInfo() {
         if (Kits.Empty.check(MMKVUtils.getToken())) return;
 
-        SdkRequests.queryUserInfo2(new ResultCallback<QueryUserInfoBean>() {
+        SdkRequests.queryUserInfo(new ResultCallback<QueryUserInfoBean>() {
             @Override
             public void onSuccess(QueryUserInfoBean bean) {
                 if (bean == null || bean.data == null || bean.data.is_cert != 1) {

@@ -20,7 +20,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
 
-import app.callback.ResultCallback;
+import app.base.ResultCallback;
 import app.dialog.AlterPasswordDialog;
 import app.dialog.AliasDialog;
 import app.dialog.BindPhoneDialog;
@@ -53,7 +53,7 @@ public class JsBridge {
     @JavascriptInterface
     public void queryRollMsg() {
         LogTool.d("aw_h5js");
-        if (!RollMsgView.unusedFlag) return;
+        if (!RollMsgView.isOpen) return;
         SdkRequests.requestRollMsg(true);
     }
 
@@ -176,7 +176,7 @@ public class JsBridge {
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
             SdkRequests.openWeChat(activity, "authorize");
         } else {
-            WeChatLauncher.launchAuthorize();
+            WeChatLauncher.authorize();
         }
     }
 
@@ -302,9 +302,9 @@ public class JsBridge {
     private void startMiniProgramInternal(String weChatId, String path, int enVersionType) {
         if (LoginManager.checkLoggedIn()) return;
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
-            SdkRequests.openWeChatMiniProgram(activity, "start_mini_program", weChatId, path, "", enVersionType);
+            SdkRequests.openWeChat(activity, "start_mini_program", weChatId, path, "", enVersionType);
         } else {
-            WeChatLauncher.launchMiniProgram(weChatId, path, enVersionType);
+            WeChatLauncher.startMiniProgram(weChatId, path, enVersionType);
         }
     }
 }

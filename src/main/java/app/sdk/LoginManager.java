@@ -18,7 +18,7 @@ import com.beldano.sdk.util.ToastUtil;
 
 import java.util.ArrayList;
 
-import app.callback.ResultCallback;
+import app.base.ResultCallback;
 import app.coin.CoinState;
 import app.dialog.AlreadyLoginDialog;
 import app.dialog.AppUpdater;
@@ -44,7 +44,7 @@ public class LoginManager {
 
     // 自动登录
     public static void tryAutoLogin() {
-        if (SplashAdDialog.isSdkReady && SplashAdDialog.initFinished && !SplashAdDialog.splashClosed) {
+        if (SplashAdDialog.splashLoaded && SplashAdDialog.splashFinished && !SplashAdDialog.splashClosed) {
             SplashAdDialog.splashClosed = isShowLoginDialog;
             if (isLoggedIn) {
                 logoutByType(1);
@@ -73,7 +73,7 @@ public class LoginManager {
                 }
                 showLoginPage(AwSDK.mActivity);
             } else {
-                WeChatLauncher.launchLogin();
+                WeChatLauncher.login();
             }
         });
     }
@@ -114,7 +114,7 @@ public class LoginManager {
     // 显示登录页面
     public static void showLoginPage(Activity activity) {
         ProgressDialogUtil.getInstance().close();
-        if (!SplashAdDialog.isSdkReady) {
+        if (!SplashAdDialog.splashLoaded) {
             LogTool.e("SDK_IS_READY false!");
             return;
         }
@@ -152,7 +152,7 @@ public class LoginManager {
 
     // 登出
     public static void logoutByType(int type) {
-        if (!SplashAdDialog.isSdkReady) return;
+        if (!SplashAdDialog.splashLoaded) return;
         AppUpdater.checking = false;
         NoticeDialog.useAltFlow = false;
         RankingBannerDialog.bannerShown = false;

@@ -22,7 +22,7 @@ public class NetworkWatcher {
     public static volatile int maxFailures;
 
     public static void startMonitor() {
-        if(Constants.IS_TD || !CoinPayHandler.enableNetworkMonitor) return; //IS_TD 或未开启监听
+        if(Constants.IS_TD || !SdkConfigLoader.isNoNetwork) return; //IS_TD 或未开启监听
         // This polls every second after a one second delay, and failureCount counts consecutive
         // offline ticks. With maxFailures at 3 the hint appears after about three seconds offline.
         // Being online, logged out or inactive resets the count and hides the hint.

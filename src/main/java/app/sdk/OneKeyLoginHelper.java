@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.R;
-import com.beldano.sdk.base.BaseDialog;
+import app.base.AwDialog;
 import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.DensityUtil;
 import com.beldano.sdk.util.Kits;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dialog.LoginDialog;
 import app.dialog.PhoneLoginDialog;
-import app.state.CoinState;
+import app.coin.CoinState;
 
 /**
  * Static one-key login state. authHelper is shared by every instance, so configAuthUi and
@@ -179,7 +179,7 @@ public class OneKeyLoginHelper {
                 oneKeyAvailable = false;
                 if (isSwitchMode()) {
                     LoginDialog loginDialog = new LoginDialog();
-                    loginDialog.show17(AwSDK.mActivity);
+                    loginDialog.show(AwSDK.mActivity);
                 }
             }
         });
@@ -305,10 +305,10 @@ public class OneKeyLoginHelper {
         }
         // Reopens LoginDialog only when CoinState tracks no dialog, so the user is not left
         // without a login screen.
-        CopyOnWriteArrayList<BaseDialog> allDialog = CoinState.getDialogs();
+        CopyOnWriteArrayList<AwDialog> allDialog = CoinState.getAllDialogs();
         if (Kits.Empty.check(allDialog)) {
             LoginDialog loginDialog = new LoginDialog();
-            loginDialog.show17(AwSDK.mActivity);
+            loginDialog.show(AwSDK.mActivity);
         }
     }
 

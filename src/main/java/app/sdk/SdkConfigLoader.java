@@ -22,14 +22,14 @@ import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
-import com.beldano.sdk.util.xxeta.XXTeaUtil;
+import org.xxtea.XXTEA;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-import app.callback.ResultCallback;
+import app.base.ResultCallback;
 import app.dialog.AgreementDialog2;
 import app.dialog.AppUpdater;
 import app.dialog.BannerConfig;
@@ -100,9 +100,9 @@ public class SdkConfigLoader {
         }
         AccountApi.api()
                 .getSdkConfig(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<SdkConfigBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<SdkConfigBean>() {
                     @Override
                     public void onSuccess(SdkConfigBean sdkConfigBean) {
                         super.onSuccess(sdkConfigBean);
@@ -168,7 +168,7 @@ public class SdkConfigLoader {
         if (clientOnekey != null) {
             // Decrypted with APP_KEY. An empty result disables one-key, so requestLoginToken falls
             // back to phone login.
-            Constants.PHONE_ONE_KEY_SECRET = XXTeaUtil.decryptBase64StringToString(clientOnekey.android, Constants.APP_KEY);
+            Constants.PHONE_ONE_KEY_SECRET = XXTEA.decryptBase64StringToString(clientOnekey.android, Constants.APP_KEY);
             if (Kits.Empty.check(Constants.PHONE_ONE_KEY_SECRET)) {
                 OneKeyLoginHelper.oneKeyAvailable = false;
             }
@@ -303,7 +303,7 @@ public class SdkConfigLoader {
             AccountApi.payUrl = data.domain.PAY_URL;
             AccountApi.goBaseUrl = data.domain.API_BASE_URL_GO;
             AccountApi.channelReportUrl = data.domain.CHANNEL_REPORT;
-            AccountApi.eventUrl = data.domain.EVENT_URL;
+            AccountApi.eventBaseUrl = data.domain.EVENT_URL;
         }
         if (data.toutiao != null && !Kits.Empty.check(data.toutiao.callback)) {
             // Enabled unless callback is "API". A missing toutiao or an empty callback disables

@@ -20,6 +20,7 @@ import scheduler.android.AndroidSchedulers;
  * 分享帮助类
  */
 public class ShareHelper {
+    public static volatile boolean isShowing;
 
     /**
      * 分享至指定应用（内容会先复制到剪贴板）
@@ -40,7 +41,7 @@ public class ShareHelper {
                     if(Kits.Empty.check(Constants.WX_APP_ID)) {
                         SdkRequests.openWeChat(activity, "share_text");
                     } else {
-                        WeChatLauncher.launchWeChat();
+                        WeChatLauncher.shareText();
                     }
                     break;
                 case "qq":

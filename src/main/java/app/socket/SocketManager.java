@@ -8,8 +8,7 @@ import com.beldano.sdk.util.LogTool;
 import app.socket2.ConnectionManagerRegistry;
 import socket.config.SocketOptions;
 import socket.connection.ConnectionManager;
-import socket.connection.HeartManager;
-import socket.heart.Heartbeat;
+import socket.keepalive.KeepAlive;
 
 public class SocketManager {
     public Context context;
@@ -70,7 +69,7 @@ public class SocketManager {
             }
             this.connection = clientFactory.obtainManager(remoteAddress, socketOptions);
         }
-        connection.start();
+        connection.connect();
     }
 
     /**
@@ -97,11 +96,11 @@ public class SocketManager {
     /**
      * 设置心跳数据和心跳识别回调
      */
-    public void setHeartListener(byte[] bytes, Heartbeat.HeartListener listener) {
+    public void setHeartListener(byte[] bytes, KeepAlive.HeartListener listener) {
         ConnectionManager connectionManager = getConnection();
         if (connectionManager == null) return;
         // If there is no connection or heart manager yet, the heartbeat setup is silently dropped.
-        HeartManager heartManager = connection.getHeartManager();
+        KeepAlive heartManager = connection.getKeepAlive();
         if (heartManager == null) return;
         heartManager.setHeart(bytes, listener);
 

@@ -240,7 +240,7 @@ public abstract class SocketConnection implements ConnectionManager{
     }
 
     @Override
-    public void getDispatcher(SocketMessage callBack) {
+    public void setCallback(SocketMessage callBack) {
         if (receiver != null) {
             receiver.setCallback(callBack);
         }

@@ -45,7 +45,7 @@ public class TcpSocketConnection extends SocketConnection {
             SocketReporter.reportFirstStart();
             SocketReporter.reportActive();
             SocketReporter.reportLogin();
-            SocketReporter.resendCached();
+            SocketReporter.resendSavedMessages();
         }
     }
 

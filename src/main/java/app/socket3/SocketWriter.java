@@ -41,7 +41,7 @@ public class SocketWriter implements Writer<SocketOptions> {
 
     public SocketWriter(ConnectionManager connectionManager, ActionDispatch actionDispatch) {
         this.connectionManager = connectionManager;
-        this.socketOptions = connectionManager.getSocketOptions();
+        this.socketOptions = connectionManager.getOptions();
     }
 
 

@@ -21,11 +21,11 @@ import app.sdk.request.AccountApi;
 import app.sdk.request.SdkInitApi;
 import app.sdk.request.SdkRequests;
 import app.socket.SocketReporter;
-import ui.AppState;
+import app.state.AppState;
 import ui.ScreenLayoutHelper;
-import douyin.DouYinApiHolder;
+import app.douyin.DouYinApiHolder;
 import pay.wechat.WeChatPay;
-import coin.CoinState;
+import app.coin.CoinState;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.AwSDKNotifier;
@@ -174,6 +174,7 @@ public class AwSdkFacade {
 
         // Config loading waits 2500 ms after the OAID and module setup calls above.
         MainLooper.getInstance().postDelayed(() -> SdkConfigLoader.loadConfig(false, null), 2500);
+        SocketReporter.startReporting(); // 开启长连接
     }
 
     /**
@@ -229,7 +230,7 @@ public class AwSdkFacade {
      * 公告弹窗
      */
     public void showNotice() {
-        SdkRequests.requestNotice(4);
+        SdkRequests.logout(4);
     }
 
     /**
@@ -276,7 +277,7 @@ public class AwSdkFacade {
 
         // 查询是否有未完成的订单
         MainLooper.getInstance().postDelayed(() -> {
-            if (Kits.Empty.check(AccountApi.token)) return;
+            if (Kits.Empty.check(MMKVUtils.getToken())) return;
             PayIndentDialog.queryPendingPayIndent();
         }, 3500);
     }

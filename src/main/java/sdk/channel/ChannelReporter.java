@@ -27,7 +27,7 @@ import java.math.BigDecimal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import coin.CoinState;
+import app.coin.CoinState;
 
 public class ChannelReporter {
     public static String channelId;

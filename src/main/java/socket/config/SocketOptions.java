@@ -4,9 +4,7 @@ import com.beldano.sdk.bean.SocketAddress;
 
 import java.nio.ByteOrder;
 
-import codec.CodecFactory;
-
-import codec.DefaultCodecFactory;
+import socket.reconnect.ReconnectPolicy;
 
 import protocol.ReaderProtocol;
 
@@ -64,9 +62,9 @@ public class SocketOptions {
     public int bufferSize;
 
     /**
-     * 编码工厂
+     * 重连管理
      */
-    public CodecFactory codecFactory;
+    public ReconnectPolicy codecFactory;
 
     /**
      * 解码器
@@ -125,7 +123,7 @@ public class SocketOptions {
         options.byteOrder = ByteOrder.BIG_ENDIAN;
         options.maxRetries = 5;
 
-        options.codecFactory = new DefaultCodecFactory();
+        options.codecFactory = new ReconnectPolicy();
         options.msgIdFactory = null;
         options.heartbeatInterval = 10000;
         return options;
@@ -163,7 +161,7 @@ public class SocketOptions {
         return bufferSize;
     }
 
-    public CodecFactory getCodecFactory() {
+    public ReconnectPolicy getCodecFactory() {
         return codecFactory;
     }
 

@@ -43,11 +43,11 @@ import com.beldano.sdk.util.ProgressDialogUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.ToastUtil;
 import com.beldano.sdk.util.fastjson.FastJsonUtils;
-import com.beldano.sdk.util.xxeta.XXTeaUtil;
+import org.xxtea.XXTEA;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
-import net.ApiError;
-import net.RxSchedulers;
+import app.net.ApiError;
+import app.net.RxSchedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,15 +69,15 @@ import app.sdk.LoginManager;
 import app.sdk.NetworkWatcher;
 
 import pay.wechat.WeChatPay;
-import wechat.WeChatLauncher;
+import app.wechat.WeChatLauncher;
 import alipay.AliPayHandler;
-import coin.CoinState;
-import floatball.FloatBallManager;
+import app.coin.CoinState;
+import app.floatball.FloatBallManager;
 
 import sdk.channel.ChannelReporter;
 
-import http.BaseHttpResult;
-import http.ResultCallback;
+import app.base.BaseHttpResult;
+import app.base.ResultCallback;
 
 /**
  * SDK 网络请求统一管理
@@ -155,7 +155,7 @@ public class SdkRequests {
 
             LogTool.v("aw_event", "开始上报数据：" + json);
             String timePrefix = sdkConfigBean.dc.alias + "_" + System.currentTimeMillis() / 1000 + "_";
-            String decryptKey = XXTeaUtil.decryptBase64StringToString(sdkConfigBean.dc.key, Constants.APP_KEY);
+            String decryptKey = XXTEA.decryptBase64StringToString(sdkConfigBean.dc.key, Constants.APP_KEY);
             String md5 = MD5Util.md5Encode(timePrefix + json + "_" + decryptKey);
             String code = HttpUtil.sendPost(AccountApi.eventBaseUrl + "/api/v1/event",
                     Base64Util.encode(timePrefix + md5), json);
@@ -198,9 +198,9 @@ public class SdkRequests {
         params.put("user_id", userInfo.account);
 
         AccountApi.updateApi().checkVersion(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<CheckVersionBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<CheckVersionBean>() {
                     @Override
                     public void onSuccess(CheckVersionBean checkVersionBean) {
                         super.onSuccess(checkVersionBean);
@@ -235,7 +235,7 @@ public class SdkRequests {
      * @param token    旧 Token
      * @param listener 回调
      */
-    public static void refreshToken2(String token, ResultCallback<LoginResultBean> listener) {
+    public static void refreshToken(String token, ResultCallback<LoginResultBean> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("machine_name", Build.MODEL);
@@ -253,9 +253,9 @@ public class SdkRequests {
 
         AccountApi.userApi()
                 .refreshToken(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -266,7 +266,7 @@ public class SdkRequests {
      * 启动轮播消息定时拉取（每 600 秒执行一次）
      */
     public static void startRollMsgPolling() {
-        if (!RollMsgView.enableRoll) return;
+        if (!RollMsgView.isOpen) return;
 
         AppExecutors.getInstance().scheduledExecutor()
                 .scheduleWithFixedDelay(
@@ -289,9 +289,9 @@ public class SdkRequests {
 
         AccountApi.userApi()
                 .getRollMsg(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<RollMsgBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<RollMsgBean>() {
                     @Override
                     public void onSuccess(RollMsgBean rollMsgBean) {
                         RollMsgBean.DataBean dataBean = rollMsgBean.data;
@@ -300,11 +300,11 @@ public class SdkRequests {
                             return;
                         }
 
-                        RollMsgView.msgList = dataBean.list;
-                        if (isShowSelf) RollMsgView.isAuto = false;
-                        RollMsgView.showIndex = 0;
+                        RollMsgView.broadcastList = dataBean.list;
+                        if (isShowSelf) RollMsgView.isPushMode = false;
+                        RollMsgView.currentIndex = 0;
                         FloatBallManager ballManager = FloatBallManager.getInstance();
-                        ballManager.showRollMsg(false);
+                        ballManager.updateRollDisplay(false);
                     }
 
                     @Override
@@ -313,7 +313,7 @@ public class SdkRequests {
                     }
 
                     public void clearRollMsg() {
-                        RollMsgView.msgList = null;
+                        RollMsgView.broadcastList = null;
                         FloatBallManager ballManager = FloatBallManager.getInstance();
                         ballManager.hideRollMsg();
                     }
@@ -339,9 +339,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         AccountApi.userApi()
                 .bindWX(hashMap)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<BindWXBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<BindWXBean>() {
                     @Override
                     public void onSuccess(BindWXBean bindWXBean) {
                         super.onSuccess(bindWXBean);
@@ -363,15 +363,15 @@ public class SdkRequests {
      *
      * @param listener 回调
      */
-    public static void queryUserInfo2(ResultCallback<QueryUserInfoBean> listener) {
+    public static void queryUserInfo(ResultCallback<QueryUserInfoBean> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
 
         AccountApi.userApi()
                 .queryUserInfo(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -439,9 +439,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .getWXAppId(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<WXConfigBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<WXConfigBean>() {
                     @Override
                     public void onSuccess(WXConfigBean wxConfigBean) {
                         super.onSuccess(wxConfigBean);
@@ -532,9 +532,9 @@ public class SdkRequests {
 
         AccountApi.payApi()
                 .getPayResult(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<PayResultBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<PayResultBean>() {
                     @Override
                     public void onSuccess(PayResultBean payResultBean) {
                         super.onSuccess(payResultBean);
@@ -633,9 +633,9 @@ public class SdkRequests {
 
         AccountApi.payApi()
                 .querySdkIndent(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -657,9 +657,9 @@ public class SdkRequests {
 
         AccountApi.payApi()
                 .queryGameIndent(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -689,9 +689,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .sendVerifyCodePhoneRegister(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -724,15 +724,15 @@ public class SdkRequests {
         if (isLogin) {
             AccountApi.userApi()
                     .sendWXLoginVerifyCodeBindPhone(params)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(listener);
+                    .compose(RxSchedulers.io())
+                    .compose(RxSchedulers.mainThread())
+                    .subscribe(listener);
         } else {
             AccountApi.userApi()
                     .sendVerifyCodeBindPhone(params)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(listener);
+                    .compose(RxSchedulers.io())
+                    .compose(RxSchedulers.mainThread())
+                    .subscribe(listener);
         }
     }
 
@@ -754,9 +754,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .bindPhone(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -782,9 +782,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .certification(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -810,9 +810,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .alterPW(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -822,7 +822,7 @@ public class SdkRequests {
      * @param alias    昵称
      * @param listener 回调
      */
-    public static void setAlias2(Activity activity, String alias, ResultCallback<BaseHttpResult> listener) {
+    public static void setAccountAlias(Activity activity, String alias, ResultCallback<BaseHttpResult> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("alias", alias);
         params.put("token", MMKVUtils.getToken());
@@ -830,9 +830,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .setAlias(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -845,8 +845,8 @@ public class SdkRequests {
      * 如果拉取失败或列表为空，直接转去拉取排行榜
      */
     public static void fetchNotice() {
-        if (NoticeDialog.isRequested) return;
-        NoticeDialog.isRequested = true;
+        if (NoticeDialog.hasPendingNotice) return;
+        NoticeDialog.hasPendingNotice = true;
 
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
@@ -859,9 +859,9 @@ public class SdkRequests {
         params.put("token", userInfo.token);
         AccountApi.userApi()
                 .getNotice(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<NoticeBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<NoticeBean>() {
                     @Override
                     public void onSuccess(NoticeBean noticeBean) {
                         super.onSuccess(noticeBean);
@@ -905,9 +905,9 @@ public class SdkRequests {
         params.put("sdk_version", "3.0.6");
         AccountApi.userApi()
                 .getRanking(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<RankingBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<RankingBean>() {
                     @Override
                     public void onSuccess(RankingBean rankingBean) {
                         super.onSuccess(rankingBean);
@@ -958,9 +958,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         AccountApi.payApi()
                 .indentCheck(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<BaseHttpResult>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<BaseHttpResult>() {
                     @Override
                     public void onSuccess(BaseHttpResult baseHttpResult) {
                         super.onSuccess(baseHttpResult);
@@ -1001,9 +1001,9 @@ public class SdkRequests {
 
         AccountApi.userApi()
                 .getRedWhiteConfig(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -1015,16 +1015,16 @@ public class SdkRequests {
      *
      * @param logoutType 注销类型
      */
-    public static void logout2(int logoutType) {
+    public static void logout(int logoutType) {
         String token = MMKVUtils.getToken();
         if (!Kits.Empty.check(token)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", token);
             AccountApi.userApi()
                     .logout(params)
-                    .a(RxSchedulers.io())
-                    .a(RxSchedulers.mainThread())
-                    .a(new ResultCallback<BaseHttpResult>() {
+                    .compose(RxSchedulers.io())
+                    .compose(RxSchedulers.mainThread())
+                    .subscribe(new ResultCallback<BaseHttpResult>() {
                         @Override
                         public void onSuccess(BaseHttpResult baseHttpResult) {
                             super.onSuccess(baseHttpResult);
@@ -1072,9 +1072,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .sendVerifyCodeFindPwd(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     /**
@@ -1108,9 +1108,9 @@ public class SdkRequests {
         ProgressDialogUtil.getInstance().show(activity);
         AccountApi.userApi()
                 .forgetPwd(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(listener);
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(listener);
     }
 
     // ════════════════════════════════════════════════
@@ -1123,15 +1123,15 @@ public class SdkRequests {
      * @param payData      充值数据（含金额）
      * @param payDialog    支付弹窗（用于更新余额）
      */
-    public static void fetchPcBalance(PayData payData, PayDialog payDialog) {
+    public static void queryCoinBalance(PayData payData, PayDialog payDialog) {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", MMKVUtils.getToken());
         params.put("amount", payData.amount);
         AccountApi.userApi()
                 .getPcBalance(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<BalanceBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<BalanceBean>() {
                     @Override
                     public void onSuccess(BalanceBean balanceBean) {
                         super.onSuccess(balanceBean);
@@ -1159,9 +1159,9 @@ public class SdkRequests {
         params.put("original_amount", amount);
         AccountApi.userApi()
                 .getPcCoupon(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<CouponBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<CouponBean>() {
                     @Override
                     public void onSuccess(CouponBean couponBean) {
                         super.onSuccess(couponBean);
@@ -1190,9 +1190,9 @@ public class SdkRequests {
         params.put("token", MMKVUtils.getToken());
         AccountApi.userApi()
                 .getPcRechargeGears(params)
-                .a(RxSchedulers.io())
-                .a(RxSchedulers.mainThread())
-                .a(new ResultCallback<PcRechargeGearsBean>() {
+                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.mainThread())
+                .subscribe(new ResultCallback<PcRechargeGearsBean>() {
                     @Override
                     public void onSuccess(PcRechargeGearsBean pcRechargeGearsBean) {
                         super.onSuccess(pcRechargeGearsBean);

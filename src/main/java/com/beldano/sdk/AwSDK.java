@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import app.sdk.AuthManager;
 import app.sdk.LoginManager;
 import app.sdk.RewardAdManager;
-import manager.ShareHelper;
+import app.sdk.ShareHelper;
 import app.sdk.request.AccountApi;
 import app.sdk.request.SdkRequests;
 import app.dialog.NoticeDialog;
@@ -18,9 +18,9 @@ import app.dialog.SplashAdDialog;
 import app.dialog.SwitchAccountDialog;
 import sdk.channel.AwSdkFacade;
 import sdk.channel.ChannelReporter;
-import wechat.WeChatLauncher;
-import net.ResultCallback;
-import api.ApiError;
+import app.wechat.WeChatLauncher;
+import app.base.ResultCallback;
+import app.net.ApiError;
 
 import com.beldano.sdk.bean.AdReportData;
 import com.beldano.sdk.bean.AuthNameBean;
@@ -675,14 +675,14 @@ public class AwSDK {
             ToastUtil.toast(ResourceUtil.getString("aw_please_wait_sdk_init"));
             return;
         }
-        // While LoginManager.isLoggedIn() is true, no WeChat request is started.
-        if (LoginManager.isLoggedIn()) {
+        // Without a login, no WeChat request is started.
+        if (LoginManager.checkLoggedIn()) {
             return;
         }
         // With WX_APP_ID set, the WeChat auth request is sent directly. Otherwise openWeChat is
         // used with mActivity, which must already be set.
         if (!Kits.Empty.check(Constants.WX_APP_ID)) {
-            WeChatLauncher.requestAuth();
+            WeChatLauncher.authorize();
         } else {
             SdkRequests.openWeChat(mActivity, "authorize");
         }

@@ -3,7 +3,7 @@ package com.beldano.sdk.bean;
 import java.io.Serializable;
 import java.util.List;
 
-import http.BaseHttpResult;
+import app.base.BaseHttpResult;
 
 public class PcRechargeGearsBean extends BaseHttpResult{
     public DataBean data;

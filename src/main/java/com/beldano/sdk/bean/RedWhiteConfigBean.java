@@ -2,7 +2,7 @@ package com.beldano.sdk.bean;
 
 import java.io.Serializable;
 
-import http.BaseHttpResult;
+import app.base.BaseHttpResult;
 
 public class RedWhiteConfigBean extends BaseHttpResult{
     public DataBean data;

@@ -3,10 +3,10 @@ package com.beldano.sdk.bean;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import socket.SocketProtocol;
+import protocol.ReaderProtocol;
 
 //消息头14字节，第10字节起为bodyLength
-public class SocketMessageLengthProtocol implements SocketProtocol {
+public class SocketMessageLengthProtocol implements ReaderProtocol {
 
     @Override
     public int getHeaderLength() {

@@ -44,7 +44,7 @@ import app.sdk.FileChooser;
 import app.sdk.JsBridge;
 import app.sdk.LoginManager;
 
-import app.widget.AwDialog;
+import app.base.AwDialog;
 
 /**
  * 浮动球管理

@@ -17,186 +17,192 @@ import com.beldano.sdk.bean.RollMsgBean;
 import com.beldano.sdk.bean.SdkConfigBean;
 import com.beldano.sdk.bean.WXConfigBean;
 
-import e3.f_2;
-import e3.u_2;
-
-import g2.d_2;
-
 import java.util.Map;
+
+import app.base.BaseHttpResult;
+import io.reactivex.Flowable;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 //app 接口列表
 public interface ApiService {
     /**
      * 获取SDK开关配置
      */
-    @f_2("App/v39/config")
-    d_2<SdkConfigBean> getSdkConfig(@u_2 Map<String, String> params);
+    @GET("App/v39/config")
+    Flowable<SdkConfigBean> getSdkConfig(@QueryMap Map<String, String> params);
 
     /**
      * 获取微信AppId
      */
-    @f_2("Appid/v1/index")
-    d_2<WXConfigBean> getWXAppId(@u_2 Map<String, String> params);
+    @GET("Appid/v1/index")
+    Flowable<WXConfigBean> getWXAppId(@QueryMap Map<String, String> params);
 
     /**
      * 检查游戏版本
      */
-    @f_2("game_version")
-    d_2<CheckVersionBean> checkVersion(@u_2 Map<String, String> params);
+    @GET("game_version")
+    Flowable<CheckVersionBean> checkVersion(@QueryMap Map<String, String> params);
 
     /**
      * 用户注册
      */
-    @f_2("Reg/v13/unified")
-    d_2<LoginResultBean> getRegisterResult(@u_2 Map<String, String> params);
+    @GET("Reg/v13/unified")
+    Flowable<LoginResultBean> getRegisterResult(@QueryMap Map<String, String> params);
 
     /**
      * 登录
      */
-    @f_2("Login/v14/unified")
-    d_2<LoginResultBean> getLoginResult(@u_2 Map<String, String> params);
+    @GET("Login/v14/unified")
+    Flowable<LoginResultBean> getLoginResult(@QueryMap Map<String, String> params);
+
+    /**
+     * 刷新token（token登录）
+     */
+    @GET("User/refreshToken")
+    Flowable<LoginResultBean> refreshToken(@QueryMap Map<String, String> params);
 
     /**
      * 找回密码
      */
-    @f_2("User/v20/forgetPwd")
-    d_2<LoginResultBean> forgetPwd(@u_2 Map<String, String> params);
+    @GET("User/v20/forgetPwd")
+    Flowable<LoginResultBean> forgetPwd(@QueryMap Map<String, String> params);
 
     /**
      * 微信绑定验证码校验
      */
-    @f_2("Wxphone/v13/checkCaptcha")
-    d_2<LoginResultBean> WXLoginBindPhone(@u_2 Map<String, String> params);
+    @GET("Wxphone/v13/checkCaptcha")
+    Flowable<LoginResultBean> WXLoginBindPhone(@QueryMap Map<String, String> params);
 
     /**
      * 下单获取支付结果
      */
-    @f_2("Pay/unifiedOrder")
-    d_2<PayResultBean> getPayResult(@u_2 Map<String, String> params);
+    @GET("Pay/unifiedOrder")
+    Flowable<PayResultBean> getPayResult(@QueryMap Map<String, String> params);
 
     /**
      * 订单验证
      */
-    @f_2("CanPay/unifiedOrder")
-    d_2<z0.d_2> indentCheck(@u_2 Map<String, String> params);
+    @GET("CanPay/unifiedOrder")
+    Flowable<BaseHttpResult> indentCheck(@QueryMap Map<String, String> params);
 
     /**
      * 获取公告通知
      */
-    @f_2("notice/v2/info")
-    d_2<NoticeBean> getNotice(@u_2 Map<String, String> params);
+    @GET("notice/v2/info")
+    Flowable<NoticeBean> getNotice(@QueryMap Map<String, String> params);
 
     /**
      * 实名验证
      */
-    @f_2("Name/v4/auth")
-    d_2<AuthNameBean> certification(@u_2 Map<String, String> params);
+    @GET("Name/v4/auth")
+    Flowable<AuthNameBean> certification(@QueryMap Map<String, String> params);
 
     /**
      * 广播消息
      */
-    @f_2("Broadcast/info")
-    d_2<RollMsgBean> getRollMsg(@u_2 Map<String, String> params);
+    @GET("Broadcast/info")
+    Flowable<RollMsgBean> getRollMsg(@QueryMap Map<String, String> params);
 
     /**
      * PC充值档位
      */
-    @f_2("My/v19/info")
-    d_2<PcRechargeGearsBean> getPcRechargeGears(@u_2 Map<String, String> params);
+    @GET("My/v19/info")
+    Flowable<PcRechargeGearsBean> getPcRechargeGears(@QueryMap Map<String, String> params);
 
     /**
      * PC余额
      */
-    @f_2("Pc/balance")
-    d_2<BalanceBean> getPcBalance(@u_2 Map<String, String> params);
+    @GET("Pc/balance")
+    Flowable<BalanceBean> getPcBalance(@QueryMap Map<String, String> params);
 
     /**
      * PC券列表
      */
-    @f_2("coupon/list")
-    d_2<CouponBean> getPcCoupon(@u_2 Map<String, String> params);
+    @GET("coupon/list")
+    Flowable<CouponBean> getPcCoupon(@QueryMap Map<String, String> params);
 
     /**
      * 获取排行榜
      */
-    @f_2("banner/v4/rank")
-    d_2<RankingBean> getRanking(@u_2 Map<String, String> params);
+    @GET("banner/v4/rank")
+    Flowable<RankingBean> getRanking(@QueryMap Map<String, String> params);
 
     /**
      * 获取SDK订单状态
      */
-    @f_2("order/query")
-    d_2<IndentStatusBean> querySdkIndent(@u_2 Map<String, String> params);
+    @GET("order/query")
+    Flowable<IndentStatusBean> querySdkIndent(@QueryMap Map<String, String> params);
 
     /**
      * 获取服务端订单状态
      */
-    @f_2("order/game")
-    d_2<IndentStatusBean> queryGameIndent(@u_2 Map<String, String> params);
+    @GET("order/game")
+    Flowable<IndentStatusBean> queryGameIndent(@QueryMap Map<String, String> params);
 
     /**
      * 退出登录
      */
-    @f_2("User/logout")
-    d_2<z0.d_2> logout(@u_2 Map<String, String> params);
+    @GET("User/logout")
+    Flowable<BaseHttpResult> logout(@QueryMap Map<String, String> params);
 
     /**
      * 查询个人信息
      */
-    @f_2("my/info")
-    d_2<QueryUserInfoBean> queryUserInfo(@u_2 Map<String, String> params);
+    @GET("my/info")
+    Flowable<QueryUserInfoBean> queryUserInfo(@QueryMap Map<String, String> params);
 
     /**
      * 绑定微信
      */
-    @f_2("User/v12/bindWeixin")
-    d_2<BindWXBean> bindWX(@u_2 Map<String, String> params);
+    @GET("User/v12/bindWeixin")
+    Flowable<BindWXBean> bindWX(@QueryMap Map<String, String> params);
 
     /**
      * 设置别名
      */
-    @f_2("User/setAlias")
-    d_2<z0.d_2> setAlias(@u_2 Map<String, String> params);
+    @GET("User/setAlias")
+    Flowable<BaseHttpResult> setAlias(@QueryMap Map<String, String> params);
 
     /**
      * 发送微信登录绑定手机号验证码
      */
-    @f_2("Wxphone/v13/captcha")
-    d_2<z0.d_2> sendWXLoginVerifyCodeBindPhone(@u_2 Map<String, String> params);
+    @GET("Wxphone/v13/captcha")
+    Flowable<BaseHttpResult> sendWXLoginVerifyCodeBindPhone(@QueryMap Map<String, String> params);
 
     /**
      * 绑定手机号验证码发送
      */
-    @f_2("User/captcha")
-    d_2<z0.d_2> sendVerifyCodeBindPhone(@u_2 Map<String, String> params);
+    @GET("User/captcha")
+    Flowable<BaseHttpResult> sendVerifyCodeBindPhone(@QueryMap Map<String, String> params);
 
     /**
      * 找回密码手机验证码发送
      */
-    @f_2("User/v20/captcha")
-    d_2<z0.d_2> sendVerifyCodeFindPwd(@u_2 Map<String, String> params);
+    @GET("User/v20/captcha")
+    Flowable<BaseHttpResult> sendVerifyCodeFindPwd(@QueryMap Map<String, String> params);
 
     /**
      * 注册发送手机号验证码
      */
-    @f_2("Publics/captcha")
-    d_2<z0.d_2> sendVerifyCodePhoneRegister(@u_2 Map<String, String> params);
+    @GET("Publics/captcha")
+    Flowable<BaseHttpResult> sendVerifyCodePhoneRegister(@QueryMap Map<String, String> params);
 
     /**
      * 绑定手机号
      */
-    @f_2("User/bindPhone")
-    d_2<z0.d_2> bindPhone(@u_2 Map<String, String> params);
+    @GET("User/bindPhone")
+    Flowable<BaseHttpResult> bindPhone(@QueryMap Map<String, String> params);
 
     /**
      * 修改密码
      */
-    @f_2("User/editPwd")
-    d_2<LoginResultBean>  alterPW(@u_2 Map<String, String> params);
+    @GET("User/editPwd")
+    Flowable<LoginResultBean>  alterPW(@QueryMap Map<String, String> params);
 
     /**
      * 获取白名单配置
      */
-    @f_2("white/config")
-    d_2<RedWhiteConfigBean> getRedWhiteConfig(@u_2 Map<String, String> params);
+    @GET("white/config")
+    Flowable<RedWhiteConfigBean> getRedWhiteConfig(@QueryMap Map<String, String> params);
 }

@@ -81,7 +81,7 @@ public class PermissionsUtil
         if (getIMSI)
         {
             DeviceIdHelper.collectImei();
-            RewardAdManager.preloadAd();
+            RewardAdManager.init();
         }
 
         //上报激活事件

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-import dialog.AwDialog;
+import app.base.AwDialog;
 
 /**
  * Counts down the splash skip label and closes the splash dialog when it reaches zero.

@@ -5,13 +5,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
 
-import com.beldano.sdk.base.BaseDialog;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import coin.CoinState;
+import app.coin.CoinState;
 
-import dialog.AwDialog;
+import app.base.AwDialog;
 
 public class SystemBarUtil
 {
@@ -50,7 +48,7 @@ public class SystemBarUtil
     public static void hideAllBottomUIMenu(Activity context)
     {
         hideBottomUIMenu(context);
-        CopyOnWriteArrayList<BaseDialog> baseDialogList = CoinState.getAllDialogs();
+        CopyOnWriteArrayList<AwDialog> baseDialogList = CoinState.getAllDialogs();
         // CopyOnWriteArrayList iterates a snapshot, so dialogs added or removed meanwhile do not
         // break the loop.
         for (AwDialog baseDialog : baseDialogList)

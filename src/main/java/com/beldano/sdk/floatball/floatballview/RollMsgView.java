@@ -76,7 +76,7 @@ public class RollMsgView extends FrameLayout {
      */
     public static volatile boolean isClosed;
 
-    public static boolean mShown;
+    public static boolean isOpen;
     /**
      * 是否滚动 推送消息 否:滚动广播消息
      */

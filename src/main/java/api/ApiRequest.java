@@ -1,0 +1,12 @@
+package api;
+
+/**
+ * 数据服务的请求
+ */
+public class ApiRequest {
+    public String userId;
+
+    public ApiRequest(String userId) {
+        this.userId = userId;
+    }
+}

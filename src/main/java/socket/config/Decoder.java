@@ -1,0 +1,8 @@
+package socket.config;
+
+/**
+ * 解码器
+ */
+public interface Decoder {
+    void reset();
+}

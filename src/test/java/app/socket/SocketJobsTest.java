@@ -1,0 +1,150 @@
+package app.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.bean.AdReportData;
+import com.beldano.sdk.bean.GameReportData;
+import com.beldano.sdk.bean.LoginResultBean;
+import com.beldano.sdk.floatball.floatballview.RollMsgView;
+import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.util.Kits;
+import com.tencent.mmkv.MMKV;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.dialog.SplashAdDialog;
+import app.sdk.LoginManager;
+import app.sdk.SdkConfigLoader;
+import app.socket2.SocketConnection;
+import standin.SdkSocketServer;
+
+/**
+ * 长连接上的各项功能，经 AwSDK 调用，对端是 stubs 里的 SdkSocketServer
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocketJobsTest {
+    static SdkSocketServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = SdkSocketServer.start();
+        SocketManager.host = "127.0.0.1";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SocketReporter.disconnect();
+        server.close();
+    }
+
+    @Before
+    public void loginAndConnect() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AwSDK.mApplication = app;
+        MMKV.initialize(app);
+        LoginResultBean.DataBean user = new LoginResultBean.DataBean();
+        user.account = "u1";
+        user.show_account = "u1";
+        user.token = "t1";
+        LoginManager.isLoggedIn = true;
+        MMKVUtils.saveUserInfo(user);
+        SocketReporter.startReporting();
+        SocketManager.getInstance().context = app;
+        until(() -> ((SocketConnection) SocketManager.getInstance().getConnection()).state.get() == 2);
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void userGameDataIsSavedThenFetched() throws Exception {
+        AtomicReference<String> got = new AtomicReference<>();
+        AwSDK.getInstance().saveUserGameData("{\"level\":3}");
+        AwSDK.getInstance().getUserGameData(got::set);
+        until(() -> got.get() != null);
+        assertEquals("{\"level\":3}", got.get());
+    }
+
+    @Test
+    public void gameConfigDataIsSavedThenFetched() throws Exception {
+        AtomicReference<String> got = new AtomicReference<>();
+        AwSDK.getInstance().saveGameConfigData("music", "off");
+        AwSDK.getInstance().getGameConfigData("music", got::set);
+        until(() -> got.get() != null);
+        assertEquals("off", got.get());
+    }
+
+    @Test
+    public void exchangeGamePropAnswersWithTheCode() throws Exception {
+        AtomicReference<String> got = new AtomicReference<>();
+        AwSDK.getInstance().exchangeGameProp("GIFT7", got::set);
+        until(() -> got.get() != null);
+        assertTrue(got.get(), got.get().contains("GIFT7"));
+    }
+
+    @Test
+    public void reportsAreKeptUntilAckedAndSentAgainAfterReconnect() throws Exception {
+        SdkConfigLoader.isClientAdReport = true;
+        server.ackReports = false;
+        int games = server.count(202), ads = server.count(203);
+        GameReportData game = new GameReportData();
+        game.reportType = "levelup";
+        game.level = 2;
+        AwSDK.getInstance().gameReport(game);
+        AwSDK.getInstance().adReport(new AdReportData());
+        assertTrue(server.awaitCount(202, games + 1, 5000) && server.awaitCount(203, ads + 1, 5000));
+        assertEquals(2, MMKVUtils.getSocketDataList().size());
+
+        server.ackReports = true;
+        server.dropConnections();
+        assertTrue(server.awaitCount(202, games + 2, 10000) && server.awaitCount(203, ads + 2, 10000));
+        until(() -> Kits.Empty.check(MMKVUtils.getSocketDataList()));
+    }
+
+    @Test
+    public void pushedGameMessageReachesTheIssuedListener() throws Exception {
+        AtomicReference<String> got = new AtomicReference<>();
+        AwSDK.getInstance().setGameIssuedListener(got::set);
+        server.push(211, "{\"mail\":1}");
+        until(() -> got.get() != null);
+        assertEquals("{\"mail\":1}", got.get());
+    }
+
+    @Test
+    public void kickOffPushLogsTheUserOut() throws Exception {
+        SplashAdDialog.splashLoaded = true;
+        server.push(212, "");
+        until(() -> !LoginManager.isLoggedIn);
+        assertEquals("", MMKVUtils.getToken());
+        assertEquals(ResourceUtil.getString("aw_kick_user_off_hint"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pushedNoticeReachesTheRollMessageView() throws Exception {
+        server.push(300, "[{\"notice_id\":7,\"is_close\":0,\"content\":\"hi\",\"jump_url\":\"\"}]");
+        until(() -> RollMsgView.pushNoticeList.stream().anyMatch(n -> n.notice_id == 7));
+        assertEquals("hi", RollMsgView.pushNoticeList.get(RollMsgView.pushNoticeList.size() - 1).content);
+    }
+}

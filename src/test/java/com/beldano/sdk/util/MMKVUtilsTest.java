@@ -1,0 +1,76 @@
+package com.beldano.sdk.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.sdk.LoginManager;
+
+import com.beldano.sdk.bean.LoginResultBean;
+import com.tencent.mmkv.MMKV;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MMKVUtilsTest {
+
+    @After
+    public void tearDown() {
+        LoginManager.isLoggedIn = false;
+    }
+
+    @Test
+    public void userTokenAndAccountListSurviveRestart() throws Exception {
+        restart();
+        LoginManager.isLoggedIn = true;
+        MMKVUtils.saveUserInfo(user("acc01", "tok1"));
+        MMKVUtils.saveUserInfo(user("acc02", "tok2"));
+        MMKVUtils.saveUserInfo(user("acc01", "tok3")); // 同一账号移到最前，不重复
+
+        restart();
+        assertNull(MMKVUtils.getUserInfo()); // 重启后尚未登录
+        assertEquals("", MMKVUtils.getToken());
+        assertEquals("tok3", MMKVUtils.getLocalToken()); // 自动登录用的本地 token
+        assertEquals("[acc01, acc02]", accounts());
+        LoginManager.isLoggedIn = true;
+        assertEquals("tok3", MMKVUtils.getToken());
+        assertEquals("LOGIN_USER", MMKVUtils.getUserInfo().type);
+
+        MMKVUtils.logOut(); // 只清当前账号的 token，账号仍保留
+        restart();
+        assertEquals("", MMKVUtils.getLocalToken());
+        assertEquals("[acc01, acc02]", accounts());
+    }
+
+    private static LoginResultBean.DataBean user(String account, String token) {
+        LoginResultBean.DataBean data = new LoginResultBean.DataBean();
+        data.account = account;
+        data.show_account = account;
+        data.token = token;
+        return data;
+    }
+
+    private static String accounts() {
+        List<String> accounts = new ArrayList<>();
+        for (LoginResultBean.DataBean data : MMKVUtils.getUserInfoList()) {
+            accounts.add(data.account);
+        }
+        return accounts.toString();
+    }
+
+    /** 模拟进程重启：登录状态清空，MMKVUtils 换用同一存储上新建的 MMKV */
+    private static void restart() throws Exception {
+        LoginManager.isLoggedIn = false;
+        Field field = MMKVUtils.class.getDeclaredField("kv");
+        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafeField.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), MMKV.defaultMMKV());
+    }
+}
