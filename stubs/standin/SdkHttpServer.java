@@ -116,6 +116,11 @@ public class SdkHttpServer {
         orders.get(orderNo).status = 1;
     }
 
+    /** 回答所依据的数据（sdk-server.json），测试可改其中的配置等 */
+    public JSONObject data() {
+        return data;
+    }
+
     /** 收到的事件上报（JSON 原文） */
     public synchronized List<String> events() {
         return new ArrayList<>(events);
@@ -164,6 +169,9 @@ public class SdkHttpServer {
             if (parts[0].equals("POST") && path.equals("api/v1/event")) {
                 status = event(headers.get("authorization"), body) ? 200 : 401;
                 answer = "{\"code\":" + status + "}";
+            } else if (path.equals("ip")) {
+                type = "text/plain;charset=utf-8";
+                answer = s.getInetAddress().getHostAddress(); // 公网 IP 查询：回答来访地址
             } else if (path.startsWith("h5/")) {
                 type = "text/html;charset=utf-8";
                 answer = "<html><body><h3>" + path + "</h3></body></html>";

@@ -8,16 +8,13 @@ import android.content.SharedPreferences;
  * Stands in for Tencent MMKV (com.tencent:mmkv, served only as an AAR with native code): the
  * default key-value store, kept in the application's SharedPreferences file "mmkv.default".
  * Only the members the SDK calls. defaultMMKV() also works before initialize(Context), using the
- * current application.
+ * current application, whose store it always uses.
  */
 public class MMKV {
     private static final String DEFAULT_ID = "mmkv.default";
     private static Context appContext;
 
-    private final SharedPreferences sp;
-
-    private MMKV(SharedPreferences sp) {
-        this.sp = sp;
+    private MMKV() {
     }
 
     public static String initialize(Context context) {
@@ -26,8 +23,15 @@ public class MMKV {
     }
 
     public static MMKV defaultMMKV() {
-        Context context = appContext != null ? appContext : currentApplication();
-        return new MMKV(context.getSharedPreferences(DEFAULT_ID, Context.MODE_PRIVATE));
+        return new MMKV();
+    }
+
+    // the current application's store (a new application, e.g. a restarted process, reads the same file)
+    private static SharedPreferences sp() {
+        Context context = currentApplication();
+        if (context == null) context = appContext;
+        if (context == null) throw new IllegalStateException("MMKV: no application yet, call MMKV.initialize(context) first");
+        return context.getSharedPreferences(DEFAULT_ID, Context.MODE_PRIVATE);
     }
 
     private static Application currentApplication() {
@@ -35,48 +39,48 @@ public class MMKV {
             return (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
         } catch (Exception e) {
-            throw new IllegalStateException("MMKV: no application yet, call MMKV.initialize(context) first", e);
+            return null;
         }
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return sp.getBoolean(key, defValue);
+        return sp().getBoolean(key, defValue);
     }
 
     public MMKV putBoolean(String key, boolean value) {
-        sp.edit().putBoolean(key, value).apply();
+        sp().edit().putBoolean(key, value).apply();
         return this;
     }
 
     public int getInt(String key, int defValue) {
-        return sp.getInt(key, defValue);
+        return sp().getInt(key, defValue);
     }
 
     public MMKV putInt(String key, int value) {
-        sp.edit().putInt(key, value).apply();
+        sp().edit().putInt(key, value).apply();
         return this;
     }
 
     public long getLong(String key, long defValue) {
-        return sp.getLong(key, defValue);
+        return sp().getLong(key, defValue);
     }
 
     public MMKV putLong(String key, long value) {
-        sp.edit().putLong(key, value).apply();
+        sp().edit().putLong(key, value).apply();
         return this;
     }
 
     public String getString(String key, String defValue) {
-        return sp.getString(key, defValue);
+        return sp().getString(key, defValue);
     }
 
     public MMKV putString(String key, String value) {
-        sp.edit().putString(key, value).apply();
+        sp().edit().putString(key, value).apply();
         return this;
     }
 
     public MMKV remove(String key) {
-        sp.edit().remove(key).apply();
+        sp().edit().remove(key).apply();
         return this;
     }
 }

@@ -70,6 +70,8 @@ public class AwSdkFacade {
 
     public static String customAppId; // 自定义 AppId，默认从 AndroidManifest 读取
     public static String customAppKey; // 自定义 AppKey，默认从 AndroidManifest 读取
+    public static String ipv4Url = "http://4.ipw.cn"; // 查询公网 IPv4 的地址
+    public static String ipv6Url = "http://6.ipw.cn"; // 查询公网 IPv6 的地址
     public final AppState lifecycleCallbacks = new AppState(); // Activity 生命周期回调
 
     /**
@@ -108,11 +110,11 @@ public class AwSdkFacade {
             // 获取IP信息
             for (int i = 0; i < 10; i++) {
                 if (Kits.Empty.check(Constants.IPV4)) {
-                    Constants.IPV4 = HttpUtil.getNetExtraNetIpAddress("http://4.ipw.cn");
+                    Constants.IPV4 = HttpUtil.getNetExtraNetIpAddress(ipv4Url);
                     if (!Kits.Empty.check(Constants.IPV4)) LogTool.d("IPV4：" + Constants.IPV4);
                 }
                 if (Kits.Empty.check(Constants.IPV6)) {
-                    Constants.IPV6 = HttpUtil.getNetExtraNetIpAddress("http://6.ipw.cn");
+                    Constants.IPV6 = HttpUtil.getNetExtraNetIpAddress(ipv6Url);
                     if (!Kits.Empty.check(Constants.IPV6)) LogTool.d("IPV6：" + Constants.IPV6);
                 }
                 if (!Kits.Empty.check(Constants.IPV4) && !Kits.Empty.check(Constants.IPV6)) {
