@@ -4,25 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.PermissionsUtil;
-import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.entity.GameRoleInfo;
 import com.quicksdk.entity.OrderInfo;
-import com.quicksdk.entity.UserInfo;
 import com.quicksdk.notifier.ExitNotifier;
 import com.quicksdk.notifier.InitNotifier;
 import com.quicksdk.notifier.LoginNotifier;
@@ -30,88 +23,30 @@ import com.quicksdk.notifier.LogoutNotifier;
 import com.quicksdk.notifier.PayNotifier;
 import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.base.AwDialog;
-import app.coin.CoinState;
-import app.dialog.SplashAdDialog;
-import app.sdk.LoginManager;
-import app.socket.SocketManager;
-import app.socket.SocketReporter;
-import sdk.channel.AwSdkFacade;
-import standin.SdkHttpServer;
-import standin.SdkSocketServer;
+import testsupport.SdkTestBase;
 
 /**
- * 从宿主一侧：本测试是 QuickSDK 宿主，经 stubs 里的 QuickSDK 替身收下插件的通知；插件驱动 AwSDK，
- * 对端是 stubs/standin 的 HTTP 与长连接替身服务。
+ * 从宿主一侧：本测试是 QuickSDK 宿主，经 stubs 里的 QuickSDK 替身收下插件的通知；插件驱动 AwSDK。
  */
-@RunWith(RobolectricTestRunner.class)
-public class QuickSdkHostTest {
-    private static final String APP_KEY = "quick-app-key";
-    private static SdkHttpServer server;
-    private static SdkSocketServer socketServer;
-    private final List<String> heard = new CopyOnWriteArrayList<>(); // 宿主各通知收到的调用
-    private Activity activity;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        server = SdkHttpServer.start(APP_KEY);
-        // 配置要求隐私协议弹窗，并开游客自动登录（登录不经界面）
-        Field data = SdkHttpServer.class.getDeclaredField("data");
-        data.setAccessible(true);
-        JSONObject config = ((JSONObject) data.get(server)).getJSONObject("config");
-        config.put("is_privacy_modal", 1);
-        config.getJSONObject("switch_data").put("is_fast_login", 1);
-        socketServer = SdkSocketServer.start();
-        SocketManager.host = "127.0.0.1";
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        SocketReporter.disconnect();
-        socketServer.close();
-        server.stop();
-    }
+public class QuickSdkHostTest extends SdkTestBase {
 
     @Before
     public void hostStarts() {
-        Application app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
-        meta.putString("AW_BASE_URL", server.baseUrl());
-        meta.putString("AW_APP_ID", "1001");
-        meta.putString("AW_APP_KEY", APP_KEY);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        shadowOf(app).grantPermissions(PermissionsUtil.PERMISSIONS_ALL);
-        // 每个测试是宿主进程的一次新启动：SDK 与插件的进程级状态回到启动前
-        AwSdkFacade.sdkInitialized = false;
-        AwSdkFacade.activityInitialized = false;
-        SplashAdDialog.splashClosed = false;
-        LoginManager.isLoggedIn = false;
-        ClickUtils.lastClickTime = 0;
-        CoinState.getAllDialogs().clear();
-        MMKVUtils.saveSdkConfig(null);
-        MMKVUtils.logOut();
-        UserAdapter.getInstance().logoutSuccessed();
+        // 配置要求隐私协议弹窗，并开游客自动登录（登录不经界面）
+        JSONObject config = server.data().getJSONObject("config");
+        config.put("is_privacy_modal", 1);
+        config.getJSONObject("switch_data").put("is_fast_login", 1);
+        UserAdapter.getInstance().logoutSuccessed(); // 插件的进程级状态回到启动前
         QuickSDK.getInstance().setInitNotifier(hear(InitNotifier.class)).setLoginNotifier(hear(LoginNotifier.class))
                 .setLogoutNotifier(hear(LogoutNotifier.class)).setPayNotifier(hear(PayNotifier.class))
                 .setExitNotifier(hear(ExitNotifier.class));
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
@@ -130,7 +65,8 @@ public class QuickSdkHostTest {
     @Test
     public void loginReachesTheLoginNotifierWithTheUserTheServerChecked() throws Exception {
         String login = hostLogsIn();
-        assertEquals("LoginNotifier.onSuccess[" + MMKVUtils.getUserInfo().account + "]", login);
+        assertEquals("LoginNotifier.onSuccess[" + UserAdapter.getInstance().getUserInfo(activity) + "]", login);
+        assertEquals(MMKVUtils.getUserInfo().account, UserAdapter.getInstance().getUserInfo(activity).getUID());
     }
 
     @Test
@@ -243,42 +179,5 @@ public class QuickSdkHostTest {
         });
         Robolectric.buildActivity(WXEntryActivity.class, answer).create();
         return heard("PayNotifier.");
-    }
-
-    // 记下每次通知：接口名.方法名[参数]，UserInfo 记为它的 UID
-    private <T> T hear(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            List<Object> shown = new ArrayList<>();
-            for (Object arg : args == null ? new Object[0] : args) {
-                shown.add(arg instanceof UserInfo ? ((UserInfo) arg).getUID() : arg);
-            }
-            heard.add(type.getSimpleName() + "." + method.getName() + shown);
-            return null;
-        }));
-    }
-
-    private String heard(String prefix) throws InterruptedException {
-        return await(prefix, () -> heard.stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(null));
-    }
-
-    // 等名为 dialog 的 SDK 弹窗出现，玩家看一秒后点它的 view
-    private void click(String dialog, String view) throws InterruptedException {
-        AwDialog shown = await(dialog, () -> CoinState.getAllDialogs().stream()
-                .filter(d -> d.getTag().endsWith("." + dialog) && d.isShowing()).findFirst().orElse(null));
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        shown.findViewById(ResourceUtil.getId(activity, view)).performClick();
-    }
-
-    // 主线程按 100ms 一步推进（服务在真实线程上回答），直到 found 给出结果
-    private <T> T await(String what, Supplier<T> found) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            T result = found.get();
-            if (result != null) {
-                return result;
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
-        throw new AssertionError(what + " never came; the host heard " + heard);
     }
 }
