@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import app.sdk.LoginManager;
 
 import com.beldano.sdk.bean.LoginResultBean;
-import com.tencent.mmkv.MMKV;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,7 @@ public class MMKVUtilsTest {
     }
 
     @Test
-    public void userTokenAndAccountListSurviveRestart() throws Exception {
+    public void userTokenAndAccountListSurviveRestart() {
         restart();
         LoginManager.isLoggedIn = true;
         MMKVUtils.saveUserInfo(user("acc01", "tok1"));
@@ -64,13 +62,8 @@ public class MMKVUtilsTest {
         return accounts.toString();
     }
 
-    /** 模拟进程重启：登录状态清空，MMKVUtils 换用同一存储上新建的 MMKV */
-    private static void restart() throws Exception {
+    /** 模拟进程重启：登录状态清空；存储（MMKV 替身读当前应用的存储）留下，MMKVUtils 读回 */
+    private static void restart() {
         LoginManager.isLoggedIn = false;
-        Field field = MMKVUtils.class.getDeclaredField("kv");
-        Field unsafeField = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) unsafeField.get(null);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), MMKV.defaultMMKV());
     }
 }
