@@ -9,8 +9,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -163,16 +161,6 @@ public class FloatBallTest extends SdkTestBase {
     }
 
     @Test
-    public void noBallWhenTheConfigSaysNo() throws Exception {
-        server.data().getJSONObject("config").getJSONObject("float_ball").put("is_float", 0);
-        initSdk();
-        loginNewUser("ball02");
-        AwSDK.getInstance().showFloatBall();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(FloatBallHelper.get().floatBall);
-    }
-
-    @Test
     public void pageToastsAndClosesAndShowsTheBall() throws Exception {
         JsBridge bridge = openPanel("js01");
         View ball = FloatBallHelper.get().floatBall.iconView;
@@ -239,7 +227,7 @@ public class FloatBallTest extends SdkTestBase {
     @Test
     public void pageOpensBrowserAppsAndWeChat() throws Exception {
         JsBridge bridge = openPanel("js06");
-        shadowOf(activity.getPackageManager()).installPackage(pkg("com.tencent.mobileqq"));
+        shadowOf(activity.getPackageManager()).addPackage("com.tencent.mobileqq");
         page(() -> bridge.openBrowser(server.baseUrl() + "h5/news"));
         assertEquals(server.baseUrl() + "h5/news", started().getDataString());
         page(() -> bridge.startApplication(activity.getPackageName(), "com.game.GiftActivity"));
@@ -253,14 +241,12 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals(ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM, started().getIntExtra("wx_resp_type", 0));
         page(() -> bridge.weChatShareUrl(server.baseUrl() + "h5/invite", "title", "text", 0));
         assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, started().getIntExtra("wx_resp_type", 0));
+        page(() -> bridge.weChatSharePicture(server.baseUrl() + "h5/poster.png", 1));
+        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, started().getIntExtra("wx_resp_type", 0));
     }
 
-    private static PackageInfo pkg(String name) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
+    private void pageLoads(String path) throws InterruptedException {
+        await(path, () -> shadowOf(FloatBallHelper.get().webView).getLastLoadedUrl().startsWith(server.baseUrl() + path + "?token=") ? true : null);
     }
 
     private Intent started() throws InterruptedException {
@@ -284,7 +270,7 @@ public class FloatBallTest extends SdkTestBase {
         socketServer.push(300, "[{\"notice_id\":1,\"is_close\":0,\"content\":\"今晚维护\",\"jump_url\":\"" + server.baseUrl() + "h5/notice\"}]");
         await("push notice", () -> rollText().equals("今晚维护") ? true : null);
         ((View) roll().getParent()).performClick();
-        await("notice page", () -> shadowOf(FloatBallHelper.get().webView).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/notice?token=") ? true : null);
+        pageLoads("h5/notice");
         page(bridge::queryRollMsg);
         await("broadcast again", () -> rollText().startsWith("player0") ? true : null);
         View rollView = (View) roll().getParent();
@@ -293,13 +279,19 @@ public class FloatBallTest extends SdkTestBase {
     }
 
     @Test
-    public void noRollMessagesWhenTheConfigTurnsThemOff() throws Exception {
+    public void noBallAndNoRollMessagesWhenTheConfigTurnsThemOff() throws Exception {
+        server.data().getJSONObject("config").getJSONObject("float_ball").put("is_float", 0);
         server.data().getJSONObject("config").getJSONObject("broadcast").put("is_open", 0);
-        JsBridge bridge = openPanel("roll02");
-        page(bridge::queryRollMsg);
+        initSdk();
+        loginNewUser("off01");
+        AwSDK.getInstance().showFloatBall();
+        AwSDK.getInstance().showWebViewDialog("gift");
+        WebView web = await("gift page", () -> FloatBallHelper.get().webView);
+        page(((JsBridge) shadowOf(web).getJavascriptInterface("awsdk"))::queryRollMsg);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FloatBallHelper.get().floatBall);
         assertNull(AwSDK.parentLayout.findViewById(ResourceUtil.getId(activity, "tv_msg")));
     }
 
@@ -411,9 +403,9 @@ public class FloatBallTest extends SdkTestBase {
         loginNewUser("rank01");
         AwSDK.getInstance().enterGameMain();
         click("RankingBannerDialog", "iv_rank");
-        await("rank1 page", () -> shadowOf(FloatBallHelper.get().webView).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/rank1?") ? true : null);
+        pageLoads("h5/rank1");
         click("FloatBallHelper", "float_layout");
         click("RankingBannerDialog", "iv_rank");
-        await("rank2 page", () -> shadowOf(FloatBallHelper.get().webView).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/rank2?") ? true : null);
+        pageLoads("h5/rank2");
     }
 }
