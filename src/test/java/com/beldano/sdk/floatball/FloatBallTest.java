@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.Constants;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
-import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 
@@ -44,18 +43,14 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,23 +64,14 @@ import testsupport.SdkTestBase;
 
 public class FloatBallTest extends SdkTestBase {
 
-    private final Set<Runnable> timersBefore = new HashSet<>();
-
-    private static BlockingQueue<Runnable> timers() {
-        return ((ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor()).getQueue();
-    }
-
-    /** The process ends: its timers (roll, network watch, event upload) stop and reach no later test. */
+    /** The process ends: the roll view's timers stop and reach no later test. */
     @After
-    public void stopTimers() {
-        for (Runnable r : timers()) {
-            if (!timersBefore.contains(r)) ((Future<?>) r).cancel(false);
-        }
+    public void stopRoll() {
+        FloatBallManager.getInstance().release();
     }
 
     @Before
     public void freshFloatBall() throws Exception {
-        timersBefore.addAll(timers());
         // the float ball's singletons and switches as a new process has them
         for (Class<?> c : new Class<?>[]{FloatBallHelper.class, FloatBallManager.class}) {
             Field f = c.getDeclaredField("mInstance");
@@ -127,17 +113,9 @@ public class FloatBallTest extends SdkTestBase {
 
     /** The page calls the bridge on WebView's own thread. */
     private void page(Runnable call) throws Exception {
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        Thread t = new Thread(() -> {
-            try {
-                call.run();
-            } catch (Throwable e) {
-                error.set(e);
-            }
-        }, "JavaBridge");
-        t.start();
-        t.join();
-        if (error.get() != null) throw new AssertionError(error.get());
+        FutureTask<Void> onBridgeThread = new FutureTask<>(call, null);
+        new Thread(onBridgeThread, "JavaBridge").start();
+        onBridgeThread.get();
     }
 
     @Test
@@ -312,7 +290,7 @@ public class FloatBallTest extends SdkTestBase {
         server.data().getJSONObject("config").getJSONObject("arder").put("no_network_time", 1);
         initSdk();
         loginNewUser("net01");
-        Robolectric.buildActivity(Activity.class).setup(); // a game screen comes to the front
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup(); // a game screen comes to the front
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -321,6 +299,7 @@ public class FloatBallTest extends SdkTestBase {
         assertNotNull(shown("NetworkHintDialog"));
         shadowOf(cm).setActiveNetworkInfo(online);
         await("hint gone", () -> shown("NetworkHintDialog") == null ? true : null);
+        screen.pause(); // the watch goes on in this process; in the background it shows nothing
     }
 
     @Test
