@@ -13,6 +13,7 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.callback.AwPrivacyListener;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.PayListener;
+import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.PermissionsUtil;
@@ -22,6 +23,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -81,7 +83,21 @@ public abstract class SdkTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         shadowOf(app).grantPermissions(PermissionsUtil.PERMISSIONS_ALL);
         AwSdkFacade.ipv4Url = AwSdkFacade.ipv6Url = server.baseUrl() + "ip";
-        // process-wide state back to a fresh start
+        resetProcessState();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopProcess() {
+        SocketReporter.disconnect();
+        server.stop();
+        resetProcessState();
+    }
+
+    /** Process-wide state back to a fresh start: the process's timers and crash handler end with it. */
+    private static void resetProcessState() {
+        ((ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor()).getQueue().clear();
+        Thread.setDefaultUncaughtExceptionHandler(null);
         AwSdkFacade.sdkInitialized = false;
         AwSdkFacade.activityInitialized = false;
         SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
@@ -91,13 +107,6 @@ public abstract class SdkTestBase {
         SocketReporter.initialized = SocketReporter.userReady = false;
         ClickUtils.lastClickTime = 0;
         CoinState.getAllDialogs().clear();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void stopProcess() {
-        SocketReporter.disconnect();
-        server.stop();
     }
 
     /** AwSDK.init as a game calls it, with recorded login and pay listeners; waits for onAgree. */
