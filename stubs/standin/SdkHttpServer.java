@@ -4,7 +4,8 @@
  *   SdkHttpServer server = SdkHttpServer.start(appKey);  server.baseUrl() -> "http://127.0.0.1:PORT/"
  * 回答按请求算出，格式 {"code":200,"msg":"...","data":...}，code 不是 200 即错误。
  * 配置、公告、排行、广播、代金券、余额、版本等内容来自 /standin/sdk-server.json，其中 {server} 换成本服务地址。
- * 账号、token、验证码、订单只存在内存里；订单一直未支付，除非测试调用 markPaid。
+ * 账号、token、验证码、订单只存在内存里；微信、支付宝订单一直未支付，除非测试调用 markPaid；
+ * 平台币订单按汇率从 recharge.platform.balance 扣款即已支付，余额不够时回答 409。
  */
 package standin;
 
@@ -384,7 +385,22 @@ public class SdkHttpServer {
         o.amount = p.get("amount");
         orders.put(o.orderNo, o);
         JSONObject r = obj("ORDER_NO", o.orderNo);
-        if (String.valueOf(data.getJSONObject("config").getJSONObject("pay_no").getIntValue("weixin")).equals(p.get("channel"))) {
+        JSONObject payNo = data.getJSONObject("config").getJSONObject("pay_no");
+        if (String.valueOf(payNo.getIntValue("alipay")).equals(p.get("channel"))) {
+            // 支付宝订单串（PayTask.payV2 的参数）
+            r.put("order_str", "app_id=" + p.get("app_id") + "&out_trade_no=" + o.orderNo
+                    + "&total_amount=" + o.amount + "&sign=" + md5(o.orderNo + o.amount + appKey));
+        } else if (!String.valueOf(payNo.getIntValue("weixin")).equals(p.get("channel"))) {
+            // 其余通道是平台币：按汇率从余额扣，不够时 409
+            JSONObject platform = data.getJSONObject("recharge").getJSONObject("platform");
+            int need = (int) Math.ceil(Double.parseDouble(o.amount) * platform.getIntValue("rate"));
+            if (platform.getIntValue("balance") < need) {
+                orders.remove(o.orderNo);
+                return fail(409);
+            }
+            platform.put("balance", platform.getIntValue("balance") - need);
+            o.status = 1;
+        } else {
             // 微信支付参数
             String ts = String.valueOf(System.currentTimeMillis() / 1000);
             r.put("appid", data.getString("weixin_appid"));

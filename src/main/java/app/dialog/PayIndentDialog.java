@@ -108,8 +108,8 @@ public class PayIndentDialog {
         properties.put("goods_name", payData.goodsName);
         properties.put("goods", payData.goodsId);
         properties.put("amount", payData.getAmountDouble());
-        // Any pay type other than "PAY_WEIXIN" is logged with the Alipay label.
-        properties.put("pay_type", payData.getPayType().equals("PAY_WEIXIN") ? "微信" : "支付宝");
+        // The pending order carries the pay type saveIndent gave it ("wechat" or "alipay").
+        properties.put("pay_type", payData.getPayType().equals("wechat") ? "微信" : "支付宝");
         MMKVUtils.saveEventData(eventsBean);
         dismissDialog();
 

@@ -49,9 +49,8 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponBean.DataBean, Coup
         // Amount and name are set only when both full and reduce are present. amountText shows
         // just the reduce value.
         if (!Kits.Empty.check(dataBean.full) && !Kits.Empty.check(dataBean.reduce)) {
-            // %1s and %2s are minimum widths, not argument positions, and arguments still fill in
-            // order. For example, full "100" and reduce "10" give "满100-10代金券".
-            String content = String.format("满%1s-%2s代金券", dataBean.full, dataBean.reduce);
+            // For example, full "100" and reduce "10" give "满100-10代金券".
+            String content = String.format("满%1$s-%2$s代金券", dataBean.full, dataBean.reduce);
             holder.amountText.setText(dataBean.reduce);
             holder.nameText.setText(content);
         }
