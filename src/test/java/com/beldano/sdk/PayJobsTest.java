@@ -21,9 +21,12 @@ import com.beldano.sdk.callback.IndentCheckListener;
 import com.beldano.sdk.callback.PayFinishListener;
 import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.bytedance.applog.AppLog;
 import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.base.AwDialog;
 import app.dialog.PayDialog;
 import app.dialog.RealNameAuthDialog;
 import app.dialog.RechargeDialog;
 import app.sdk.JsBridge;
 import pay.wechat.WeChatPay;
+import sdk.channel.ChannelReporter;
 import testsupport.SdkTestBase;
 
 /** Pay, coupons, coins, order checks and WeChat binding as a game calls them (issue 11). */
@@ -65,6 +70,8 @@ public class PayJobsTest extends SdkTestBase {
     public void unpaid() {
         WeChatAppStandIn.paid = false;
         PayTask.paid = false;
+        ChannelReporter.channelType = null;
+        ChannelReporter.initialized = false;
     }
 
     private JSONObject platform() {
@@ -90,13 +97,17 @@ public class PayJobsTest extends SdkTestBase {
         await("recharge settings", () -> RechargeDialog.useNewPayApi ? true : null);
         PayData d = order(amount);
         AwSDK.getInstance().pay(d);
-        TextView balanceText = view("PayDialog", "aw_coin_balance");
-        await("balance", () -> balanceText.getText().length() > 0 ? true : null);
+        shows("PayDialog", "aw_coin_balance", "（余额" + balance + "）");
         return d;
     }
 
-    private String text(String dialog, String id) throws InterruptedException {
-        return this.<TextView>view(dialog, id).getText().toString();
+    /** Waits until the view shows the text. */
+    private void shows(String dialog, String id, String text) throws InterruptedException {
+        await(dialog + " " + id + " showing " + text, () -> {
+            AwDialog d = shown(dialog);
+            TextView v = d == null ? null : d.findViewById(ResourceUtil.getId(activity, id));
+            return v != null && text.contentEquals(v.getText()) ? true : null;
+        });
     }
 
     /** The WeChat app stand-in answers by starting the entry Activity; the system starts it. */
@@ -118,18 +129,9 @@ public class PayJobsTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view("PayDialog", "rl_wx").getVisibility());
         assertEquals(View.VISIBLE, view("PayDialog", "rl_alipay").getVisibility());
         assertEquals(View.VISIBLE, view("PayDialog", "rl_awcoin").getVisibility());
-        assertEquals("（余额100）", text("PayDialog", "aw_coin_balance"));
-        await("coupons", () -> text0("PayDialog", "cash_coupon_num").equals("1张可用 >") ? true : null);
+        shows("PayDialog", "cash_coupon_num", "1张可用 >");
         click("PayDialog", "iv_close");
         assertEquals("PayListener.onCancel[" + d.orderNum + "]", heard("PayListener.onCancel"));
-    }
-
-    private String text0(String dialog, String id) {
-        try {
-            return text(dialog, id);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test
@@ -178,7 +180,7 @@ public class PayJobsTest extends SdkTestBase {
         PayData d = payAsPlayer(100, "6");
         click("PayDialog", "rl_awcoin");
         click("PayDialog", "bt_gopay");
-        assertEquals("确认支付（60i币）", text("PayConfirmDialog", "bt_gopay"));
+        shows("PayConfirmDialog", "bt_gopay", "确认支付（60i币）");
         click("PayConfirmDialog", "bt_gopay");
         String success = heard("PayListener.onSuccess");
         assertTrue(success, success.startsWith("PayListener.onSuccess[" + d.orderNum + ", SO") && success.endsWith(", PAY_PC]"));
@@ -225,7 +227,7 @@ public class PayJobsTest extends SdkTestBase {
         // the dialog saw enough coins, the server says not
         platform().put("balance", 100);
         AwSDK.getInstance().pay(order("6"));
-        await("balance", () -> text0("PayDialog", "aw_coin_balance").equals("（余额100）") ? true : null);
+        shows("PayDialog", "aw_coin_balance", "（余额100）");
         platform().put("balance", 10);
         click("PayDialog", "rl_awcoin");
         click("PayDialog", "bt_gopay");
@@ -236,10 +238,10 @@ public class PayJobsTest extends SdkTestBase {
     @Test
     public void chosenCouponChangesTheAmountToPay() throws Exception {
         PayData d = payAsPlayer(0, "30");
-        await("coupons", () -> text0("PayDialog", "cash_coupon_num").equals("1张可用 >") ? true : null);
+        shows("PayDialog", "cash_coupon_num", "1张可用 >");
         click("PayDialog", "rl_cash_coupon");
         pickFirstCoupon();
-        assertEquals("-￥5 >", text("PayDialog", "cash_coupon_num"));
+        shows("PayDialog", "cash_coupon_num", "-￥5 >");
         click("PayDialog", "bt_gopay");
         weChatAnswers();
         assertEquals("25.0", d.amount);
@@ -248,11 +250,11 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     private void pickFirstCoupon() throws InterruptedException {
-        androidx.recyclerview.widget.RecyclerView list = view("CashCouponDialog", "recyclerView");
+        RecyclerView list = view("CashCouponDialog", "recyclerView");
         View item = await("coupon item", () -> list.getChildCount() > 0 ? list.getChildAt(0) : null);
-        TextView name = item.findViewById(com.beldano.sdk.util.ResourceUtil.getId(activity, "cash_coupon_name"));
-        assertTrue(name.getText().toString(), name.getText().toString().equals("满30-5代金券"));
-        item.findViewById(com.beldano.sdk.util.ResourceUtil.getId(activity, "rl_coupon")).performClick();
+        TextView name = item.findViewById(ResourceUtil.getId(activity, "cash_coupon_name"));
+        assertEquals("满30-5代金券", name.getText().toString());
+        item.findViewById(ResourceUtil.getId(activity, "rl_coupon")).performClick();
     }
 
     @Test
@@ -263,19 +265,19 @@ public class PayJobsTest extends SdkTestBase {
         click("PayDialog", "bt_gopay");
         // typed amount: coupons for it, a chosen one lowers the price
         type("RechargeDialog", "et_money", "3000");
-        await("coupons", () -> text0("RechargeDialog", "tv_send").equals("2张可用 >") ? true : null);
-        assertEquals("确认充值￥300", text("RechargeDialog", "tv_register"));
+        shows("RechargeDialog", "tv_send", "2张可用 >");
+        shows("RechargeDialog", "tv_register", "确认充值￥300");
         click("RechargeDialog", "et_verify");
         pickFirstCoupon();
-        assertEquals("确认充值￥295", text("RechargeDialog", "tv_register"));
+        shows("RechargeDialog", "tv_register", "确认充值￥295");
         // preset amount: the coupon is dropped
         click("RechargeDialog", "btn_1");
-        await("no coupons", () -> text0("RechargeDialog", "tv_send").equals("暂无可用代金券 >") ? true : null);
-        assertEquals("确认充值￥3", text("RechargeDialog", "tv_register"));
+        shows("RechargeDialog", "tv_send", "暂无可用代金券 >");
+        shows("RechargeDialog", "tv_register", "确认充值￥3");
         WeChatAppStandIn.paid = true;
         click("RechargeDialog", "tv_register");
         weChatAnswers();
-        await("refreshed balance", () -> text0("PayDialog", "aw_coin_balance").equals("（余额40）") ? true : null);
+        shows("PayDialog", "aw_coin_balance", "（余额40）");
     }
 
     @Test
