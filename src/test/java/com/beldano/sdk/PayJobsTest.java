@@ -20,9 +20,7 @@ import com.beldano.sdk.callback.GameIndentListener;
 import com.beldano.sdk.callback.IndentCheckListener;
 import com.beldano.sdk.callback.PayFinishListener;
 import com.beldano.sdk.floatball.FloatBallHelper;
-import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.bytedance.applog.AppLog;
@@ -30,7 +28,6 @@ import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,11 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.base.AwDialog;
 import app.dialog.PayDialog;
 import app.dialog.RealNameAuthDialog;
-import app.dialog.SplashAdDialog;
 import app.dialog.RechargeDialog;
 import app.sdk.JsBridge;
-import app.sdk.LoginManager;
-import app.socket.SocketReporter;
 import pay.wechat.WeChatPay;
 import sdk.channel.ChannelReporter;
 import testsupport.SdkTestBase;
@@ -79,17 +73,9 @@ public class PayJobsTest extends SdkTestBase {
         PayTask.paid = false;
         ChannelReporter.channelType = null;
         ChannelReporter.initialized = false;
-        // back to a fresh process for test classes that do not reset these themselves
         PayDialog.payType = null;
         Constants.WX_APP_ID = "";
         RealNameAuthDialog.dialogShowing = false;
-        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
-        LoginManager.isLoggedIn = false;
-        PermissionsUtil.hasPermission = false;
-        SocketReporter.initialized = SocketReporter.userReady = false;
-        // the process's timers (event upload every 3 s) and its crash handler end with it
-        ((ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor()).getQueue().clear();
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private JSONObject platform() {
