@@ -4,6 +4,7 @@
  *   SdkHttpServer server = SdkHttpServer.start(appKey);  server.baseUrl() -> "http://127.0.0.1:PORT/"
  * 回答按请求算出，格式 {"code":200,"msg":"...","data":...}，code 不是 200 即错误。
  * 配置、公告、排行、广播、代金券、余额、版本等内容来自 /standin/sdk-server.json，其中 {server} 换成本服务地址。
+ * img/ 下的任何路径回答一张 1×1 的 PNG 图片。
  * 账号、token、验证码、订单只存在内存里；订单一直未支付，除非测试调用 markPaid。
  */
 package standin;
@@ -45,6 +46,8 @@ public class SdkHttpServer {
             "App/v39/config", "Appid/v1/index", "game_version", "Reg/v13/unified", "Login/v14/unified",
             "Wxphone/v13/checkCaptcha", "Pay/unifiedOrder", "CanPay/unifiedOrder", "order/query", "order/game",
             "Publics/captcha", "Wxphone/v13/captcha", "User/captcha", "User/v20/captcha", "User/v20/forgetPwd"));
+
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
     static class Account {
         String account, pwd, newUserPwd = "", phone = "", type, alias, ident = ""; // ident：微信/一键登录/游客设备的身份
@@ -166,12 +169,17 @@ public class SdkHttpServer {
             int status = 200;
             String type = "application/json;charset=utf-8";
             String answer;
+            byte[] image = null;
             if (parts[0].equals("POST") && path.equals("api/v1/event")) {
                 status = event(headers.get("authorization"), body) ? 200 : 401;
                 answer = "{\"code\":" + status + "}";
             } else if (path.equals("ip")) {
                 type = "text/plain;charset=utf-8";
                 answer = s.getInetAddress().getHostAddress(); // 公网 IP 查询：回答来访地址
+            } else if (path.startsWith("img/")) {
+                type = "image/png";
+                answer = "";
+                image = Base64.getDecoder().decode(PNG); // 1×1 的图片（按网址分享图片用）
             } else if (path.startsWith("h5/")) {
                 type = "text/html;charset=utf-8";
                 answer = "<html><body><h3>" + path + "</h3></body></html>";
@@ -186,7 +194,7 @@ public class SdkHttpServer {
                     answer = "{\"code\":404,\"msg\":\"not found\"}";
                 }
             }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = image != null ? image : answer.getBytes(StandardCharsets.UTF_8);
             OutputStream out = s.getOutputStream();
             out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
                     + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
