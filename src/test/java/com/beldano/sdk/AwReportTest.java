@@ -12,6 +12,7 @@ import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.bean.EventData;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.util.AppExecutors;
+import com.beldano.sdk.util.CrashHandler;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.wxapi.WXEntryActivity;
@@ -22,6 +23,7 @@ import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -142,6 +144,7 @@ public class AwReportTest extends SdkTestBase {
     public void savedEventsAreUploadedSignedInOneBatchAndThenRemoved() throws Exception {
         initSdk();
         await("the start-up event uploaded", () -> uploaded("sys.startup"));
+        await("and removed", () -> stored("sys.startup") ? null : true); // a save while the SDK removes sent events is lost
         MMKVUtils.saveEventData("game_level_up");
         MMKVUtils.saveEventData("game_boss_won");
         String batch = await("upload", () -> uploaded("game_level_up"));
@@ -179,9 +182,14 @@ public class AwReportTest extends SdkTestBase {
         try {
             game.start();
             await("crash event", () -> stored("sys.exception") ? true : null);
+            await("the wait before the exit", () -> game.getState() == Thread.State.TIMED_WAITING
+                    && Arrays.stream(game.getStackTrace()).map(StackTraceElement::getClassName)
+                    .filter(c -> !c.equals(Thread.class.getName())).findFirst().orElse("").equals(CrashHandler.class.getName()) ? true : null);
         } finally {
-            game.interrupt();
-            game.join(5000);
+            for (int i = 0; i < 100 && game.isAlive(); i++) { // an interrupt only ends the sleep
+                game.interrupt();
+                game.join(100);
+            }
             ShadowLog.stream = log;
         }
         assertEquals(1, stopped.size());
