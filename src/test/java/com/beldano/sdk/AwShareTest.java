@@ -115,6 +115,7 @@ public class AwShareTest extends SdkTestBase {
     public void shareDYAnswerToastsAndBringsTheGameBackOnSuccess() throws Exception {
         initSdk();
         File picture = File.createTempFile("share", ".png");
+        picture.deleteOnExit();
         AwSDK.getInstance().shareDY(new ArrayList<>(List.of(picture.getPath())), 0);
         Intent answer = started();
         assertEquals(AwDYEntryActivity.class.getName(), answer.getComponent().getClassName());
