@@ -39,12 +39,13 @@ public class SdkSocketServer {
     public volatile boolean ackReports = true;
     public volatile int clientHeader;
     public volatile boolean closed;
+    private final Thread acceptThread;
 
     public SdkSocketServer() throws IOException {
         serverSocket = new ServerSocket();
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
-        Thread acceptThread = new Thread(this::acceptLoop, "sdk-socket-server");
+        acceptThread = new Thread(this::acceptLoop, "sdk-socket-server");
         acceptThread.setDaemon(true);
         acceptThread.start();
     }
@@ -227,6 +228,13 @@ public class SdkSocketServer {
         try {
             serverSocket.close();
         } catch (IOException ignored) {
+        }
+        // the port is free only once the accept thread has left accept()
+        if (Thread.currentThread() != acceptThread) {
+            try {
+                acceptThread.join(2000);
+            } catch (InterruptedException ignored) {
+            }
         }
     }
 }

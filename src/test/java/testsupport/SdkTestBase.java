@@ -98,6 +98,8 @@ public abstract class SdkTestBase {
     private static void resetProcessState() {
         ((ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor()).getQueue().clear();
         Thread.setDefaultUncaughtExceptionHandler(null);
+        AwSDK.mApplication = null; // late answers of the last process find no application or game screen
+        AwSDK.mActivity = null;
         AwSdkFacade.sdkInitialized = false;
         AwSdkFacade.activityInitialized = false;
         SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
