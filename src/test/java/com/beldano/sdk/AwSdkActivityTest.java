@@ -85,9 +85,18 @@ public class AwSdkActivityTest extends SdkTestBase {
         View ball = await("float ball", () -> FloatBallHelper.get().floatBall).iconView;
         assertEquals(View.VISIBLE, ball.getVisibility());
         assertTrue(socketServer.awaitClient(5000));
+        sdk.showWebViewDialog("gift");
+        dialog("FloatBallHelper");
         sdk.onDestroy(activity);
         await("float ball gone", () -> ball.getVisibility() == View.GONE ? 1 : null);
         await("socket closed", () -> socketServer.clients.isEmpty() ? 1 : null);
+        // the game's activity is created again: the SDK's pages open on the new one
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk.onCreate(activity);
+        sdk.showWebViewDialog("user");
+        WebView web = await("web panel", () -> shown("FloatBallHelper") != null ? FloatBallHelper.get().webView : null);
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/user?token="));
     }
 
     @Test

@@ -394,6 +394,7 @@ public class FloatBallHelper {
         MainLooper.getInstance().post(() -> {
             if (webView != null) {
                 webView.destroy();
+                webView = null;
             }
             closeAllFloat();
         });
