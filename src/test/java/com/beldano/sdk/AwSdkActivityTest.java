@@ -32,6 +32,7 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.download.InstallApkUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,10 +51,12 @@ public class AwSdkActivityTest extends SdkTestBase {
     private final AwSDK sdk = AwSDK.getInstance();
 
     @Before
-    public void freshProcess() {
-        // process state the shared harness leaves from an earlier test
+    public void freshProcess() throws Exception {
+        // process state the shared harness leaves from an earlier test: device ids, the float ball and its web panel
         Constants.IMEI = Constants.IMEI2 = Constants.OAID = "";
-        FloatBallHelper.get().closeAllFloat();
+        Field floatBall = FloatBallHelper.class.getDeclaredField("mInstance");
+        floatBall.setAccessible(true);
+        floatBall.set(null, null);
     }
 
     private void meta(String key, String value) {

@@ -94,6 +94,9 @@ public class AwSdkInitTest extends SdkTestBase {
         click("AgreementDialog2", "tv_reject");
         heard("AwPrivacyListener.onReject");
         assertEquals(2000, exitQueuedBy(AgreementDialog2.class), 200);
+        // what the player chose is sent to the server
+        await("reject event", () -> server.events().stream()
+                .filter(e -> e.contains("app_agreement_privacy_click_reject")).findFirst().orElse(null));
     }
 
     @Test

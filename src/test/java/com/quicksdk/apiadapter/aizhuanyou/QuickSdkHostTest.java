@@ -102,6 +102,9 @@ public class QuickSdkHostTest {
         AwSdkFacade.sdkInitialized = false;
         AwSdkFacade.activityInitialized = false;
         SplashAdDialog.splashClosed = false;
+        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
+        PermissionsUtil.hasPermission = false;
+        SocketReporter.initialized = SocketReporter.userReady = false;
         LoginManager.isLoggedIn = false;
         ClickUtils.lastClickTime = 0;
         CoinState.getAllDialogs().clear();
