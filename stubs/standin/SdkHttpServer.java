@@ -5,6 +5,7 @@
  * 回答按请求算出，格式 {"code":200,"msg":"...","data":...}，code 不是 200 即错误。
  * 配置、公告、排行、广播、代金券、余额、版本等内容来自 /standin/sdk-server.json，其中 {server} 换成本服务地址。
  * 账号、token、验证码、订单只存在内存里；订单一直未支付，除非测试调用 markPaid。
+ * 测试用 putFile 放下的文件（如更新包）按路径提供，支持 Range 续传。
  */
 package standin;
 
@@ -70,6 +71,8 @@ public class SdkHttpServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, Integer> errors = new HashMap<>();     // 路径 -> 指定的错误码
     private final List<String> events = new ArrayList<>();
+    private final Map<String, byte[]> files = new HashMap<>();      // 路径 -> 文件内容
+    private int breakAt = -1;
     private int seq = 10;
 
     private SdkHttpServer(String appKey) throws IOException {
@@ -121,6 +124,16 @@ public class SdkHttpServer {
         return data;
     }
 
+    /** 在 path（如 "apk/game.apk"）下提供文件 bytes，带 Range 的请求回答 206 与所要的一段 */
+    public synchronized void putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** 下一个带 Range 的文件回答发到文件第 n 字节后停住不再发送（断网），直到客户端断开 */
+    public synchronized void breakFileAt(int n) {
+        breakAt = n;
+    }
+
     /** 收到的事件上报（JSON 原文） */
     public synchronized List<String> events() {
         return new ArrayList<>(events);
@@ -162,6 +175,14 @@ public class SdkHttpServer {
             List<String[]> params = parseQuery(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
             int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
             String body = new String(readAll(in, length), StandardCharsets.UTF_8);
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path);
+            }
+            if (file != null) {
+                sendFile(s, file, headers.get("range"));
+                return;
+            }
 
             int status = 200;
             String type = "application/json;charset=utf-8";
@@ -194,6 +215,35 @@ public class SdkHttpServer {
             out.flush();
         } catch (IOException ignored) {
         }
+    }
+
+    // 无 Range 回答全文；"bytes=a-b"（b 可缺，超出文件按末尾算）回答 206 与这一段
+    private void sendFile(Socket s, byte[] bytes, String range) throws IOException {
+        int from = 0, to = bytes.length - 1, stopAt = -1;
+        if (range != null) {
+            String[] r = range.substring(range.indexOf('=') + 1).split("-", -1);
+            from = Integer.parseInt(r[0].trim());
+            if (!r[1].trim().isEmpty()) to = Math.min(to, Integer.parseInt(r[1].trim()));
+            synchronized (this) {
+                stopAt = breakAt;
+                breakAt = -1;
+            }
+        }
+        OutputStream out = s.getOutputStream();
+        out.write(((range == null ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes "
+                + from + "-" + to + "/" + bytes.length) + "\r\nContent-Type: application/vnd.android.package-archive"
+                + "\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to - from + 1) + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+        if (stopAt > from && stopAt <= to) {
+            out.write(bytes, from, stopAt - from);
+            out.flush();
+            while (s.getInputStream().read() != -1) {
+                // 停住，等客户端放弃
+            }
+            return;
+        }
+        out.write(bytes, from, to - from + 1);
+        out.flush();
     }
 
     // ---------------------------------------------------------------- 接口
