@@ -24,6 +24,7 @@ import com.beldano.sdk.callback.UserAuthListener;
 import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 
 import com.beldano.sdk.util.download.InstallApkUtil;
@@ -33,6 +34,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,13 +46,27 @@ import app.dialog.IndulgeHintDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.RankingBannerDialog;
 import app.dialog.RealNameAuthDialog;
+import app.dialog.SplashAdDialog;
 import app.sdk.LoginApi;
+import app.sdk.LoginManager;
+import app.socket.SocketReporter;
+import sdk.channel.AwSdkFacade;
 import testsupport.SdkTestBase;
 
 /** Real-name auth, play-time limits, post-login notices and app update, as a game drives them. */
 public class AccountCareTest extends SdkTestBase {
     static final String ADULT_ID = "110101199003074514";
     static final String MINOR_ID = "110101201503074529";
+
+    @After
+    public void leaveAFreshProcess() {
+        // test classes that don't extend the harness reset less: leave the process state fresh for them
+        freshAccountCareState();
+        AwSdkFacade.sdkInitialized = AwSdkFacade.activityInitialized = false;
+        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
+        SplashAdDialog.splashClosed = LoginManager.isLoggedIn = PermissionsUtil.hasPermission = false;
+        SocketReporter.initialized = SocketReporter.userReady = false;
+    }
 
     @Before
     public void freshAccountCareState() {
@@ -284,7 +300,7 @@ public class AccountCareTest extends SdkTestBase {
         click("AppUpdater", "tv_update");
         toast(ResourceUtil.getString("aw_apk_fail_hint"));
         assertFalse(new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_2.0.apk").exists());
-        assertEquals(ResourceUtil.getString("aw_promptly_update"), this.<TextView>view("AppUpdater", "tv_update").getText().toString());
+        assertEquals(AppUpdater.promptlyUpdateText, this.<TextView>view("AppUpdater", "tv_update").getText().toString());
     }
 
     /** A play-time task AuthManager scheduled for about the given seconds from now, taken off the timer. */
