@@ -115,6 +115,7 @@ public class AppUpdater {
         // A last show time of 0 always lets the dialog through.
         if (data.notice_mode > 0 && lastShowTime > 0 && lastShowTime + (data.notice_mode * 86400L) < nowTime) {
             LogTool.e("更新提醒策略，不在提醒时间内");
+            NoticeDialog.enableShow();
             return;
         }
         // RealNameAuthDialog checks this flag and defers itself while the updater is visible.

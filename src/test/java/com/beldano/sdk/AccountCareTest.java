@@ -251,6 +251,17 @@ public class AccountCareTest extends SdkTestBase {
     }
 
     @Test
+    public void anUpdateOutsideItsReminderWindowLetsTheNoticesGoOn() throws Exception {
+        update(1); // notice_mode: remind within 1 day of the last showing
+        initSdk();
+        MMKVUtils.resetShowVersionDialogTime(System.currentTimeMillis() / 1000 - 2 * 86400);
+        loginNewUser("care14");
+        AwSDK.getInstance().enterGameMain();
+        dialog("NoticeDialog");
+        assertNull(shown("AppUpdater"));
+    }
+
+    @Test
     public void versionCheckFailureOffersARetry() throws Exception {
         server.setError("game_version", 500);
         initSdk();
