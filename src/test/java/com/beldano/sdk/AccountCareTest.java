@@ -3,7 +3,6 @@ package com.beldano.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,10 +26,12 @@ import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
-
 import com.beldano.sdk.util.download.InstallApkUtil;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +68,8 @@ public class AccountCareTest extends SdkTestBase {
         SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
         SplashAdDialog.splashClosed = LoginManager.isLoggedIn = PermissionsUtil.hasPermission = false;
         SocketReporter.initialized = SocketReporter.userReady = false;
+        // the SDK's crash handler ends the JVM; between tests the SDK's event reporter still runs without an app
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     @Before
@@ -275,9 +279,9 @@ public class AccountCareTest extends SdkTestBase {
 
     @Test
     public void updateDownloadsResumesAfterABreakAndHandsTheApkToTheInstaller() throws Exception {
-        java.util.Properties build = new java.util.Properties();
+        Properties build = new Properties();
         build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-        byte[] apk = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(build.getProperty("android_resource_apk")));
+        byte[] apk = Files.readAllBytes(Paths.get(build.getProperty("android_resource_apk")));
         server.putFile("apk/game.apk", apk); // a real package (the build's aapt output)
         server.breakFileAt(apk.length / 2);
         update(1);
@@ -292,7 +296,7 @@ public class AccountCareTest extends SdkTestBase {
         Intent settings = await("the install permission request", () -> shadowOf(activity).getNextStartedActivityForResult()).intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         File file = new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_2.0.apk");
-        assertArrayEquals(apk, java.nio.file.Files.readAllBytes(file.toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         AwSDK.getInstance().onActivityResult(InstallApkUtil.CODE_APPLY_INSTALL_UNKNOWN_APP, Activity.RESULT_OK, null);
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -334,6 +338,6 @@ public class AccountCareTest extends SdkTestBase {
     private void back(AwDialog dialog) {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
