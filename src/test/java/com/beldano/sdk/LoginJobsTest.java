@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,18 +15,30 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.LoginListener;
+import com.beldano.sdk.callback.RefreshTokenFailListener;
+import com.beldano.sdk.util.HttpUtil;
+import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.wxapi.WXEntryActivity;
+import com.alibaba.fastjson.JSONObject;
+import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.xxtea.XXTEA;
 import org.robolectric.shadows.ShadowToast;
 
 import adapter.BaseRecyclerAdapter;
 import app.sdk.LoginApi;
+import app.sdk.OneKeyLoginHelper;
 import app.sdk.request.AccountApi;
 import testsupport.SdkTestBase;
 
@@ -34,6 +49,9 @@ public class LoginJobsTest extends SdkTestBase {
     public void freshLoginState() {
         // process state the harness does not reset
         Constants.WX_APP_ID = "";
+        OneKeyLoginHelper.initialized = OneKeyLoginHelper.switchMode = false;
+        OneKeyLoginHelper.oneKeyAvailable = true;
+        OneKeyLoginHelper.authHelper = null;
     }
 
     /** initSdk, then a login listener that keeps what the game receives. */
@@ -55,6 +73,19 @@ public class LoginJobsTest extends SdkTestBase {
     private LoginResultBean.DataBean serverAccount(String account, String pw) {
         return AccountApi.getInstance().getRegisterResult(
                 LoginApi.buildRequestParams(account, null, MD5Util.md5Encode(pw), null, "LOGIN_USER")).blockingFirst().data;
+    }
+
+    /** A phone account the server knows (its first password comes back as new_user_pwd). */
+    private LoginResultBean.DataBean serverPhoneAccount(String phone) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put("phone", phone);
+        p.put("app_id", APP_ID);
+        p.put("time", "" + System.currentTimeMillis());
+        p.put("tpl", "login");
+        p.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(p)) + APP_KEY));
+        AccountApi.userApi().sendVerifyCodePhoneRegister(p).blockingFirst();
+        return AccountApi.getInstance().getLoginResult(
+                LoginApi.buildRequestParams(null, phone, null, server.smsCode(phone), "LOGIN_PHONE")).blockingFirst().data;
     }
 
     /** The items LoginDialog's list shows, once laid out. */
@@ -143,5 +174,209 @@ public class LoginJobsTest extends SdkTestBase {
         heard("LoginListener.onLoginSuccess");
         assertEquals("LOGIN_VISITOR", users.get(0).type);
         assertTrue(users.get(0).account.startsWith("yk"));
+    }
+
+    @Test
+    public void phoneLoginSendsACodeWithCountdownThenLogsInByCode() throws Exception {
+        init();
+        AwSDK.getInstance().startLogin();
+        tapLoginType("LOGIN_PHONE");
+        type("PhoneLoginDialog", "et_phone", "13800000001");
+        click("PhoneLoginDialog", "tv_send");
+        String code = await("sms code", () -> server.smsCode("13800000001"));
+        TextView send = view("PhoneLoginDialog", "tv_send");
+        await("countdown", () -> send.isEnabled() ? null : "");
+        assertTrue(send.getText().toString(), send.getText().toString().endsWith("59)"));
+        type("PhoneLoginDialog", "et_verify", code);
+        click("PhoneLoginDialog", "tv_login");
+        heard("LoginListener.onLoginSuccess");
+        assertEquals("13800000001", users.get(0).mobile);
+    }
+
+    @Test
+    public void phoneLoginWithPassword() throws Exception {
+        init();
+        LoginResultBean.DataBean owner = serverPhoneAccount("13800000002");
+        AwSDK.getInstance().startLogin();
+        tapLoginType("LOGIN_PHONE");
+        click("PhoneLoginDialog", "bt_pd_login");
+        type("PhoneLoginDialog", "et_phone", "13800000002");
+        type("PhoneLoginDialog", "et_pw", owner.new_user_pwd);
+        click("PhoneLoginDialog", "tv_login");
+        assertEquals("LoginListener.onLoginSuccess[" + owner.account + "]", heard("LoginListener.onLoginSuccess"));
+    }
+
+    /** Config with one-key login first and the one-key service's secret, as the server sends it. */
+    private void oneKeyConfig() {
+        JSONObject config = server.data().getJSONObject("config");
+        config.put("login_type1", List.of("LOGIN_ONEKEY", "LOGIN_USER"));
+        config.put("aliyun_client_onekey", Map.of("android", XXTEA.encryptToBase64String("onekey-secret", APP_KEY)));
+    }
+
+    @Test
+    public void oneKeyLoginThroughTheOneKeyService() throws Exception {
+        oneKeyConfig();
+        init();
+        AwSDK.getInstance().startLogin();
+        heard("LoginListener.onLoginSuccess");
+        assertEquals("LOGIN_ONEKEY", users.get(0).type);
+        assertNull(shown("LoginDialog"));
+    }
+
+    @Test
+    public void oneKeyFailureFallsBackToThePhoneDialog() throws Exception {
+        oneKeyConfig();
+        PhoneNumberAuthHelper.failCode = "600002";
+        try {
+            init();
+            AwSDK.getInstance().startLogin();
+            dialog("PhoneLoginDialog");
+        } finally {
+            PhoneNumberAuthHelper.failCode = null;
+        }
+        assertTrue(users.isEmpty());
+    }
+
+    /** The WeChat app answers by starting the SDK's entry Activity. */
+    private void weChatAnswers() throws InterruptedException {
+        Intent answer = await("WeChat answer", () -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, answer).create();
+    }
+
+    @Test
+    public void weChatLoginThroughTheEntryActivity() throws Exception {
+        init();
+        AwSDK.getInstance().startLogin();
+        click("LoginDialog", "tv_more_login_type");
+        tapLoginType("LOGIN_WEIXIN");
+        weChatAnswers();
+        heard("LoginListener.onLoginSuccess");
+        assertEquals("LOGIN_WEIXIN", users.get(0).type);
+    }
+
+    @Test
+    public void weChatLoginThatMustBindAPhoneLogsInAfterBinding() throws Exception {
+        server.setError("Login/v14/unified", 406);
+        init();
+        AwSDK.getInstance().startLogin();
+        click("LoginDialog", "tv_more_login_type");
+        tapLoginType("LOGIN_WEIXIN");
+        weChatAnswers();
+        type("BindPhoneDialog", "et_phone", "13800000003");
+        click("BindPhoneDialog", "tv_send");
+        type("BindPhoneDialog", "et_verify", await("sms code", () -> server.smsCode("13800000003")));
+        click("BindPhoneDialog", "tv_bind");
+        heard("LoginListener.onLoginSuccess");
+        assertEquals("13800000003", users.get(0).mobile);
+        assertNull(shown("BindPhoneDialog"));
+    }
+
+    /** Accounts an earlier run saved; token "" is what a logout leaves, null keeps the server's. */
+    private void saved(String token, String... accounts) {
+        for (String account : accounts) {
+            LoginResultBean.DataBean user = serverAccount(account, "secret1");
+            if (token != null) user.token = token;
+            MMKVUtils.saveUserInfo(user);
+        }
+    }
+
+    /** The FastLoginDialog account rows, once the player opened the list. */
+    private List<View> savedAccountRows() throws InterruptedException {
+        click("FastLoginDialog", "rl_tag");
+        RecyclerView list = view("FastLoginDialog", "recyclerView");
+        return await("saved accounts", () -> {
+            List<View> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+            return rows.isEmpty() ? null : rows;
+        });
+    }
+
+    private String rowAccount(View row) {
+        return ((TextView) row.findViewById(ResourceUtil.getId(activity, "tv_account"))).getText().toString();
+    }
+
+    @Test
+    public void savedAccountsShowFastLoginDialogAndChoosingOneLogsIn() throws Exception {
+        init();
+        saved("", "player1", "player2");
+        AwSDK.getInstance().startLogin();
+        TextView current = view("FastLoginDialog", "tv_account");
+        assertEquals("player2", current.getText().toString());
+        List<View> rows = savedAccountRows();
+        assertEquals("player1", rowAccount(rows.get(1)));
+        rows.get(1).performClick();
+        assertEquals("player1", current.getText().toString());
+        click("FastLoginDialog", "iv_select");
+        click("FastLoginDialog", "tv_login");
+        assertEquals("LoginListener.onLoginSuccess[player1]", heard("LoginListener.onLoginSuccess"));
+    }
+
+    @Test
+    public void removingASavedAccountAndChoosingAnotherAccount() throws Exception {
+        init();
+        saved("", "player1", "player2");
+        AwSDK.getInstance().startLogin();
+        savedAccountRows().get(1).findViewById(ResourceUtil.getId(activity, "iv_delete")).performClick();
+        assertEquals(1, MMKVUtils.getUserInfoList().size());
+        assertEquals("player2", MMKVUtils.getUserInfoList().get(0).account);
+        click("FastLoginDialog", "tv_other_login");
+        dialog("LoginDialog");
+    }
+
+    @Test
+    public void savedTokenLogsInThroughAlreadyLoginDialog() throws Exception {
+        init();
+        saved(null, "player1");
+        String old = MMKVUtils.getLocalToken();
+        AwSDK.getInstance().startLogin();
+        TextView account = view("AlreadyLoginDialog", "tv_account");
+        assertEquals("player1", account.getText().toString());
+        assertEquals("LoginListener.onLoginSuccess[player1]", heard("LoginListener.onLoginSuccess"));
+        assertFalse(old.equals(users.get(0).token));
+        await("dialog closes", () -> shown("AlreadyLoginDialog") == null ? "" : null);
+    }
+
+    @Test
+    public void rejectedTokenGoesBackToTheLoginPage() throws Exception {
+        init();
+        saved("stale-token", "player1");
+        AwSDK.getInstance().startLogin();
+        dialog("FastLoginDialog");
+        assertEquals("LoginListener.onLogout[2]", heard("LoginListener.onLogout"));
+        assertTrue(users.isEmpty());
+    }
+
+    @Test
+    public void rejectedTokenOnAPlayChannelGoesToRefreshTokenFailListener() throws Exception {
+        server.data().getJSONObject("config").getJSONObject("switch_data").put("is_play", 1);
+        init();
+        AwSDK.getInstance().setRefreshTokenFailListener(hear(RefreshTokenFailListener.class));
+        saved("stale-token", "player1");
+        AwSDK.getInstance().startLogin();
+        heard("RefreshTokenFailListener.onFail");
+        assertNull(shown("FastLoginDialog"));
+        assertTrue(users.isEmpty());
+    }
+
+    @Test
+    public void logoutReachesTheGameAndShowsTheLoginPage() throws Exception {
+        init();
+        loginNewUser("player1");
+        AwSDK.getInstance().logout();
+        assertEquals("LoginListener.onLogout[4]", heard("LoginListener.onLogout"));
+        dialog("FastLoginDialog");
+        assertEquals("", MMKVUtils.getToken());
+    }
+
+    @Test
+    public void switchAccountConfirmLogsOutAndShowsTheLoginPage() throws Exception {
+        init();
+        loginNewUser("player1");
+        AwSDK.getInstance().showSwitchAccountDialog();
+        click("SwitchAccountDialog", "tv_confirm");
+        assertEquals("LoginListener.onLogout[1]", heard("LoginListener.onLogout"));
+        dialog("FastLoginDialog");
+        assertNull(shown("SwitchAccountDialog"));
     }
 }
