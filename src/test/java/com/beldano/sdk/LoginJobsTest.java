@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.RefreshTokenFailListener;
-import com.beldano.sdk.util.HttpUtil;
-import com.beldano.sdk.util.Kits;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
@@ -26,20 +25,28 @@ import com.alibaba.fastjson.JSONObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.xxtea.XXTEA;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 import adapter.BaseRecyclerAdapter;
+import app.base.BaseHttpResult;
+import app.base.ResultCallback;
+import app.dialog.AppUpdater;
+import app.dialog.NoticeDialog;
+import app.sdk.JsBridge;
 import app.sdk.LoginApi;
 import app.sdk.OneKeyLoginHelper;
 import app.sdk.request.AccountApi;
+import app.sdk.request.SdkRequests;
 import testsupport.SdkTestBase;
 
 public class LoginJobsTest extends SdkTestBase {
@@ -52,6 +59,8 @@ public class LoginJobsTest extends SdkTestBase {
         OneKeyLoginHelper.initialized = OneKeyLoginHelper.switchMode = false;
         OneKeyLoginHelper.oneKeyAvailable = true;
         OneKeyLoginHelper.authHelper = null;
+        NoticeDialog.canShow = Constants.IS_ENTER_GAME_MAIN = AppUpdater.checking = false;
+        NoticeDialog.index = 0;
     }
 
     /** initSdk, then a login listener that keeps what the game receives. */
@@ -76,25 +85,20 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     /** A phone account the server knows (its first password comes back as new_user_pwd). */
-    private LoginResultBean.DataBean serverPhoneAccount(String phone) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put("phone", phone);
-        p.put("app_id", APP_ID);
-        p.put("time", "" + System.currentTimeMillis());
-        p.put("tpl", "login");
-        p.put("sign", MD5Util.md5Encode(HttpUtil.getParamStr(Kits.sortMapByKey(p)) + APP_KEY));
-        AccountApi.userApi().sendVerifyCodePhoneRegister(p).blockingFirst();
+    private LoginResultBean.DataBean serverPhoneAccount(String phone) throws InterruptedException {
+        SdkRequests.sendRegisterVerifyCode(activity, phone, "login", new ResultCallback<BaseHttpResult>() {});
+        String code = await("sms code", () -> server.smsCode(phone));
         return AccountApi.getInstance().getLoginResult(
-                LoginApi.buildRequestParams(null, phone, null, server.smsCode(phone), "LOGIN_PHONE")).blockingFirst().data;
+                LoginApi.buildRequestParams(null, phone, null, code, "LOGIN_PHONE")).blockingFirst().data;
     }
 
-    /** The items LoginDialog's list shows, once laid out. */
-    private List<View> loginTypeItems() throws InterruptedException {
-        RecyclerView list = view("LoginDialog", "recyclerView");
-        return await("login types", () -> {
-            List<View> items = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) items.add(list.getChildAt(i));
-            return items.isEmpty() ? null : items;
+    /** The rows a dialog's list shows, once laid out. */
+    private List<View> rows(String dialog) throws InterruptedException {
+        RecyclerView list = view(dialog, "recyclerView");
+        return await(dialog + " rows", () -> {
+            List<View> rows = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
+            return rows.isEmpty() ? null : rows;
         });
     }
 
@@ -106,9 +110,10 @@ public class LoginJobsTest extends SdkTestBase {
     /** The player ticks the agreement and taps a login type in LoginDialog's list. */
     private void tapLoginType(String type) throws InterruptedException {
         if (!view("LoginDialog", "iv_select").isSelected()) click("LoginDialog", "iv_select");
-        for (View item : loginTypeItems()) {
+        for (View item : rows("LoginDialog")) {
             if (type.equals(loginType(item))) {
-                item.performClick();
+                View button = item.findViewById(ResourceUtil.getId(activity, "bt_login_type")); // landscape
+                (button != null ? button : item).performClick();
                 return;
             }
         }
@@ -125,7 +130,7 @@ public class LoginJobsTest extends SdkTestBase {
         serverAccount("player1", "secret1");
         AwSDK.getInstance().startLogin();
         List<String> shown = new ArrayList<>();
-        for (View item : loginTypeItems()) shown.add(loginType(item));
+        for (View item : rows("LoginDialog")) shown.add(loginType(item));
         assertEquals(List.of("LOGIN_PHONE", "LOGIN_USER"), shown);
         tapLoginType("LOGIN_USER");
         type("PasswordLoginDialog", "et_account", "player1");
@@ -143,7 +148,7 @@ public class LoginJobsTest extends SdkTestBase {
         AwSDK.getInstance().startLogin();
         tapLoginType("LOGIN_USER");
         click("PasswordLoginDialog", "tv_login");
-        await("account hint", () -> "请输入账号".equals(toast()) ? "" : null);
+        await("account hint", () -> ResourceUtil.getString("aw_please_input_account").equals(toast()) ? "" : null);
         type("PasswordLoginDialog", "et_account", "player1");
         click("PasswordLoginDialog", "tv_login");
         await("password hint", () -> "请输入6-20位密码".equals(toast()) ? "" : null);
@@ -177,6 +182,18 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void visitorLoginFromTheLandscapeLoginDialog() throws Exception {
+        init();
+        AwSDK.getInstance().startLogin();
+        click("LoginDialog", "tv_more_login_type");
+        assertTrue(Constants.IS_LANDSCAPE);
+        tapLoginType("LOGIN_VISITOR");
+        heard("LoginListener.onLoginSuccess");
+        assertEquals("LOGIN_VISITOR", users.get(0).type);
+    }
+
+    @Test
     public void phoneLoginSendsACodeWithCountdownThenLogsInByCode() throws Exception {
         init();
         AwSDK.getInstance().startLogin();
@@ -187,6 +204,9 @@ public class LoginJobsTest extends SdkTestBase {
         TextView send = view("PhoneLoginDialog", "tv_send");
         await("countdown", () -> send.isEnabled() ? null : "");
         assertTrue(send.getText().toString(), send.getText().toString().endsWith("59)"));
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        assertEquals(ResourceUtil.getString("aw_send"), send.getText().toString());
+        assertTrue(send.isEnabled());
         type("PhoneLoginDialog", "et_verify", code);
         click("PhoneLoginDialog", "tv_login");
         heard("LoginListener.onLoginSuccess");
@@ -281,17 +301,6 @@ public class LoginJobsTest extends SdkTestBase {
         }
     }
 
-    /** The FastLoginDialog account rows, once the player opened the list. */
-    private List<View> savedAccountRows() throws InterruptedException {
-        click("FastLoginDialog", "rl_tag");
-        RecyclerView list = view("FastLoginDialog", "recyclerView");
-        return await("saved accounts", () -> {
-            List<View> rows = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));
-            return rows.isEmpty() ? null : rows;
-        });
-    }
-
     private String rowAccount(View row) {
         return ((TextView) row.findViewById(ResourceUtil.getId(activity, "tv_account"))).getText().toString();
     }
@@ -303,7 +312,8 @@ public class LoginJobsTest extends SdkTestBase {
         AwSDK.getInstance().startLogin();
         TextView current = view("FastLoginDialog", "tv_account");
         assertEquals("player2", current.getText().toString());
-        List<View> rows = savedAccountRows();
+        click("FastLoginDialog", "rl_tag");
+        List<View> rows = rows("FastLoginDialog");
         assertEquals("player1", rowAccount(rows.get(1)));
         rows.get(1).performClick();
         assertEquals("player1", current.getText().toString());
@@ -317,7 +327,8 @@ public class LoginJobsTest extends SdkTestBase {
         init();
         saved("", "player1", "player2");
         AwSDK.getInstance().startLogin();
-        savedAccountRows().get(1).findViewById(ResourceUtil.getId(activity, "iv_delete")).performClick();
+        click("FastLoginDialog", "rl_tag");
+        rows("FastLoginDialog").get(1).findViewById(ResourceUtil.getId(activity, "iv_delete")).performClick();
         assertEquals(1, MMKVUtils.getUserInfoList().size());
         assertEquals("player2", MMKVUtils.getUserInfoList().get(0).account);
         click("FastLoginDialog", "tv_other_login");
@@ -378,5 +389,63 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("LoginListener.onLogout[1]", heard("LoginListener.onLogout"));
         dialog("FastLoginDialog");
         assertNull(shown("SwitchAccountDialog"));
+    }
+
+    @Test
+    public void alterPasswordFromTheUserPage() throws Exception {
+        init();
+        loginNewUser("player1");
+        new JsBridge(activity).changePassword();
+        type("AlterPasswordDialog", "et_old_pw", "pw123456");
+        type("AlterPasswordDialog", "et_new_pw", "newpw123");
+        type("AlterPasswordDialog", "et_again_pw", "newpw123");
+        click("AlterPasswordDialog", "tv_alter");
+        await("altered", () -> ResourceUtil.getString("aw_alter_pw_success").equals(toast()) ? "" : null);
+        assertNull(shown("AlterPasswordDialog"));
+        assertEquals(MD5Util.md5Encode("newpw123"), MMKVUtils.getUserInfo().pwd);
+    }
+
+    @Test
+    public void forgetPasswordSetsANewPasswordByCode() throws Exception {
+        init();
+        LoginResultBean.DataBean owner = serverPhoneAccount("13800000004");
+        AwSDK.getInstance().startLogin();
+        LoginApi.loginAccount(null, MD5Util.md5Encode(owner.new_user_pwd), "13800000004", null, "LOGIN_PHONE_PWD");
+        heard("LoginListener.onLoginSuccess");
+        new JsBridge(activity).changePassword();
+        click("AlterPasswordDialog", "tv_forget_pw");
+        TextView myPhone = view("ForgetPwdDialog", "tv_my_phone");
+        assertEquals("13800000004", myPhone.getText().toString());
+        click("ForgetPwdDialog", "tv_send");
+        View send = view("ForgetPwdDialog", "tv_send");
+        await("code sent", () -> send.isEnabled() ? null : ""); // the countdown starts once the server sent it
+        type("ForgetPwdDialog", "et_verify", server.smsCode("13800000004"));
+        type("ForgetPwdDialog", "et_new_pw", "newpw123");
+        type("ForgetPwdDialog", "et_again_pw", "newpw123");
+        click("ForgetPwdDialog", "tv_alter");
+        await("reset", () -> shown("ForgetPwdDialog") == null ? "" : null);
+        assertNull(shown("AlterPasswordDialog"));
+        assertEquals(MD5Util.md5Encode("newpw123"), MMKVUtils.getUserInfo().pwd);
+    }
+
+    @Test
+    public void emulatorAllowedByTheServerPlaysOn() throws Exception {
+        ShadowBuild.setFingerprint("generic/sdk_gphone/emu:14/UE1A/1:user/release-keys");
+        init();
+        loginNewUser("player1");
+        AwSDK.getInstance().enterGameMain();
+        dialog("NoticeDialog");
+        assertNull(shown("ExitDialog"));
+    }
+
+    @Test
+    public void emulatorRefusedByTheServerShowsTheExitDialog() throws Exception {
+        ShadowBuild.setFingerprint("generic/sdk_gphone/emu:14/UE1A/1:user/release-keys");
+        server.data().getJSONObject("white").put("is_allow_simulator", 0);
+        init();
+        loginNewUser("player1");
+        AwSDK.getInstance().enterGameMain();
+        assertTrue(view("ExitDialog", "tv_exit").hasOnClickListeners());
+        assertNull(shown("NoticeDialog"));
     }
 }
