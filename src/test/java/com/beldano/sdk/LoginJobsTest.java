@@ -142,10 +142,13 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void passwordLoginRefusalsShowTheServerMessageOrTheHint() throws Exception {
+    public void loginRefusalsShowTheServerMessageOrTheCodesHint() throws Exception {
         init();
         serverAccount("player1", "secret1");
         AwSDK.getInstance().startLogin();
+        rows("LoginDialog").get(1).performClick(); // agreement not ticked
+        await("agreement hint", () -> ResourceUtil.getString("aw_read_agree_agreement").equals(toast()) ? "" : null);
+        assertNull(shown("PasswordLoginDialog"));
         tapLoginType("LOGIN_USER");
         click("PasswordLoginDialog", "tv_login");
         await("account hint", () -> ResourceUtil.getString("aw_please_input_account").equals(toast()) ? "" : null);
@@ -433,6 +436,7 @@ public class LoginJobsTest extends SdkTestBase {
         ShadowBuild.setFingerprint("generic/sdk_gphone/emu:14/UE1A/1:user/release-keys");
         init();
         loginNewUser("player1");
+        assertTrue(AwSDK.getInstance().isEmulator(activity));
         AwSDK.getInstance().enterGameMain();
         dialog("NoticeDialog");
         assertNull(shown("ExitDialog"));
