@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,6 +43,10 @@ import app.base.BaseHttpResult;
 import app.base.ResultCallback;
 import app.dialog.AppUpdater;
 import app.dialog.NoticeDialog;
+import app.dialog.SplashAdDialog;
+import app.sdk.LoginManager;
+import app.socket.SocketReporter;
+import com.beldano.sdk.util.PermissionsUtil;
 import app.sdk.JsBridge;
 import app.sdk.LoginApi;
 import app.sdk.OneKeyLoginHelper;
@@ -61,6 +66,14 @@ public class LoginJobsTest extends SdkTestBase {
         OneKeyLoginHelper.authHelper = null;
         NoticeDialog.canShow = Constants.IS_ENTER_GAME_MAIN = AppUpdater.checking = false;
         NoticeDialog.index = 0;
+    }
+
+    @After
+    public void leaveNoLogin() {
+        // test classes share the process statics; those that reset less than the harness must not see a login
+        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
+        SplashAdDialog.splashClosed = LoginManager.isLoggedIn = PermissionsUtil.hasPermission = false;
+        SocketReporter.initialized = SocketReporter.userReady = false;
     }
 
     /** initSdk, then a login listener that keeps what the game receives. */
