@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,14 +13,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.RefreshTokenFailListener;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
+import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
-import com.alibaba.fastjson.JSONObject;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
 import java.util.ArrayList;
@@ -34,9 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.xxtea.XXTEA;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.xxtea.XXTEA;
 
 import adapter.BaseRecyclerAdapter;
 import app.base.BaseHttpResult;
@@ -44,14 +44,13 @@ import app.base.ResultCallback;
 import app.dialog.AppUpdater;
 import app.dialog.NoticeDialog;
 import app.dialog.SplashAdDialog;
-import app.sdk.LoginManager;
-import app.socket.SocketReporter;
-import com.beldano.sdk.util.PermissionsUtil;
 import app.sdk.JsBridge;
 import app.sdk.LoginApi;
+import app.sdk.LoginManager;
 import app.sdk.OneKeyLoginHelper;
 import app.sdk.request.AccountApi;
 import app.sdk.request.SdkRequests;
+import app.socket.SocketReporter;
 import testsupport.SdkTestBase;
 
 public class LoginJobsTest extends SdkTestBase {
@@ -133,8 +132,8 @@ public class LoginJobsTest extends SdkTestBase {
         throw new AssertionError(type + " not shown");
     }
 
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    private void toast(String text) throws InterruptedException {
+        await(text, () -> text.equals(ShadowToast.getTextOfLatestToast()) ? text : null);
     }
 
     @Test
@@ -160,17 +159,17 @@ public class LoginJobsTest extends SdkTestBase {
         serverAccount("player1", "secret1");
         AwSDK.getInstance().startLogin();
         rows("LoginDialog").get(1).performClick(); // agreement not ticked
-        await("agreement hint", () -> ResourceUtil.getString("aw_read_agree_agreement").equals(toast()) ? "" : null);
+        toast(ResourceUtil.getString("aw_read_agree_agreement"));
         assertNull(shown("PasswordLoginDialog"));
         tapLoginType("LOGIN_USER");
         click("PasswordLoginDialog", "tv_login");
-        await("account hint", () -> ResourceUtil.getString("aw_please_input_account").equals(toast()) ? "" : null);
+        toast(ResourceUtil.getString("aw_please_input_account"));
         type("PasswordLoginDialog", "et_account", "player1");
         click("PasswordLoginDialog", "tv_login");
-        await("password hint", () -> "请输入6-20位密码".equals(toast()) ? "" : null);
+        toast("请输入6-20位密码");
         type("PasswordLoginDialog", "et_pw", "wrong12");
         click("PasswordLoginDialog", "tv_login");
-        await("server message", () -> "账号或密码错误".equals(toast()) ? "" : null);
+        toast("账号或密码错误");
         assertTrue(dialog("PasswordLoginDialog").isShowing());
         assertEquals(List.of("AwPrivacyListener.onAgree[]"), heard);
     }
@@ -416,7 +415,7 @@ public class LoginJobsTest extends SdkTestBase {
         type("AlterPasswordDialog", "et_new_pw", "newpw123");
         type("AlterPasswordDialog", "et_again_pw", "newpw123");
         click("AlterPasswordDialog", "tv_alter");
-        await("altered", () -> ResourceUtil.getString("aw_alter_pw_success").equals(toast()) ? "" : null);
+        toast(ResourceUtil.getString("aw_alter_pw_success"));
         assertNull(shown("AlterPasswordDialog"));
         assertEquals(MD5Util.md5Encode("newpw123"), MMKVUtils.getUserInfo().pwd);
     }
