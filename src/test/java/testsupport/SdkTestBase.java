@@ -9,19 +9,30 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.alipay.sdk.app.PayTask;
+import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.Constants;
 import com.beldano.sdk.callback.AwPrivacyListener;
 import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.PayListener;
+import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
+import com.bytedance.applog.AppLog;
+import com.qq.gdt.action.GDTAction;
+import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -38,12 +49,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.base.AwDialog;
 import app.coin.CoinState;
+import app.dialog.IndulgeHintDialog;
+import app.dialog.NoticeDialog;
+import app.dialog.PayDialog;
+import app.dialog.RankingBannerDialog;
+import app.dialog.RealNameAuthDialog;
+import app.dialog.RechargeDialog;
 import app.dialog.SplashAdDialog;
+import app.floatball.FloatBallManager;
 import app.sdk.LoginApi;
 import app.sdk.LoginManager;
+import app.sdk.OneKeyLoginHelper;
+import app.sdk.request.AccountApi;
 import app.socket.SocketManager;
 import app.socket.SocketReporter;
+import pay.wechat.WeChatPay;
 import sdk.channel.AwSdkFacade;
+import sdk.channel.ChannelReporter;
 import standin.SdkHttpServer;
 import standin.SdkSocketServer;
 
@@ -82,6 +104,7 @@ public abstract class SdkTestBase {
         meta.putString("AW_APP_KEY", APP_KEY);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         shadowOf(app).grantPermissions(PermissionsUtil.PERMISSIONS_ALL);
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false); // Robolectric keeps it between tests
         AwSdkFacade.ipv4Url = AwSdkFacade.ipv6Url = server.baseUrl() + "ip";
         resetProcessState();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,6 +132,46 @@ public abstract class SdkTestBase {
         SocketReporter.initialized = SocketReporter.userReady = false;
         ClickUtils.lastClickTime = 0;
         CoinState.getAllDialogs().clear();
+        Constants.WX_APP_ID = "";
+        Constants.IMEI = Constants.IMEI2 = Constants.OAID = "";
+        Constants.IS_ENTER_GAME_MAIN = false;
+        AccountApi.baseUrl = "";
+        AwSDK.userAuthListener = null;
+        AwSDK.showAuthNameListener = null;
+        AwSDK.showIndulgeHintListener = null;
+        AwSDK.awAdListener = null;
+        NoticeDialog.canShow = NoticeDialog.hasPendingNotice = NoticeDialog.useAltFlow = false;
+        NoticeDialog.index = 0;
+        RankingBannerDialog.bannerShown = false;
+        RealNameAuthDialog.dialogShowing = RealNameAuthDialog.deferShow = false;
+        IndulgeHintDialog.indulgeHintShowing = IndulgeHintDialog.pendingIndulgeHint = false;
+        OneKeyLoginHelper.initialized = OneKeyLoginHelper.switchMode = false;
+        OneKeyLoginHelper.oneKeyAvailable = true;
+        OneKeyLoginHelper.authHelper = null;
+        PayDialog.payType = null;
+        PayDialog.pendingDeduct = 0;
+        RechargeDialog.useNewPayApi = false;
+        RechargeDialog.selectedIndex = 0;
+        WeChatPay.coinListener = null;
+        ChannelReporter.channelType = null;
+        ChannelReporter.initialized = false;
+        WeChatAppStandIn.paid = PayTask.paid = false;
+        AppLog.events.clear();
+        GDTAction.actions.clear();
+        BaiduAction.actions.clear();
+        try { // the float ball's singletons, as a new process has none;
+            for (Class<?> c : new Class<?>[]{FloatBallHelper.class, FloatBallManager.class}) {
+                Field f = c.getDeclaredField("mInstance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            // FileProvider caches the storage roots, which Robolectric gives each test anew
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** AwSDK.init as a game calls it, with recorded login and pay listeners; waits for onAgree. */

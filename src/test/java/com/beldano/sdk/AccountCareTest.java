@@ -24,7 +24,6 @@ import com.beldano.sdk.callback.UserAuthListener;
 import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.download.InstallApkUtil;
 
@@ -36,8 +35,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,43 +45,13 @@ import app.dialog.IndulgeHintDialog;
 import app.dialog.NoticeDialog;
 import app.dialog.RankingBannerDialog;
 import app.dialog.RealNameAuthDialog;
-import app.dialog.SplashAdDialog;
 import app.sdk.LoginApi;
-import app.sdk.LoginManager;
-import app.socket.SocketReporter;
-import sdk.channel.AwSdkFacade;
 import testsupport.SdkTestBase;
 
 /** Real-name auth, play-time limits, post-login notices and app update, as a game drives them. */
 public class AccountCareTest extends SdkTestBase {
     static final String ADULT_ID = "110101199003074514";
     static final String MINOR_ID = "110101201503074529";
-
-    @After
-    public void leaveAFreshProcess() {
-        // test classes that don't extend the harness reset less: leave the process state fresh for them
-        freshAccountCareState();
-        AwSdkFacade.sdkInitialized = AwSdkFacade.activityInitialized = false;
-        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
-        SplashAdDialog.splashClosed = LoginManager.isLoggedIn = PermissionsUtil.hasPermission = false;
-        SocketReporter.initialized = SocketReporter.userReady = false;
-        // the SDK's crash handler ends the JVM; between tests the SDK's event reporter still runs without an app
-        Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    @Before
-    public void freshAccountCareState() {
-        // these jobs' process-wide state back to a fresh start (the shared harness doesn't reset it)
-        AwSDK.userAuthListener = null;
-        AwSDK.showAuthNameListener = null;
-        AwSDK.showIndulgeHintListener = null;
-        RealNameAuthDialog.dialogShowing = RealNameAuthDialog.deferShow = false;
-        IndulgeHintDialog.indulgeHintShowing = IndulgeHintDialog.pendingIndulgeHint = false;
-        NoticeDialog.canShow = NoticeDialog.hasPendingNotice = NoticeDialog.useAltFlow = false;
-        NoticeDialog.index = 0;
-        Constants.IS_ENTER_GAME_MAIN = false;
-        RankingBannerDialog.bannerShown = false;
-    }
 
     @Override
     protected void initSdk() throws InterruptedException {

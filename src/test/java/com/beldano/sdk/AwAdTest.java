@@ -35,7 +35,6 @@ public class AwAdTest extends SdkTestBase {
         Field ad = RewardAdManager.class.getDeclaredField("rewardAd");
         ad.setAccessible(true);
         ad.set(null, null);
-        AwSDK.awAdListener = null;
         Constants.CONFIG_AD_IDS = null;
         server.data().getJSONObject("config").put("channel_ad", new JSONObject().fluentPut("7", "ad-unit-7"));
     }

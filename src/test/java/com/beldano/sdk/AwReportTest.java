@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.bean.EventData;
 import com.beldano.sdk.bean.PayData;
-import com.beldano.sdk.util.AppExecutors;
 import com.beldano.sdk.util.CrashHandler;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
@@ -25,10 +24,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,20 +39,8 @@ public class AwReportTest extends SdkTestBase {
     @Before
     public void freshReportState() {
         ChannelReporter.enabled = true;
-        ChannelReporter.initialized = ChannelReporter.appStartLogged = ChannelReporter.reportRegisterAllowed = false;
+        ChannelReporter.appStartLogged = ChannelReporter.reportRegisterAllowed = false;
         ChannelReporter.reportPayAllowed = true;
-        AppLog.events.clear();
-        GDTAction.actions.clear();
-        BaiduAction.actions.clear();
-        // periodic work of earlier test processes (event upload with their config) ends with them
-        ScheduledThreadPoolExecutor scheduled = (ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor();
-        scheduled.getQueue().forEach(task -> ((Future<?>) task).cancel(false));
-        scheduled.purge();
-    }
-
-    @After
-    public void unpaid() {
-        WeChatAppStandIn.paid = false;
     }
 
     private void meta(String... keyValues) {

@@ -32,14 +32,12 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.download.InstallApkUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +47,6 @@ import testsupport.SdkTestBase;
 
 public class AwSdkActivityTest extends SdkTestBase {
     private final AwSDK sdk = AwSDK.getInstance();
-
-    @Before
-    public void freshProcess() throws Exception {
-        // process state the shared harness leaves from an earlier test: device ids, the float ball and its web panel
-        Constants.IMEI = Constants.IMEI2 = Constants.OAID = "";
-        Field floatBall = FloatBallHelper.class.getDeclaredField("mInstance");
-        floatBall.setAccessible(true);
-        floatBall.set(null, null);
-    }
 
     private void meta(String key, String value) {
         Application app = RuntimeEnvironment.getApplication();

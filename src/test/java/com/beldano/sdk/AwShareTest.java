@@ -20,21 +20,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import app.sdk.request.AccountApi;
 import testsupport.SdkTestBase;
 
 public class AwShareTest extends SdkTestBase {
-
-    @Before
-    public void freshShareState() {
-        AccountApi.baseUrl = "";
-        Constants.WX_APP_ID = "";
-    }
 
     private Intent started() throws InterruptedException {
         return await("an Activity started", () -> shadowOf(activity).getNextStartedActivity());

@@ -19,7 +19,6 @@ import com.beldano.sdk.callback.LoginListener;
 import com.beldano.sdk.callback.RefreshTokenFailListener;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
-import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
@@ -29,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -41,39 +38,15 @@ import org.xxtea.XXTEA;
 import adapter.BaseRecyclerAdapter;
 import app.base.BaseHttpResult;
 import app.base.ResultCallback;
-import app.dialog.AppUpdater;
 import app.dialog.NoticeDialog;
-import app.dialog.SplashAdDialog;
 import app.sdk.JsBridge;
 import app.sdk.LoginApi;
-import app.sdk.LoginManager;
-import app.sdk.OneKeyLoginHelper;
 import app.sdk.request.AccountApi;
 import app.sdk.request.SdkRequests;
-import app.socket.SocketReporter;
 import testsupport.SdkTestBase;
 
 public class LoginJobsTest extends SdkTestBase {
     private final List<LoginResultBean.DataBean> users = new ArrayList<>();
-
-    @Before
-    public void freshLoginState() {
-        // process state the harness does not reset
-        Constants.WX_APP_ID = "";
-        OneKeyLoginHelper.initialized = OneKeyLoginHelper.switchMode = false;
-        OneKeyLoginHelper.oneKeyAvailable = true;
-        OneKeyLoginHelper.authHelper = null;
-        NoticeDialog.canShow = Constants.IS_ENTER_GAME_MAIN = AppUpdater.checking = false;
-        NoticeDialog.index = 0;
-    }
-
-    @After
-    public void leaveNoLogin() {
-        // test classes share the process statics; those that reset less than the harness must not see a login
-        SplashAdDialog.splashShowing = SplashAdDialog.splashFinished = SplashAdDialog.splashLoaded = false;
-        SplashAdDialog.splashClosed = LoginManager.isLoggedIn = PermissionsUtil.hasPermission = false;
-        SocketReporter.initialized = SocketReporter.userReady = false;
-    }
 
     /** initSdk, then a login listener that keeps what the game receives. */
     private void init() throws InterruptedException {

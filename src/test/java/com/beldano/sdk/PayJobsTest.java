@@ -28,8 +28,6 @@ import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +40,6 @@ import app.dialog.RealNameAuthDialog;
 import app.dialog.RechargeDialog;
 import app.sdk.JsBridge;
 import pay.wechat.WeChatPay;
-import sdk.channel.ChannelReporter;
 import testsupport.SdkTestBase;
 
 /** Pay, coupons, coins, order checks and WeChat binding as a game calls them (issue 11). */
@@ -50,32 +47,12 @@ public class PayJobsTest extends SdkTestBase {
 
     @Before
     public void freshPayState() {
-        // pay state that lives in statics and that the harness does not reset
-        PayDialog.payType = null;
-        PayDialog.pendingDeduct = 0;
-        RechargeDialog.useNewPayApi = false;
-        RechargeDialog.selectedIndex = 0;
-        RealNameAuthDialog.dialogShowing = false;
-        WeChatPay.coinListener = null;
-        Constants.WX_APP_ID = "";
-        AppLog.events.clear();
         // the player has WeChat and Alipay installed
         for (String pkg : new String[]{"com.tencent.mm", "com.eg.android.AlipayGphone"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = pkg;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-    }
-
-    @After
-    public void processEnds() {
-        WeChatAppStandIn.paid = false;
-        PayTask.paid = false;
-        ChannelReporter.channelType = null;
-        ChannelReporter.initialized = false;
-        PayDialog.payType = null;
-        Constants.WX_APP_ID = "";
-        RealNameAuthDialog.dialogShowing = false;
     }
 
     private JSONObject platform() {

@@ -25,7 +25,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import com.beldano.sdk.AwSDK;
-import com.beldano.sdk.Constants;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
@@ -73,11 +72,6 @@ public class FloatBallTest extends SdkTestBase {
     @Before
     public void freshFloatBall() throws Exception {
         // the float ball's singletons and switches as a new process has them
-        for (Class<?> c : new Class<?>[]{FloatBallHelper.class, FloatBallManager.class}) {
-            Field f = c.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         Field first = FloatBallHelper.class.getDeclaredField("isFirstLoad");
         first.setAccessible(true);
         first.set(null, true);
@@ -88,7 +82,6 @@ public class FloatBallTest extends SdkTestBase {
         RollMsgView.pushNoticeList = new ArrayList<>();
         RollMsgView.currentIndex = 0;
         RollMsgView.broadcastTask = RollMsgView.pushNoticeTask = null;
-        Constants.WX_APP_ID = "";
     }
 
     private View ball() throws InterruptedException {
