@@ -26,6 +26,7 @@ public class AwDialog extends Dialog {
     public volatile boolean pending; // 待显示
 
     private final String tag; // 一般为调用类的类名
+    private String layoutName; // 按名字加载时的布局名
 
     private AwDialog(Activity activity, String tag) {
         super(activity);
@@ -34,6 +35,10 @@ public class AwDialog extends Dialog {
 
     public String getTag() {
         return tag;
+    }
+
+    public String getLayoutName() {
+        return layoutName;
     }
 
     @Override
@@ -163,6 +168,7 @@ public class AwDialog extends Dialog {
 
         public AwDialog build() {
             AwDialog dialog = new AwDialog(activity, tag);
+            dialog.layoutName = layoutName;
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = contentView != null ? contentView
                     : LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, layoutName), null);
