@@ -36,17 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 import app.base.AwDialog;
 import testsupport.SdkTestBase;
 
-/**
- * Runs the example with the stand-in servers SdkTestBase starts: plays the lines of the file -Dexample.script
- * (README, Start) and prints each screen the SDK opens, each toast and each callback the game or host gets.
- */
+/** Runs the example with SdkTestBase's stand-ins: plays the file -Dexample.script and prints what shows (README, Start). */
 public class ExampleRun extends SdkTestBase {
     private final List<String> printed = new ArrayList<>();
     private final Map<Dialog, String> screens = new IdentityHashMap<>();
     private int toasts, logs, mark;
     private Activity game;
 
-    // where the game's process would end (System.exit follows), the run stops
+    // where the process would end (System.exit follows), the run stops
     public static class Game extends GameActivity {
         public void finish() {
             throw new ProcessEnds();
@@ -114,7 +111,7 @@ public class ExampleRun extends SdkTestBase {
         steps(5);
     }
 
-    /** The visible view with this id name or shown text, in the newest screen first. */
+    // the visible view with this id name or shown text, in the newest screen first
     private View find(String name) {
         report();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -136,7 +133,7 @@ public class ExampleRun extends SdkTestBase {
         return v.getId() > 0xffffff ? v.getResources().getResourceEntryName(v.getId()) + " " : "";
     }
 
-    /** The main looper runs on in 100 ms steps while the servers answer on their threads. */
+    // the main looper runs on in 100 ms steps while the servers answer on their threads
     private void steps(int n) throws InterruptedException {
         for (int i = 0; i < n; i++) {
             report();
@@ -146,14 +143,13 @@ public class ExampleRun extends SdkTestBase {
         report();
     }
 
-    /** Prints what is new: started activities (the system starts this app's), screens, toasts, callbacks. */
+    // prints what is new: started activities (the system starts this app's), screens, toasts, callbacks
     private void report() {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             print("activity " + i);
             try {
                 Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).create();
-            } catch (ClassNotFoundException | NullPointerException e) {
-                // not an activity of this app
+            } catch (ClassNotFoundException | NullPointerException notOfThisApp) {
             }
         }
         ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !screens.containsKey(d)).forEach(this::look);
@@ -165,7 +161,7 @@ public class ExampleRun extends SdkTestBase {
         for (; logs < items.size(); logs++) print(items.get(logs).tag + ": " + items.get(logs).msg);
     }
 
-    /** Prints the screen (layout name, dialog class, visible texts and views) if new or changed. */
+    // prints the screen (layout name, dialog class, visible texts and views) if new or changed
     private void look(Dialog d) {
         StringBuilder s = new StringBuilder();
         for (View v : views(d.getWindow().getDecorView(), new ArrayList<>())) {
