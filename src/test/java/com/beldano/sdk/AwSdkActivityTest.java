@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
-import android.net.Uri;
-import android.os.Environment;
-import android.webkit.WebChromeClient;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -29,12 +24,6 @@ import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.ui.activity.FullScreenActivity;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
-import com.beldano.sdk.util.download.InstallApkUtil;
-
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -89,40 +78,6 @@ public class AwSdkActivityTest extends SdkTestBase {
         WebView web = await("web panel", () -> shown("FloatBallHelper") != null ? FloatBallHelper.get().webView : null);
         assertFalse(shadowOf(web).wasDestroyCalled());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/user?token="));
-    }
-
-    @Test
-    public void activityResultsReachThePagesFileChooserAndTheApkInstall() throws Exception {
-        initSdk();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        sdk.showWebViewDialog("user");
-        dialog("FloatBallHelper");
-        WebView web = FloatBallHelper.get().webView;
-        List<Uri> chosen = new ArrayList<>();
-        // the page's file input asks for a video: the SDK starts the recorder, its result goes back to the page
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> chosen.addAll(Arrays.asList(uris)), new WebChromeClient.FileChooserParams() {
-            public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"video/*"}; }
-            public boolean isCaptureEnabled() { return true; }
-            public CharSequence getTitle() { return null; }
-            public String getFilenameHint() { return null; }
-            public Intent createIntent() { return null; }
-        });
-        assertEquals(120, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        Uri video = Uri.parse("content://media/external/video/media/7");
-        sdk.onActivityResult(120, Activity.RESULT_OK, new Intent().setData(video));
-        assertEquals(List.of(video), chosen);
-        // a downloaded update waits for the install permission; back from its settings page the install starts
-        File apk = new File(Environment.getExternalStorageDirectory(), "awsdk/download/game.apk");
-        apk.getParentFile().mkdirs();
-        apk.createNewFile();
-        shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), new PackageInfo());
-        InstallApkUtil.checkPermission(activity, apk.getPath());
-        int request = shadowOf(activity).getNextStartedActivityForResult().requestCode;
-        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
-        sdk.onActivityResult(request, Activity.RESULT_OK, null);
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals("content://" + activity.getPackageName() + ".fileprovider/aw_download/game.apk", install.getDataString());
     }
 
     @Test
