@@ -90,7 +90,10 @@ public class ExampleRun extends SdkTestBase {
             case "config" -> server.data().getJSONObject("config").put(words[0], JSON.parse(words[1]));
             case "start" -> game = Robolectric.buildActivity((arg.equals("host") ? Host.class : Game.class).asSubclass(Activity.class)).setup().get();
             case "paid" -> WeChatAppStandIn.paid = PayTask.paid = true;
-            case "wait" -> await(line, () -> printed.subList(mark, printed.size()).stream().anyMatch(s -> s.contains(arg)) ? arg : null);
+            case "wait" -> await(line, () -> { // the run's own lines since the last action, not the script's echo
+                report();
+                return printed.subList(mark, printed.size()).stream().anyMatch(s -> !s.startsWith("> ") && s.contains(arg)) ? arg : null;
+            });
             case "type" -> ((TextView) find(words[0])).setText(arg.substring(words[0].length()).trim());
             case "tap" -> {
                 shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS); // the player looks, then taps
