@@ -180,10 +180,11 @@ public abstract class SocketConnection implements ConnectionManager{
 
     public void onConnectSuccess() {
         LogTool.v("aw_socket", "socket连接成功");
-        // State becomes 2 only after this event, and sendPacket drops data while state is not 2.
+        // State becomes 2 only after this event and once the workers run, and sendPacket drops data
+        // while state is not 2.
         eventDispatcher.dispatch("action_conn_success");
-        state.set(2);
         initWorkers();
+        state.set(2);
     }
 
     public final void initWorkers() {
