@@ -20,12 +20,8 @@ import com.tencent.mmkv.MMKV;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,26 +29,12 @@ import app.dialog.SplashAdDialog;
 import app.sdk.LoginManager;
 import app.sdk.SdkConfigLoader;
 import app.socket2.SocketConnection;
-import standin.SdkSocketServer;
+import testsupport.SdkTestBase;
 
 /**
- * 长连接上的各项功能，经 AwSDK 调用，对端是 stubs 里的 SdkSocketServer
+ * 长连接上的各项功能，经 AwSDK 调用，对端是 stubs 里的 SdkSocketServer（SdkTestBase 启动，每个测试是一次新进程）
  */
-@RunWith(RobolectricTestRunner.class)
-public class SocketJobsTest {
-    static SdkSocketServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SdkSocketServer.start();
-        SocketManager.host = "127.0.0.1";
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        SocketReporter.disconnect();
-        server.close();
-    }
+public class SocketJobsTest extends SdkTestBase {
 
     @Before
     public void loginAndConnect() throws Exception {
@@ -97,29 +79,29 @@ public class SocketJobsTest {
     }
 
     @Test
-    public void exchangeGamePropAnswersWithTheCode() throws Exception {
+    public void exchangeGamePropSendsTheCodeAndTheAnswerReachesTheCallback() throws Exception {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().exchangeGameProp("GIFT7", got::set);
         until(() -> got.get() != null);
-        assertTrue(got.get(), got.get().contains("GIFT7"));
+        assertEquals("GIFT7", socketServer.lastData.get(210));
     }
 
     @Test
     public void reportsAreKeptUntilAckedAndSentAgainAfterReconnect() throws Exception {
         SdkConfigLoader.isClientAdReport = true;
-        server.ackReports = false;
-        int games = server.count(202), ads = server.count(203);
+        socketServer.ackReports = false;
+        int games = socketServer.count(202), ads = socketServer.count(203);
         GameReportData game = new GameReportData();
         game.reportType = "levelup";
         game.level = 2;
         AwSDK.getInstance().gameReport(game);
         AwSDK.getInstance().adReport(new AdReportData());
-        assertTrue(server.awaitCount(202, games + 1, 5000) && server.awaitCount(203, ads + 1, 5000));
+        assertTrue(socketServer.awaitCount(202, games + 1, 5000) && socketServer.awaitCount(203, ads + 1, 5000));
         assertEquals(2, MMKVUtils.getSocketDataList().size());
 
-        server.ackReports = true;
-        server.dropConnections();
-        assertTrue(server.awaitCount(202, games + 2, 10000) && server.awaitCount(203, ads + 2, 10000));
+        socketServer.ackReports = true;
+        socketServer.dropConnections();
+        assertTrue(socketServer.awaitCount(202, games + 2, 10000) && socketServer.awaitCount(203, ads + 2, 10000));
         until(() -> Kits.Empty.check(MMKVUtils.getSocketDataList()));
     }
 
@@ -127,7 +109,7 @@ public class SocketJobsTest {
     public void pushedGameMessageReachesTheIssuedListener() throws Exception {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().setGameIssuedListener(got::set);
-        server.push(211, "{\"mail\":1}");
+        socketServer.push(211, "{\"mail\":1}");
         until(() -> got.get() != null);
         assertEquals("{\"mail\":1}", got.get());
     }
@@ -135,7 +117,7 @@ public class SocketJobsTest {
     @Test
     public void kickOffPushLogsTheUserOut() throws Exception {
         SplashAdDialog.splashLoaded = true;
-        server.push(212, "");
+        socketServer.push(212, "");
         until(() -> !LoginManager.isLoggedIn);
         assertEquals("", MMKVUtils.getToken());
         assertEquals(ResourceUtil.getString("aw_kick_user_off_hint"), ShadowToast.getTextOfLatestToast());
@@ -143,7 +125,7 @@ public class SocketJobsTest {
 
     @Test
     public void pushedNoticeReachesTheRollMessageView() throws Exception {
-        server.push(300, "[{\"notice_id\":7,\"is_close\":0,\"content\":\"hi\",\"jump_url\":\"\"}]");
+        socketServer.push(300, "[{\"notice_id\":7,\"is_close\":0,\"content\":\"hi\",\"jump_url\":\"\"}]");
         until(() -> RollMsgView.pushNoticeList.stream().anyMatch(n -> n.notice_id == 7));
         assertEquals("hi", RollMsgView.pushNoticeList.get(RollMsgView.pushNoticeList.size() - 1).content);
     }

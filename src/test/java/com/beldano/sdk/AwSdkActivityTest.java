@@ -24,6 +24,7 @@ import com.beldano.sdk.floatball.FloatBallHelper;
 import com.beldano.sdk.ui.activity.FullScreenActivity;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
+import com.bytedance.applog.AppLog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.dialog.ExitDialog;
 import testsupport.SdkTestBase;
 
 public class AwSdkActivityTest extends SdkTestBase {
@@ -45,7 +47,8 @@ public class AwSdkActivityTest extends SdkTestBase {
 
     @Test
     public void lifecycleChecksPendingOrdersOnResumeWhenLoggedInAndOnDestroyClosesSocketAndFloatBall() throws Exception {
-        meta("AW_SDK_CHANNEL_TYPE", "tencent");
+        meta("AW_SDK_CHANNEL_TYPE", "toutiao");
+        server.data().getJSONObject("config").getJSONObject("toutiao").put("callback", "SDK"); // the client reports
         sdk.onCreate(activity);
         initSdk();
         PayData pending = new PayData();
@@ -56,12 +59,8 @@ public class AwSdkActivityTest extends SdkTestBase {
         assertEquals(0, MMKVUtils.getPayIndent().getQueryNum()); // nobody logged in yet
         loginNewUser("player09");
         sdk.onPause(activity);
-        sdk.onStop(activity);
-        sdk.onRestart(activity);
-        sdk.onStart(activity);
+        assertTrue(AppLog.events.contains("onPause")); // the channel's attribution hears the pause
         sdk.onResume(activity);
-        sdk.onWindowFocusChanged(true);
-        sdk.onNewIntent(new Intent());
         await("pending order check", () -> MMKVUtils.getPayIndent().getQueryNum() == 1 ? 1 : null);
         View ball = await("float ball", () -> FloatBallHelper.get().floatBall).iconView;
         assertEquals(View.VISIBLE, ball.getVisibility());
@@ -78,6 +77,19 @@ public class AwSdkActivityTest extends SdkTestBase {
         WebView web = await("web panel", () -> shown("FloatBallHelper") != null ? FloatBallHelper.get().webView : null);
         assertFalse(shadowOf(web).wasDestroyCalled());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "h5/user?token="));
+    }
+
+    @Test
+    public void regainedFocusHidesTheSystemBarsOfTheOpenSdkDialogsAgain() {
+        AwSDK.mActivity = activity;
+        ExitDialog exit = new ExitDialog();
+        exit.show();
+        View decor = exit.dialog.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        decor.setSystemUiVisibility(0); // the bars came back while the game had no focus
+        sdk.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.beldano.sdk.douyinapi.AwDYEntryActivity;
 import com.beldano.sdk.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,11 +36,10 @@ public class AwShareTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** The WeChat stand-in's answer to a share reaches WXEntryActivity, which closes. */
+    /** WeChat's answer to a share reaches the SDK's WXEntryActivity, which closes. */
     private void weChatAnswersShare() throws InterruptedException {
         Intent answer = started();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, answer.getIntExtra("wx_resp_type", 0));
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
     }
 

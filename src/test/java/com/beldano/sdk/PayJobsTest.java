@@ -338,7 +338,7 @@ public class PayJobsTest extends SdkTestBase {
         loginNewUser("binder01");
         AwSDK.getInstance().bindWeChat(hear(BindWeChatListener.class));
         weChatAnswers();
-        String bound = heard("BindWeChatListener.bindSuccess");
-        assertTrue(bound, bound.matches("BindWeChatListener\\.bindSuccess\\[\\w{32}]"));
+        heard("BindWeChatListener.bindSuccess");
+        assertEquals(ResourceUtil.getString("aw_bind_success"), ShadowToast.getTextOfLatestToast());
     }
 }

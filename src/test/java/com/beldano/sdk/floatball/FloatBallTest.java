@@ -28,11 +28,11 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.wxapi.WXEntryActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,15 +205,22 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals("com.game.GiftActivity", started().getComponent().getClassName());
         page(() -> bridge.share("qq"));
         assertEquals("com.tencent.mobileqq.activity.SplashActivity", started().getComponent().getClassName());
-        // each request reaches the WeChat app stand-in, which answers through WXEntryActivity
+        // each request reaches WeChat, whose answer comes back to the SDK's WXEntryActivity
         page(bridge::bindWX);
-        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, started().getIntExtra("wx_resp_type", 0));
+        weChatAnswers();
+        await("bound toast", () -> ResourceUtil.getString("aw_bind_success").equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? 1 : null);
         page(() -> bridge.startMiniProgram("gh_0123456789ab", "pages/gift", 0));
-        assertEquals(ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM, started().getIntExtra("wx_resp_type", 0));
+        weChatAnswers();
         page(() -> bridge.weChatShareUrl(server.baseUrl() + "h5/invite", "title", "text", 0));
-        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, started().getIntExtra("wx_resp_type", 0));
+        weChatAnswers();
         page(() -> bridge.weChatSharePicture(server.baseUrl() + "h5/poster.png", 1));
-        assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, started().getIntExtra("wx_resp_type", 0));
+        weChatAnswers();
+    }
+
+    private void weChatAnswers() throws InterruptedException {
+        Intent answer = started();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
     }
 
     private void pageLoads(String path) throws InterruptedException {

@@ -24,15 +24,14 @@ public class MMKVUtilsTest {
     }
 
     @Test
-    public void userTokenAndAccountListSurviveRestart() {
-        restart();
+    public void latestAccountComesFirstAndItsTokenCountsOnlyWhileLoggedIn() {
         LoginManager.isLoggedIn = true;
         MMKVUtils.saveUserInfo(user("acc01", "tok1"));
         MMKVUtils.saveUserInfo(user("acc02", "tok2"));
         MMKVUtils.saveUserInfo(user("acc01", "tok3")); // 同一账号移到最前，不重复
 
-        restart();
-        assertNull(MMKVUtils.getUserInfo()); // 重启后尚未登录
+        LoginManager.isLoggedIn = false;
+        assertNull(MMKVUtils.getUserInfo()); // 尚未登录
         assertEquals("", MMKVUtils.getToken());
         assertEquals("tok3", MMKVUtils.getLocalToken()); // 自动登录用的本地 token
         assertEquals("[acc01, acc02]", accounts());
@@ -41,8 +40,8 @@ public class MMKVUtilsTest {
         assertEquals("LOGIN_USER", MMKVUtils.getUserInfo().type);
 
         MMKVUtils.logOut(); // 只清当前账号的 token，账号仍保留
-        restart();
         assertEquals("", MMKVUtils.getLocalToken());
+        assertEquals("", MMKVUtils.getToken());
         assertEquals("[acc01, acc02]", accounts());
     }
 
@@ -60,10 +59,5 @@ public class MMKVUtilsTest {
             accounts.add(data.account);
         }
         return accounts.toString();
-    }
-
-    /** 模拟进程重启：登录状态清空；存储（MMKV 替身读当前应用的存储）留下，MMKVUtils 读回 */
-    private static void restart() {
-        LoginManager.isLoggedIn = false;
     }
 }
