@@ -55,10 +55,6 @@ public class Kits {
             return map == null || map.isEmpty();
         }
 
-        public static boolean check(Object[] array) {
-            return array == null || array.length == 0;
-        }
-
         /**
          * 非空且只含数字
          */
