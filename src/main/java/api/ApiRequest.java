@@ -5,8 +5,4 @@ package api;
  */
 public class ApiRequest {
     public String userId;
-
-    public ApiRequest(String userId) {
-        this.userId = userId;
-    }
 }
