@@ -10,8 +10,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 public interface IWXAPI {
     boolean registerApp(String appId);
 
-    boolean isWXAppInstalled();
-
     boolean sendReq(BaseReq req);
 
     /** 微信回应的入口 Activity 收到的 intent 交给这里，回应转给 handler.onResp */

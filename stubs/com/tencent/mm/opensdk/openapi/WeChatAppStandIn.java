@@ -47,11 +47,6 @@ public class WeChatAppStandIn implements IWXAPI {
     }
 
     @Override
-    public boolean isWXAppInstalled() {
-        return true;
-    }
-
-    @Override
     public boolean sendReq(BaseReq req) {
         if (TextUtils.isEmpty(appId) || req == null || !req.checkArgs()) {
             return false;
