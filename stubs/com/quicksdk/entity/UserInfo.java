@@ -5,7 +5,6 @@ package com.quicksdk.entity;
  */
 public class UserInfo {
     private String uid;
-    private String userName;
     private String token;
 
     public String getUID() {
@@ -16,12 +15,7 @@ public class UserInfo {
         this.uid = uid;
     }
 
-    public String getUserName() {
-        return userName;
-    }
-
     public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public String getToken() {
