@@ -5,9 +5,4 @@ package com.bytedance.msdk.api.reward;
  * been watched.
  */
 public interface RewardItem {
-    boolean rewardVerify();
-
-    float getAmount();
-
-    String getRewardName();
 }

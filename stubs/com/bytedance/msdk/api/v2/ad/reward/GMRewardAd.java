@@ -14,12 +14,10 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
  * Stand-in for the GroMore ad SDK's GMRewardAd (no ad network here), answering on the main
  * looper. loadAd: loaded and cached once the SDK has its config and the ad unit id is set,
  * else a load failure. showRewardAd: a loaded ad is shown once and played through at once
- * (show, video complete, reward verified with the slot's reward, closed); otherwise a show
- * failure.
+ * (show, video complete, reward verified, closed); otherwise a show failure.
  */
 public class GMRewardAd {
     private final String adUnitId;
-    private GMAdSlotRewardVideo slot;
     private GMRewardedAdListener listener;
     private boolean loaded;
     private boolean shown;
@@ -38,7 +36,6 @@ public class GMRewardAd {
                 callback.onRewardVideoLoadFail(new AdError(40002, "ad unit id is empty"));
                 return;
             }
-            this.slot = slot;
             loaded = true;
             shown = false;
             callback.onRewardVideoAdLoad();
@@ -68,25 +65,9 @@ public class GMRewardAd {
             return;
         }
         shown = true;
-        final String name = slot == null ? "" : slot.getRewardName();
-        final float amount = slot == null ? 0 : slot.getRewardAmount();
         post(l::onRewardedAdShow);
         post(l::onVideoComplete);
         post(() -> l.onRewardVerify(new RewardItem() {
-            @Override
-            public boolean rewardVerify() {
-                return true;
-            }
-
-            @Override
-            public float getAmount() {
-                return amount;
-            }
-
-            @Override
-            public String getRewardName() {
-                return name;
-            }
         }));
         post(l::onRewardedAdClosed);
     }
