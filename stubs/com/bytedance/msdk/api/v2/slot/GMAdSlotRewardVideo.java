@@ -2,20 +2,8 @@ package com.bytedance.msdk.api.v2.slot;
 
 /**
  * Stand-in for the GroMore ad SDK's GMAdSlotRewardVideo: what a rewarded video load asks for.
- * The stand-in keeps the reward (name, amount) that it reports after the video.
  */
 public class GMAdSlotRewardVideo {
-    private String rewardName;
-    private int rewardAmount;
-
-    public String getRewardName() {
-        return rewardName;
-    }
-
-    public int getRewardAmount() {
-        return rewardAmount;
-    }
-
     public static class Builder {
         private final GMAdSlotRewardVideo slot = new GMAdSlotRewardVideo();
 
@@ -36,12 +24,10 @@ public class GMAdSlotRewardVideo {
         }
 
         public Builder setRewardName(String rewardName) {
-            slot.rewardName = rewardName;
             return this;
         }
 
         public Builder setRewardAmount(int rewardAmount) {
-            slot.rewardAmount = rewardAmount;
             return this;
         }
 
