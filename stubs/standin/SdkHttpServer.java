@@ -59,7 +59,7 @@ public class SdkHttpServer {
     }
 
     static class Order {
-        String orderNo, outTradeNo, account, amount;
+        String orderNo, outTradeNo, amount;
         int status;
     }
 
@@ -438,7 +438,6 @@ public class SdkHttpServer {
         Order o = new Order();
         o.orderNo = "SO" + System.currentTimeMillis() + (++seq);
         o.outTradeNo = p.get("out_trade_no");
-        o.account = p.get("site_uid");
         o.amount = p.get("amount");
         orders.put(o.orderNo, o);
         JSONObject r = obj("ORDER_NO", o.orderNo);

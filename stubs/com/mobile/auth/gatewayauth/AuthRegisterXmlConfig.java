@@ -7,15 +7,10 @@ import com.mobile.auth.gatewayauth.ui.AbstractPnsViewDelegate;
  * page with the delegate that sets it up.
  */
 public class AuthRegisterXmlConfig {
-    int layoutId;
-    AbstractPnsViewDelegate delegate;
-
     public static class Builder {
         private final AuthRegisterXmlConfig config = new AuthRegisterXmlConfig();
 
         public Builder setLayout(int layoutId, AbstractPnsViewDelegate delegate) {
-            config.layoutId = layoutId;
-            config.delegate = delegate;
             return this;
         }
 

@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import com.mobile.auth.gatewayauth.model.TokenRet;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -26,13 +24,10 @@ public class PhoneNumberAuthHelper {
     private static PhoneNumberAuthHelper instance;
 
     private final PnsReporter reporter = new PnsReporter();
-    private final Map<String, AuthRegisterViewConfig> viewConfigs = new LinkedHashMap<>();
     private TokenResultListener listener;
     private String secret;
     private boolean envAvailable;
     private boolean pageShown;
-    private AuthRegisterXmlConfig xmlConfig;
-    private AuthUIConfig uiConfig;
 
     private PhoneNumberAuthHelper() {
     }
@@ -99,23 +94,18 @@ public class PhoneNumberAuthHelper {
     }
 
     public void removeAuthRegisterXmlConfig() {
-        xmlConfig = null;
     }
 
     public void removeAuthRegisterViewConfig() {
-        viewConfigs.clear();
     }
 
     public void addAuthRegisterXmlConfig(AuthRegisterXmlConfig config) {
-        xmlConfig = config;
     }
 
     public void addAuthRegistViewConfig(String id, AuthRegisterViewConfig config) {
-        viewConfigs.put(id, config);
     }
 
     public void setAuthUIConfig(AuthUIConfig config) {
-        uiConfig = config;
     }
 
     public void hideLoginLoading() {

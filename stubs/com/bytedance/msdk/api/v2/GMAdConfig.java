@@ -6,7 +6,6 @@ package com.bytedance.msdk.api.v2;
  */
 public class GMAdConfig {
     String appId;
-    String appName;
 
     public static class Builder {
         private final GMAdConfig config = new GMAdConfig();
@@ -17,7 +16,6 @@ public class GMAdConfig {
         }
 
         public Builder setAppName(String appName) {
-            config.appName = appName;
             return this;
         }
 
