@@ -62,39 +62,29 @@ public class XXPermissions {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            if (callback == null) {
-                // 由系统重建时没有回调，直接移除
-                remove();
-                return;
-            }
             requestPermissions(permissions, requestCode);
         }
 
         @Override
         public void onRequestPermissionsResult(int code, String[] results, int[] grantResults) {
-            if (code != requestCode || callback == null) return;
-            // 申请被打断时系统返回空数组，按全部拒绝处理
-            String[] names = results.length > 0 ? results : permissions;
-            OnPermission onPermission = callback;
-            callback = null;
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             boolean never = false;
-            for (int i = 0; i < names.length; i++) {
+            for (int i = 0; i < results.length; i++) {
                 if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    granted.add(names[i]);
+                    granted.add(results[i]);
                 } else {
-                    denied.add(names[i]);
-                    if (getActivity() != null && !getActivity().shouldShowRequestPermissionRationale(names[i])) {
+                    denied.add(results[i]);
+                    if (getActivity() != null && !getActivity().shouldShowRequestPermissionRationale(results[i])) {
                         never = true;
                     }
                 }
             }
             remove();
             if (!granted.isEmpty()) {
-                onPermission.hasPermission(granted, denied.isEmpty());
+                callback.hasPermission(granted, denied.isEmpty());
             } else {
-                onPermission.noPermission(denied, never);
+                callback.noPermission(denied, never);
             }
         }
 
