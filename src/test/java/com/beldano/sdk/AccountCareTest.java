@@ -28,6 +28,8 @@ import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.download.InstallApkUtil;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
@@ -258,7 +260,10 @@ public class AccountCareTest extends SdkTestBase {
         click("AppUpdater", "tv_update");
         TextView percent = view("AppUpdater", "tv_percent");
         TextView speed = view("AppUpdater", "tv_speed");
-        await("progress", () -> percent.getText().toString().startsWith("0.04M/") ? percent : null);
+        // Megabytes to two places, as the dialog shows them; the break sits at half the package.
+        String atBreak = BigDecimal.valueOf(apk.length / 2)
+                .divide(BigDecimal.valueOf(1024 * 1024), 2, RoundingMode.HALF_UP).doubleValue() + "M/";
+        await("progress", () -> percent.getText().toString().startsWith(atBreak) ? percent : null);
         await("the break", () -> speed.getText().toString().equals("0.0M/S") ? speed : null);
         Intent settings = await("the install permission request", () -> shadowOf(activity).getNextStartedActivityForResult()).intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
