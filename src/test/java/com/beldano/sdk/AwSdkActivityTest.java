@@ -165,10 +165,10 @@ public class AwSdkActivityTest extends SdkTestBase {
         Intent intent = new Intent(activity, FullScreenActivity.class)
                 .putExtra(FullScreenActivity.normalTagKey, server.baseUrl() + "h5/full.png");
         ActivityController<FullScreenActivity> page = Robolectric.buildActivity(FullScreenActivity.class, intent).setup();
-        ImageView image = page.get().findViewById(ResourceUtil.getId(page.get(), "iv_splash"));
-        await("full screen image", image::getDrawable);
         TextView skip = page.get().findViewById(ResourceUtil.getId(page.get(), "tv_skip"));
         assertTrue(skip.getText().toString().endsWith("4"));
+        ImageView image = page.get().findViewById(ResourceUtil.getId(page.get(), "iv_splash"));
+        await("full screen image", image::getDrawable);
         await("page closed after the countdown", () -> page.get().isFinishing() ? 1 : null);
     }
 }

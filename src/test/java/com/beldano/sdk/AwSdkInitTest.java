@@ -1,6 +1,7 @@
 package com.beldano.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,11 @@ public class AwSdkInitTest extends SdkTestBase {
         TextView skip = view("SplashAdDialog", "tv_skip");
         assertTrue(skip.getText().toString().endsWith("4"));
         ImageView image = view("SplashAdDialog", "iv_splash");
-        await("splash image", image::getDrawable);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) { // the image loads while the countdown's clock stands
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
         image.performClick();
         assertEquals(server.baseUrl() + "h5/ad", shadowOf(activity).getNextStartedActivity().getDataString());
         assertNull(shown("LoginDialog"));
