@@ -1,9 +1,12 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import com.beldano.sdk.util.ClickUtils;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.PermissionsUtil;
 import com.beldano.sdk.util.ResourceUtil;
+import com.beldano.sdk.wxapi.WXEntryActivity;
 import com.bytedance.applog.AppLog;
 import com.qq.gdt.action.GDTAction;
 import com.tencent.mm.opensdk.openapi.WeChatAppStandIn;
@@ -233,6 +237,13 @@ public abstract class SdkTestBase {
     protected void type(String dialog, String id, String text) throws InterruptedException {
         TextView v = view(dialog, id);
         v.setText(text);
+    }
+
+    /** WeChat's answer to a request reaches the SDK's WXEntryActivity (the next Activity started), which closes. */
+    protected void weChatAnswerReachesEntry() throws InterruptedException {
+        Intent answer = await("an Activity started", () -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
     }
 
     /** Runs the main looper in 100 ms steps (the servers answer on real threads) until found gives a result. */

@@ -2,10 +2,8 @@ package app.socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.AdReportData;
@@ -18,7 +16,6 @@ import com.beldano.sdk.util.Kits;
 import com.tencent.mmkv.MMKV;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,15 +46,7 @@ public class SocketJobsTest extends SdkTestBase {
         MMKVUtils.saveUserInfo(user);
         SocketReporter.startReporting();
         SocketManager.getInstance().context = app;
-        until(() -> ((SocketConnection) SocketManager.getInstance().getConnection()).state.get() == 2);
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        await("connected", () -> ((SocketConnection) SocketManager.getInstance().getConnection()).state.get() == 2 ? true : null);
     }
 
     @Test
@@ -65,7 +54,7 @@ public class SocketJobsTest extends SdkTestBase {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().saveUserGameData("{\"level\":3}");
         AwSDK.getInstance().getUserGameData(got::set);
-        until(() -> got.get() != null);
+        await("answer", got::get);
         assertEquals("{\"level\":3}", got.get());
     }
 
@@ -74,7 +63,7 @@ public class SocketJobsTest extends SdkTestBase {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().saveGameConfigData("music", "off");
         AwSDK.getInstance().getGameConfigData("music", got::set);
-        until(() -> got.get() != null);
+        await("answer", got::get);
         assertEquals("off", got.get());
     }
 
@@ -82,7 +71,7 @@ public class SocketJobsTest extends SdkTestBase {
     public void exchangeGamePropSendsTheCodeAndTheAnswerReachesTheCallback() throws Exception {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().exchangeGameProp("GIFT7", got::set);
-        until(() -> got.get() != null);
+        await("answer", got::get);
         assertEquals("GIFT7", socketServer.lastData.get(210));
     }
 
@@ -102,7 +91,7 @@ public class SocketJobsTest extends SdkTestBase {
         socketServer.ackReports = true;
         socketServer.dropConnections();
         assertTrue(socketServer.awaitCount(202, games + 2, 10000) && socketServer.awaitCount(203, ads + 2, 10000));
-        until(() -> Kits.Empty.check(MMKVUtils.getSocketDataList()));
+        await("acked reports cleared", () -> Kits.Empty.check(MMKVUtils.getSocketDataList()) ? true : null);
     }
 
     @Test
@@ -110,7 +99,7 @@ public class SocketJobsTest extends SdkTestBase {
         AtomicReference<String> got = new AtomicReference<>();
         AwSDK.getInstance().setGameIssuedListener(got::set);
         socketServer.push(211, "{\"mail\":1}");
-        until(() -> got.get() != null);
+        await("answer", got::get);
         assertEquals("{\"mail\":1}", got.get());
     }
 
@@ -118,7 +107,7 @@ public class SocketJobsTest extends SdkTestBase {
     public void kickOffPushLogsTheUserOut() throws Exception {
         SplashAdDialog.splashLoaded = true;
         socketServer.push(212, "");
-        until(() -> !LoginManager.isLoggedIn);
+        await("logout", () -> !LoginManager.isLoggedIn ? true : null);
         assertEquals("", MMKVUtils.getToken());
         assertEquals(ResourceUtil.getString("aw_kick_user_off_hint"), ShadowToast.getTextOfLatestToast());
     }
@@ -126,7 +115,7 @@ public class SocketJobsTest extends SdkTestBase {
     @Test
     public void pushedNoticeReachesTheRollMessageView() throws Exception {
         socketServer.push(300, "[{\"notice_id\":7,\"is_close\":0,\"content\":\"hi\",\"jump_url\":\"\"}]");
-        until(() -> RollMsgView.pushNoticeList.stream().anyMatch(n -> n.notice_id == 7));
+        await("pushed notice", () -> RollMsgView.pushNoticeList.stream().anyMatch(n -> n.notice_id == 7) ? true : null);
         assertEquals("hi", RollMsgView.pushNoticeList.get(RollMsgView.pushNoticeList.size() - 1).content);
     }
 }

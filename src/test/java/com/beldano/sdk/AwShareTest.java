@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.beldano.sdk.douyinapi.AwDYEntryActivity;
-import com.beldano.sdk.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,13 +35,6 @@ public class AwShareTest extends SdkTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** WeChat's answer to a share reaches the SDK's WXEntryActivity, which closes. */
-    private void weChatAnswersShare() throws InterruptedException {
-        Intent answer = started();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
-    }
-
     private void toast(String part) throws InterruptedException {
         await("toast " + part, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(part) ? part : null);
     }
@@ -59,11 +51,11 @@ public class AwShareTest extends SdkTestBase {
         nothingStarted(); // API not initialised yet
         initSdk();
         AwSDK.getInstance().shareText(activity, "weixin", "come and play");
-        weChatAnswersShare();
+        weChatAnswerReachesEntry();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("come and play", cm.getPrimaryClip().getItemAt(0).getText().toString());
         AwSDK.getInstance().shareText(activity, "weixin", "again"); // app id now known
-        weChatAnswersShare();
+        weChatAnswerReachesEntry();
     }
 
     @Test
@@ -89,16 +81,16 @@ public class AwShareTest extends SdkTestBase {
         sdk.weChatSharePicture(activity, null, "", 0);
         nothingStarted();
         sdk.weChatSharePicture(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null, 0);
-        weChatAnswersShare();
+        weChatAnswerReachesEntry();
         sdk.weChatSharePicture(activity, null, server.baseUrl() + "img/share.png", 1);
-        weChatAnswersShare();
+        weChatAnswerReachesEntry();
     }
 
     @Test
     public void weChatShareUrlSendsTheLinkToWeChat() throws Exception {
         initSdk();
         AwSDK.getInstance().weChatShareUrl(activity, server.baseUrl() + "h5/gift", "Gift", "A gift", 0);
-        weChatAnswersShare();
+        weChatAnswerReachesEntry();
     }
 
     @Test

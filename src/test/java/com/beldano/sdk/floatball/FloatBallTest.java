@@ -28,7 +28,6 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
-import com.beldano.sdk.wxapi.WXEntryActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -207,20 +206,14 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals("com.tencent.mobileqq.activity.SplashActivity", started().getComponent().getClassName());
         // each request reaches WeChat, whose answer comes back to the SDK's WXEntryActivity
         page(bridge::bindWX);
-        weChatAnswers();
+        weChatAnswerReachesEntry();
         await("bound toast", () -> ResourceUtil.getString("aw_bind_success").equals(String.valueOf(ShadowToast.getTextOfLatestToast())) ? 1 : null);
         page(() -> bridge.startMiniProgram("gh_0123456789ab", "pages/gift", 0));
-        weChatAnswers();
+        weChatAnswerReachesEntry();
         page(() -> bridge.weChatShareUrl(server.baseUrl() + "h5/invite", "title", "text", 0));
-        weChatAnswers();
+        weChatAnswerReachesEntry();
         page(() -> bridge.weChatSharePicture(server.baseUrl() + "h5/poster.png", 1));
-        weChatAnswers();
-    }
-
-    private void weChatAnswers() throws InterruptedException {
-        Intent answer = started();
-        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).create().get().isFinishing());
+        weChatAnswerReachesEntry();
     }
 
     private void pageLoads(String path) throws InterruptedException {
