@@ -73,6 +73,7 @@ public class LoginDialog {
      */
     public void show(Activity activity) {
         dismissDialog();
+        isPrimaryPage = true;
 
         // Filtering happens in place, so the Constants lists themselves lose unsupported entries.
         // Both lists must therefore be mutable.

@@ -324,6 +324,20 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void otherLoginOpensOnTheFirstListAgainAfterLeavingFromTheSecond() throws Exception {
+        init();
+        saved("", "player1");
+        AwSDK.getInstance().startLogin();
+        click("FastLoginDialog", "tv_other_login");
+        click("LoginDialog", "tv_more_login_type");
+        dialog("LoginDialog").onBackPressed(); // the player leaves from the second list
+        click("FastLoginDialog", "tv_other_login");
+        click("LoginDialog", "tv_more_login_type");
+        RecyclerView list = view("LoginDialog", "recyclerView");
+        assertEquals(List.of("LOGIN_WEIXIN", "LOGIN_VISITOR"), ((BaseRecyclerAdapter<?, ?>) list.getAdapter()).data);
+    }
+
+    @Test
     public void savedTokenLogsInThroughAlreadyLoginDialog() throws Exception {
         init();
         saved(null, "player1");
