@@ -176,10 +176,6 @@ public class NoticeDialog {
         MMKVUtils.saveEventData("app_show_banner_notice");
 
         if (isImageNotice) {
-            if (currentNotice.jump_link == null) {
-                return;
-            }
-
             // The banner is 400 wide in landscape and 280 in portrait.
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_rank", getClass().getName())
@@ -189,7 +185,7 @@ public class NoticeDialog {
                     .build();
             // Image notices are marked as seen when shown; text notices are only marked when the
             // exit button is pressed.
-            if (freq.equals("ONCE_PER_DAY")) {
+            if ("ONCE_PER_DAY".equals(freq)) {
                 MMKVUtils.setImageLastCheckedTime(System.currentTimeMillis());
             }
         } else {
@@ -268,7 +264,7 @@ public class NoticeDialog {
 
         // The && is evaluated first: the time is recorded for ONCE_PER_DAY, or when the option is
         // shown and ticked.
-        if (freq.equals("ONCE_PER_DAY") || showNotShowOption && selectView.isSelected()) {
+        if ("ONCE_PER_DAY".equals(freq) || showNotShowOption && selectView.isSelected()) {
             MMKVUtils.setTextLastCheckedTime(System.currentTimeMillis());
         }
 

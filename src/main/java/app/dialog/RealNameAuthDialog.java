@@ -141,12 +141,12 @@ public class RealNameAuthDialog {
             LogTool.e("正在显示实名弹窗");
             return;
         }
-        dialogShowing = true;
         deferShow = false;
         final Activity a = AwSDK.mActivity;
         if (ContextUtil.isDestroy(a)) {
             return;
         }
+        dialogShowing = true;
         dialog = new AwDialog.AwDialogBuilder(a, "aw_dialog_auth_name", getClass().getName())
                 .setHeight(320)
                 .setOnClickListener(ResourceUtil.getId(a, "tv_certification"), this::onCertificationClick)

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +40,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +196,29 @@ public class AccountCareTest extends SdkTestBase {
         assertEquals(ResourceUtil.getString("aw_exit_game"), this.<TextView>view("NoticeDialog", "tv_exit").getText().toString());
         back(notice);
         assertTrue(notice.isShowing()); // tapping the exit button ends the process: the test stops here
+    }
+
+    @Test
+    public void noticesWithoutFrequencyOrLinkAreShownInTurn() throws Exception {
+        server.data().put("notice", JSON.parseArray("[{type:'TEXT',content:'欢迎'},{type:'IMAGE',pic:'" + server.baseUrl() + "h5/pic.png'}]"));
+        initSdk();
+        loginNewUser("care15");
+        AwSDK.getInstance().enterGameMain();
+        click("NoticeDialog", "tv_exit");
+        assertEquals("aw_dialog_rank", dialog("NoticeDialog").getLayoutName());
+    }
+
+    @Test
+    public void realNameAskedOnAClosedScreenShowsOnTheNextScreen() throws Exception {
+        initSdk();
+        loginNewUser("care16");
+        activity.finish();
+        AwSDK.getInstance().showAuthNameDialog();
+        await("the request seen", () -> server.events().stream().anyMatch(e -> e.contains("app_realname_open")) ? true : null);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get(); // the game's screen is made anew
+        AwSDK.getInstance().onCreate(next);
+        AwSDK.getInstance().showAuthNameDialog();
+        assertSame(next, ((ContextWrapper) dialog("RealNameAuthDialog").getContext()).getBaseContext());
     }
 
     private void update(int type) {
