@@ -23,8 +23,8 @@ import app.base.AwDialog;
 public class NetworkHintDialog {
 
     /**
-     * Built when the class loads, so activity is whatever AwSDK.mActivity held then and never
-     * changes.
+     * Built when the class loads, so activity is whatever AwSDK.mActivity held then; it only
+     * dismisses, while each show builds on the current AwSDK.mActivity.
      */
     public static final NetworkHintDialog instance = new NetworkHintDialog();
 
@@ -43,7 +43,7 @@ public class NetworkHintDialog {
      * Not posted to the main looper, so callers must already be on the UI thread.
      */
     public static void showNetworkHint() {
-        instance.showDialog();
+        new NetworkHintDialog().showDialog();
     }
 
     public static void dismissNetworkHint() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -292,6 +293,10 @@ public class FloatBallTest extends SdkTestBase {
         assertNotNull(shown("NetworkHintDialog"));
         shadowOf(cm).setActiveNetworkInfo(online);
         await("hint gone", () -> shown("NetworkHintDialog") == null ? true : null);
+        activity.finish(); // the game goes on in the screen in front
+        AwSDK.getInstance().onCreate(screen.get());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertSame(screen.get(), ((ContextWrapper) dialog("NetworkHintDialog").getContext()).getBaseContext());
         screen.pause(); // the watch goes on in this process; in the background it shows nothing
     }
 
