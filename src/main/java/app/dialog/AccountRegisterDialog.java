@@ -74,6 +74,7 @@ public class AccountRegisterDialog {
                 this.dialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
 
         // The password field always starts masked.
+        this.passwordVisible = false;
         this.etPassword.setTransformationMethod(this.maskTransform);
     }
 

@@ -95,6 +95,7 @@ public class AlterPasswordDialog {
         this.etNewPassword = this.dialog.findViewById(ResourceUtil.getId(activity, "et_new_pw"));
         this.etAgainPassword = this.dialog.findViewById(ResourceUtil.getId(activity, "et_again_pw"));
 
+        this.oldVisible = this.newVisible = this.againVisible = false;
         this.etOldPassword.setTransformationMethod(this.hideTransform);
         this.etNewPassword.setTransformationMethod(this.hideTransform);
         this.etAgainPassword.setTransformationMethod(this.hideTransform);

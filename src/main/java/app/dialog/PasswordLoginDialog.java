@@ -50,6 +50,7 @@ public class PasswordLoginDialog {
         passwordToggle = dialog.findViewById(ResourceUtil.getId(activity, "iv_show"));
 
         //刚加载默认不显示
+        passwordVisible = false;
         passwordInput.setTransformationMethod(hidePasswordMethod);
     }
 

@@ -96,6 +96,7 @@ public class PhoneLoginDialog {
         //获取密码输入对象
         pwInput = dialog.findViewById(ResourceUtil.getId(activity, "et_pw"));
         // Starts masked to match pwVisible being false.
+        pwVisible = false;
         pwInput.setTransformationMethod(maskMethod);
         //获取验证码登录按钮对象
         verifyLoginButton = dialog.findViewById(ResourceUtil.getId(activity, "bt_verify_login"));
