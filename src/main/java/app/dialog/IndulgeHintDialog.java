@@ -55,7 +55,6 @@ public class IndulgeHintDialog {
             pendingIndulgeHint = true;
             return;
         }
-        indulgeHintShowing = true;
         dismissDialog();
 
         // A host listener replaces the built-in dialog entirely.
@@ -66,6 +65,7 @@ public class IndulgeHintDialog {
         if (ContextUtil.isDestroy(activity)) {
             return;
         }
+        indulgeHintShowing = true;
 
         AwDialog.AwDialogBuilder builder = new AwDialog.AwDialogBuilder(activity, "aw_dialog_indulge_hint", getClass().getName()).setWidthDp(320)
                 .setOnClick(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)// 切换账号
