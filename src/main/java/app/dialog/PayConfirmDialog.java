@@ -56,7 +56,7 @@ public class PayConfirmDialog {
         final String goPayOriginTitle = "确认支付（%si币）";
         // Coins are the amount times 10. For example, amount "6" gives 60.0 and "0.5" gives 5.0. A
         // null or non-numeric amount makes parseDouble throw.
-        BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(payData.amount) * 10);
+        BigDecimal bigDecimal = BigDecimal.valueOf(Double.parseDouble(payData.amount)).multiply(BigDecimal.TEN);
         // stripTrailingZeros turns 60.0 into 6E+1, and toPlainString renders that as "60", so the
         // button reads whole coins without a decimal or an exponent.
         String awCoinNum = bigDecimal.stripTrailingZeros().toPlainString();

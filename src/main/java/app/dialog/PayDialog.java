@@ -350,7 +350,7 @@ public class PayDialog {
     }
 
     public final void restoreSelection() {
-        if (!Kits.Empty.check(payType)){
+        if (!Kits.Empty.check(payType) && !("PAY_PC".equals(payType) && coinLayout.getVisibility() != View.VISIBLE)){
             switch (payType){
                 case "PAY_ALIPAY":{
                     alipayCheck.setChecked(true);
@@ -368,8 +368,8 @@ public class PayDialog {
                 }
             }
         }else{
-            // With no earlier choice, WeChat is the default. payType is set here as well, so the
-            // pay button never sees it empty.
+            // With no earlier choice, or coins chosen before but not offered now, WeChat is the
+            // default. payType is set here as well, so the pay button never sees it empty.
             wxCheck.setChecked(true);
             payType = "PAY_WEIXIN";
         }
@@ -407,7 +407,7 @@ public class PayDialog {
                 // The coupon discount is subtracted from the amount and floored at 0. For example,
                 // 30 - 5 gives "25.0", and 30 - 40 gives "0.0". The String.valueOf of a Double
                 // always carries a decimal part.
-                Double adjusted = payData.getAmountDouble() - couponDiscount >= 0 ? payData.getAmountDouble() - couponDiscount : 0;
+                Double adjusted = payData.getAmountDouble() - couponDiscount >= 0 ? BigDecimalUtil.subDouble(payData.getAmountDouble(), couponDiscount) : 0;
                 payData.amount = String.valueOf(adjusted);
             }
         }

@@ -366,8 +366,10 @@ public class RechargeDialog {
             couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
             couponKey = data.cdkey;
             amount = Double.parseDouble(data.reduce);
-            payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
-            payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
+            if (!Kits.Empty.check(money)) {
+                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
+            }
             data.isSelect = 1;
             if (coupon != null) {
                 this.coupon = coupon;
@@ -451,7 +453,7 @@ public class RechargeDialog {
                 if ((data.getAmountDouble() - amount) < 0) {
                     //抵扣后金额小于0时按0处理
                 } else {
-                    money = data.getAmountDouble() - amount;
+                    money = subtract(data.getAmountDouble(), amount);
                 }
                 data.amount = String.valueOf(money);
             }

@@ -44,15 +44,20 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponBean.DataBean, Coup
 
         if (!Kits.Empty.check(dataBean.expire)) {
             holder.timeText.setText("有效期至" + dataBean.expire);
+        } else {
+            holder.timeText.setText("");
         }
 
-        // Amount and name are set only when both full and reduce are present. amountText shows
-        // just the reduce value.
+        // Amount and name are shown only when both full and reduce are present, and cleared
+        // otherwise. amountText shows just the reduce value.
         if (!Kits.Empty.check(dataBean.full) && !Kits.Empty.check(dataBean.reduce)) {
             // For example, full "100" and reduce "10" give "满100-10代金券".
             String content = String.format("满%1$s-%2$s代金券", dataBean.full, dataBean.reduce);
             holder.amountText.setText(dataBean.reduce);
             holder.nameText.setText(content);
+        } else {
+            holder.amountText.setText("");
+            holder.nameText.setText("");
         }
 
         // Any type other than exactly "PLATFORM", including null, shows the limited-coupon label.

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.beldano.sdk.bean.PayData;
@@ -158,15 +159,35 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void coinPayIsPaidFromTheBalance() throws Exception {
-        PayData d = payAsPlayer(100, "6");
+        PayData d = payAsPlayer(100, "1.11");
         click("PayDialog", "rl_awcoin");
         click("PayDialog", "bt_gopay");
-        shows("PayConfirmDialog", "bt_gopay", "确认支付（60i币）");
+        shows("PayConfirmDialog", "bt_gopay", "确认支付（11.1i币）");
         click("PayConfirmDialog", "bt_gopay");
         String success = heard("PayListener.onSuccess");
         assertTrue(success, success.startsWith("PayListener.onSuccess[" + d.orderNum + ", SO") && success.endsWith(", PAY_PC]"));
         heard("PayFinishListener.onFinish");
-        assertEquals(40, platform().getIntValue("balance"));
+        assertEquals(88, platform().getIntValue("balance")); // 11.1 coins, which the server rounds up to 12
+    }
+
+    @Test
+    public void coinsChosenBeforeButNotOfferedNowPayByWeChat() throws Exception {
+        payAsPlayer(100, "6");
+        click("PayDialog", "rl_awcoin");
+        click("PayDialog", "iv_close");
+        // a player with no coins is not offered them
+        platform().put("balance", 0);
+        AwSDK.getInstance().logout();
+        heard.clear();
+        loginNewUser("payer02");
+        await("recharge settings", () -> RechargeDialog.selectedIndex == 0 ? true : null);
+        PayData d = order("6");
+        AwSDK.getInstance().pay(d);
+        shows("PayDialog", "aw_coin_balance", "（余额0）");
+        assertEquals(View.GONE, view("PayDialog", "rl_awcoin").getVisibility());
+        click("PayDialog", "bt_gopay");
+        weChatAnswers();
+        assertTrue(heard("PayListener.onFail").endsWith(", PAY_WEIXIN, unpaid]"));
     }
 
     @Test
@@ -218,16 +239,35 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void chosenCouponChangesTheAmountToPay() throws Exception {
-        PayData d = payAsPlayer(0, "30");
+        PayData d = payAsPlayer(0, "32.8");
         shows("PayDialog", "cash_coupon_num", "1张可用 >");
         click("PayDialog", "rl_cash_coupon");
         pickFirstCoupon();
         shows("PayDialog", "cash_coupon_num", "-￥5 >");
         click("PayDialog", "bt_gopay");
         weChatAnswers();
-        assertEquals("25.0", d.amount);
-        assertEquals("30", d.original_amount);
+        assertEquals("27.8", d.amount);
+        assertEquals("32.8", d.original_amount);
         assertEquals("CASH5", d.getCoupon().cdkey);
+    }
+
+    @Test
+    public void aScrolledCouponListShowsNoDetailsOfAnotherCoupon() throws Exception {
+        JSONArray coupons = server.data().getJSONArray("coupons");
+        for (int i = 0; i < 5; i++) {
+            coupons.add(coupons.get(0));
+        }
+        coupons.add(new JSONObject().fluentPut("id", "9").fluentPut("cdkey", "BARE").fluentPut("type", "PLATFORM"));
+        payAsPlayer(0, "30");
+        shows("PayDialog", "cash_coupon_num", "7张可用 >");
+        click("PayDialog", "rl_cash_coupon");
+        RecyclerView list = view("CashCouponDialog", "recyclerView");
+        await("coupon items", () -> list.getChildCount() > 0 ? true : null);
+        list.scrollBy(0, 10000);
+        View bare = await("last coupon", () -> list.getLayoutManager().findViewByPosition(6));
+        for (String id : new String[]{"cash_coupon_num", "cash_coupon_name", "cash_coupon_time"}) {
+            assertEquals(id, "", bare.<TextView>findViewById(ResourceUtil.getId(activity, id)).getText().toString());
+        }
     }
 
     private void pickFirstCoupon() throws InterruptedException {
@@ -259,6 +299,28 @@ public class PayJobsTest extends SdkTestBase {
         click("RechargeDialog", "tv_register");
         weChatAnswers();
         shows("PayDialog", "aw_coin_balance", "（余额40）");
+    }
+
+    @Test
+    public void rechargeCouponPaysTheShownPriceAndTakesACouponWithTheAmountCleared() throws Exception {
+        platform().put("is_pay_platform_coin", 1);
+        payAsPlayer(10, "6");
+        click("PayDialog", "rl_awcoin");
+        click("PayDialog", "bt_gopay");
+        type("RechargeDialog", "et_money", "3000");
+        shows("RechargeDialog", "tv_send", "2张可用 >");
+        type("RechargeDialog", "et_money", "");
+        click("RechargeDialog", "et_verify");
+        pickFirstCoupon();
+        shows("RechargeDialog", "tv_register", "确认充值");
+        type("RechargeDialog", "et_money", "328");
+        shows("RechargeDialog", "tv_send", "1张可用 >");
+        click("RechargeDialog", "et_verify");
+        pickFirstCoupon();
+        shows("RechargeDialog", "tv_register", "确认充值￥27.8");
+        click("RechargeDialog", "tv_register");
+        weChatAnswers();
+        assertEquals("27.8", WeChatPay.currentPayData.amount);
     }
 
     @Test
