@@ -190,9 +190,12 @@ public class AppUpdater {
             }
         }
         checkLocalApk();
-        // An empty path means no complete, verified package is recorded for apkFileName.
+        // An empty path means no complete, verified package is recorded for apkFileName. A partly
+        // downloaded file keeps the continue label set above.
         if (Kits.Empty.check(localApkPath)) {
-            setButtonText(promptlyUpdateText);
+            if (apkFile == null || !apkFile.exists()) {
+                setButtonText(promptlyUpdateText);
+            }
         } else {
             setButtonText(goInstallText);
         }
