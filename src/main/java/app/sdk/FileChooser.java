@@ -77,7 +77,9 @@ public class FileChooser {
                                 }
 
                                 @Override
-                                public void noPermission(List<String> denied, boolean never) { }
+                                public void noPermission(List<String> denied, boolean never) {
+                                    cancelCallbacks();
+                                }
                             });
                 } else if(fileChooserParams != null && fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0 && fileChooserParams.getAcceptTypes()[0].equals("*/*")) {
                     // 结束上一次未完成的回调
@@ -87,6 +89,7 @@ public class FileChooser {
                     openChooser();
                 } else {
                     abortChooser();
+                    filePathCallback.onReceiveValue(null);
                 }
                 // Returning true means this class now owns filePathCallback. Every route must end
                 // in onReceiveValue, with null on cancel.
@@ -128,11 +131,11 @@ public class FileChooser {
         photoName = String.valueOf(System.currentTimeMillis());
         // The chooser offers the content picker plus a camera intent through
         // EXTRA_INITIAL_INTENTS. Either result comes back under request code 2.
-        File takePhotoDir = new File(photoDir);
-        if (!takePhotoDir.getParentFile().exists()) {
-            takePhotoDir.getParentFile().mkdirs();
+        File takePhotoFile = new File(photoDir, photoName);
+        if (!takePhotoFile.getParentFile().exists()) {
+            takePhotoFile.getParentFile().mkdirs();
         }
-        Uri photoUri = Uri.fromFile(takePhotoDir);
+        Uri photoUri = Uri.fromFile(takePhotoFile);
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
@@ -187,7 +190,9 @@ public class FileChooser {
                                         }
 
                                         @Override
-                                        public void noPermission(List<String> denied, boolean never) { }
+                                        public void noPermission(List<String> denied, boolean never) {
+                                            cancelCallbacks();
+                                        }
                                     });
                             break;
                         case 1:// 从相册选择
@@ -245,7 +250,9 @@ public class FileChooser {
                         }
 
                         @Override
-                        public void noPermission(List<String> denied, boolean never) { }
+                        public void noPermission(List<String> denied, boolean never) {
+                            cancelCallbacks();
+                        }
                     });
         }
     }
@@ -281,9 +288,9 @@ public class FileChooser {
                 deliverFile(file);
                 break;
             case 2:  //系统相册
-                // 没有返回数据时取消回调
-                if (data == null) {
-                    cancelCallbacks();
+                // 没有返回数据时是选择框里相机拍的照片，照片不存在时取消回调
+                if (data == null || data.getData() == null) {
+                    deliverFile(new File(photoDir, photoName));
                     return;
                 }
                 Uri uri = data.getData();// 获取相册里图片的Uri

@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -351,6 +353,55 @@ public class FloatBallTest extends SdkTestBase {
         AwSDK.getInstance().onActivityResult(2, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList(Uri.fromFile(picked).toString(), Uri.fromFile(photo).toString(),
                 "content://media/video/5", "none"), page);
+    }
+
+    /** The system asks for the permissions; the player refuses. */
+    private void refuse(String... permissions) throws InterruptedException {
+        Intent ask = await("permission request", () -> shadowOf(activity).getNextStartedActivityForResult()).intent;
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        Arrays.stream(permissions).mapToInt(p -> PackageManager.PERMISSION_DENIED).toArray()));
+    }
+
+    @Test
+    public void anUnhandledTypeOrARefusedPermissionAnswersThePageWithNothing() throws Exception {
+        openPanel("file02");
+        WebView web = FloatBallHelper.get().webView;
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<String> page = new ArrayList<>();
+        ValueCallback<Uri[]> input = uris -> page.add(uris == null ? "none" : uris[0].toString());
+        chrome.onShowFileChooser(web, input, accept("text/plain"));
+        assertEquals(1, page.size());
+        chrome.onShowFileChooser(web, input, accept("video/*"));
+        refuse(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertEquals(2, page.size());
+        chrome.onShowFileChooser(web, input, accept("image/*"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // camera
+        refuse(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        assertEquals(3, page.size());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chrome.onShowFileChooser(web, input, accept("image/*"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        refuse(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals(Arrays.asList("none", "none", "none", "none"), page);
+    }
+
+    @Test
+    public void theCameraOfferedByTheFileChooserDeliversItsPhoto() throws Exception {
+        openPanel("file03");
+        WebView web = FloatBallHelper.get().webView;
+        List<String> page = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> page.add(uris == null ? "none" : uris[0].toString()), accept("*/*"));
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File photo = new File(FileChooser.photoDir, FileChooser.photoName);
+        assertEquals(Uri.fromFile(photo), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        new FileOutputStream(photo).close(); // the camera app saves the photo there
+        AwSDK.getInstance().onActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(Uri.fromFile(photo).toString()), page);
     }
 
     private static WebChromeClient.FileChooserParams accept(String type) {
