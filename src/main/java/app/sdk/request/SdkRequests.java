@@ -596,7 +596,6 @@ public class SdkRequests {
                         } else if (payData.isCoin()) {
                             PayDialog.pendingDeduct = 0;
                             ToastUtil.toast(apiError.getMessage());
-                            return;
                         }
 
                         if (apiError.getType() == 407) {

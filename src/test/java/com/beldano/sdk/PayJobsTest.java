@@ -262,6 +262,24 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void coinRechargeNeedingRealNameShowsTheAuthDialogThenThePayResumes() throws Exception {
+        platform().put("is_pay_platform_coin", 1);
+        payAsPlayer(10, "6");
+        click("PayDialog", "rl_awcoin");
+        click("PayDialog", "bt_gopay");
+        click("RechargeDialog", "btn_1");
+        server.setError("Pay/unifiedOrder", 407);
+        click("RechargeDialog", "tv_register");
+        type("RealNameAuthDialog", "et_name", "张三");
+        type("RealNameAuthDialog", "et_idcard", "110101199003070011");
+        server.setError("Pay/unifiedOrder", 0);
+        WeChatAppStandIn.paid = true;
+        click("RealNameAuthDialog", "tv_certification");
+        weChatAnswers();
+        shows("PayDialog", "aw_coin_balance", "（余额40）");
+    }
+
+    @Test
     public void h5CoinRechargePaysAndReloadsThePage() throws Exception {
         initSdk();
         loginNewUser("h5payer01");
