@@ -375,9 +375,9 @@ public class AwSdkFacade {
      * 游戏上报角色数据
      */
     public void reportGame(GameReportData gameReportData) {
-        // When role reporting is on, the server and role IDs are blanked before the report is
+        // When role reporting is off, the server and role IDs are blanked before the report is
         // sent.
-        if (SdkConfigLoader.isRoleReport) {
+        if (!SdkConfigLoader.isRoleReport) {
             gameReportData.serverId = "";
             gameReportData.roleId = "";
         }

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.bean.EventData;
+import com.beldano.sdk.bean.GameReportData;
 import com.beldano.sdk.bean.PayData;
 import com.beldano.sdk.util.CrashHandler;
 import com.beldano.sdk.util.MD5Util;
@@ -113,6 +115,23 @@ public class AwReportTest extends SdkTestBase {
         loginNewUser("player01");
         assertEquals(List.of("init 1110 secret", "onRequestPermissionsResult 1024 [android.permission.READ_PHONE_STATE] [0]",
                 "REGISTER"), BaiduAction.actions);
+    }
+
+    @Test
+    public void roleReportsCarryTheServerAndRoleTheGameGives() throws Exception {
+        initSdk(); // the config turns role reports on
+        loginNewUser("player01");
+        GameReportData role = new GameReportData();
+        role.reportType = "levelup";
+        role.serverId = "s7";
+        role.roleId = "r9";
+        AwSDK.getInstance().gameReport(role);
+        JSONObject sent = await("the role report", () -> {
+            String data = socketServer.lastData.get(202);
+            return data != null && data.contains("levelup") ? JSON.parseObject(data) : null;
+        });
+        assertEquals("s7", sent.getString("serverid"));
+        assertEquals("r9", sent.getString("roleid"));
     }
 
     private boolean stored(String event) {
