@@ -111,7 +111,11 @@ public class RewardAdManager {
         }
 
         if (!configReady) {
-            dispatchLoadFailed("");
+            // config 未到时，在 config 回调中加载这次请求的广告
+            GMMediationAdSdk.registerConfigCallback(() -> {
+                configReady = true;
+                loadRewardAd(context, id, continuous);
+            });
             return;
         }
 
@@ -141,6 +145,7 @@ public class RewardAdManager {
         }
         if (rewardAd == null || (!Kits.Empty.check(currentAdId) && !currentAdId.equals(adId))) {
             rewardAd = new GMRewardAd(context, adId);
+            currentAdId = adId;
         }
 
         GMAdSlotRewardVideo rewardVideoAdParams = new GMAdSlotRewardVideo.Builder()
