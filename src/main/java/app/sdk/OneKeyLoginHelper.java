@@ -239,9 +239,9 @@ public class OneKeyLoginHelper {
                 .setView(createSwitchMobileView(11 * part))
                 .setRootViewId(0).setCustomInterface(context -> {
                     //切换账号按钮
-                    finishLoginPage(false);
-                    // finishLoginPage(false) may already have opened LoginDialog, so
-                    // PhoneLoginDialog shows on top of it.
+                    // true closes only the auth page, so LoginDialog does not open under
+                    // PhoneLoginDialog.
+                    finishLoginPage(true);
                     new PhoneLoginDialog().showDialog(AwSDK.mActivity);
                 }).build());
         AuthUIConfig build = new AuthUIConfig.Builder()
