@@ -340,7 +340,7 @@ public class SdkConfigLoader {
         //更新方式
         AppUpdater.skipDownload = data.update_type == 0;
         //socket控制台日志开关
-        LogTool.isDebug = (!LoginManager.isShowLoginDialog) || data.is_socket_log == 1;
+        LogTool.isDebug = data.is_socket_log == 1;
         //初始化悬浮球
         FloatBallHelper.get().init();
         //开启事件上报
