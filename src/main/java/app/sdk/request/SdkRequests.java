@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.dialog.AppUpdater;
 import app.dialog.BindPhoneDialog;
@@ -92,6 +93,7 @@ public class SdkRequests {
 
     public static boolean initialized;
     public static boolean firstReportPending = true;
+    private static final AtomicBoolean reporting = new AtomicBoolean();
 
     /**
      * SDK 初始化入口，启动轮播消息定时拉取和网络监听（只执行一次）
@@ -137,36 +139,43 @@ public class SdkRequests {
         List<EventData> eventDataList = MMKVUtils.getLocalEventList();
         if (Kits.Empty.check(eventDataList)) return;
 
+        // 上一批还在上报时不再读取同一批事件，等它清除已上报的事件后再读
+        if (!reporting.compareAndSet(false, true)) return;
+
         AppExecutors.getInstance().networkIO().execute(() -> {
-            boolean isHasEvent = false;
-            for (EventData data : eventDataList) {
-                if (!Kits.Empty.check(data.events)) {
-                    isHasEvent = true;
-                    break;
+            try {
+                boolean isHasEvent = false;
+                for (EventData data : eventDataList) {
+                    if (!Kits.Empty.check(data.events)) {
+                        isHasEvent = true;
+                        break;
+                    }
                 }
-            }
-            if (!isHasEvent) return;
+                if (!isHasEvent) return;
 
-            String json = FastJsonUtils.toJson(eventDataList);
-            if (Kits.Empty.check(json)) {
-                LogTool.e("json is null!");
-                return;
-            }
-
-            LogTool.v("aw_event", "开始上报数据：" + json);
-            String timePrefix = sdkConfigBean.dc.alias + "_" + System.currentTimeMillis() / 1000 + "_";
-            String decryptKey = XXTEA.decryptBase64StringToString(sdkConfigBean.dc.key, Constants.APP_KEY);
-            String md5 = MD5Util.md5Encode(timePrefix + json + "_" + decryptKey);
-            String code = HttpUtil.sendPost(AccountApi.eventBaseUrl + "/api/v1/event",
-                    Base64Util.encode(timePrefix + md5), json);
-
-            LogTool.v("aw_event", "上报请求返回code:" + code);
-            if (code.equals("200")) {
-                if (firstReportPending) {
-                    LogTool.w("数据中心上报成功");
-                    firstReportPending = false;
+                String json = FastJsonUtils.toJson(eventDataList);
+                if (Kits.Empty.check(json)) {
+                    LogTool.e("json is null!");
+                    return;
                 }
-                MMKVUtils.clearEventData(eventDataList);
+
+                LogTool.v("aw_event", "开始上报数据：" + json);
+                String timePrefix = sdkConfigBean.dc.alias + "_" + System.currentTimeMillis() / 1000 + "_";
+                String decryptKey = XXTEA.decryptBase64StringToString(sdkConfigBean.dc.key, Constants.APP_KEY);
+                String md5 = MD5Util.md5Encode(timePrefix + json + "_" + decryptKey);
+                String code = HttpUtil.sendPost(AccountApi.eventBaseUrl + "/api/v1/event",
+                        Base64Util.encode(timePrefix + md5), json);
+
+                LogTool.v("aw_event", "上报请求返回code:" + code);
+                if (code.equals("200")) {
+                    if (firstReportPending) {
+                        LogTool.w("数据中心上报成功");
+                        firstReportPending = false;
+                    }
+                    MMKVUtils.clearEventData(eventDataList);
+                }
+            } finally {
+                reporting.set(false);
             }
         });
     }
