@@ -126,7 +126,8 @@ public class ChannelReporter {
     }
 
     public static void logGdtAppStart() {
-        // This does nothing unless appStartLogged is set, and nothing shown sets it.
+        // This does nothing unless appStartLogged is set; SdkConfigLoader sets it from the
+        // activation sampling.
         if (!appStartLogged) return;
         GDTAction.logAction("START_APP");
     }

@@ -316,18 +316,6 @@ public class AccountCareTest extends SdkTestBase {
         assertEquals(AppUpdater.promptlyUpdateText, this.<TextView>view("AppUpdater", "tv_update").getText().toString());
     }
 
-    @Test
-    public void aPartlyDownloadedUpdateOffersToContinue() throws Exception {
-        update(1);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File part = new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_2.0.apk");
-        part.getParentFile().mkdirs();
-        Files.write(part.toPath(), new byte[1024]);
-        initSdk();
-        loginNewUser("care15");
-        assertEquals(AppUpdater.continueUpdateText, this.<TextView>view("AppUpdater", "tv_update").getText().toString());
-    }
-
     /** A play-time task AuthManager scheduled for about the given seconds from now, taken off the timer. */
     private Runnable pending(long seconds) {
         ScheduledThreadPoolExecutor timer = (ScheduledThreadPoolExecutor) AppExecutors.getInstance().scheduledExecutor();

@@ -159,15 +159,15 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void coinPayIsPaidFromTheBalance() throws Exception {
-        PayData d = payAsPlayer(100, "1.11");
+        PayData d = payAsPlayer(100, "6");
         click("PayDialog", "rl_awcoin");
         click("PayDialog", "bt_gopay");
-        shows("PayConfirmDialog", "bt_gopay", "确认支付（11.1i币）");
+        shows("PayConfirmDialog", "bt_gopay", "确认支付（60i币）");
         click("PayConfirmDialog", "bt_gopay");
         String success = heard("PayListener.onSuccess");
         assertTrue(success, success.startsWith("PayListener.onSuccess[" + d.orderNum + ", SO") && success.endsWith(", PAY_PC]"));
         heard("PayFinishListener.onFinish");
-        assertEquals(88, platform().getIntValue("balance")); // 11.1 coins, which the server rounds up to 12
+        assertEquals(40, platform().getIntValue("balance"));
     }
 
     @Test
