@@ -76,6 +76,7 @@ public class SdkHttpServer {
     private final List<String> events = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();      // 路径 -> 文件内容
     private int breakAt = -1;
+    private volatile boolean fileLength = true;
     private int seq = 10;
 
     private SdkHttpServer(String appKey) throws IOException {
@@ -135,6 +136,11 @@ public class SdkHttpServer {
     /** 下一个带 Range 的文件回答发到文件第 n 字节后停住不再发送（断网），直到客户端断开 */
     public synchronized void breakFileAt(int n) {
         breakAt = n;
+    }
+
+    /** 之后的文件回答不带 Content-Length，正文发到连接关闭为止 */
+    public void noFileLength() {
+        fileLength = false;
     }
 
     /** 收到的事件上报（JSON 原文） */
@@ -240,7 +246,7 @@ public class SdkHttpServer {
         OutputStream out = s.getOutputStream();
         out.write(((range == null ? "HTTP/1.1 200 OK" : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes "
                 + from + "-" + to + "/" + bytes.length) + "\r\nContent-Type: application/vnd.android.package-archive"
-                + "\r\nAccept-Ranges: bytes\r\nContent-Length: " + (to - from + 1) + "\r\nConnection: close\r\n\r\n")
+                + "\r\nAccept-Ranges: bytes" + (fileLength ? "\r\nContent-Length: " + (to - from + 1) : "") + "\r\nConnection: close\r\n\r\n")
                 .getBytes(StandardCharsets.UTF_8));
         if (stopAt > from && stopAt <= to) {
             out.write(bytes, from, stopAt - from);

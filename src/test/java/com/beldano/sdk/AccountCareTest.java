@@ -248,10 +248,8 @@ public class AccountCareTest extends SdkTestBase {
 
     @Test
     public void updateDownloadsResumesAfterABreakAndHandsTheApkToTheInstaller() throws Exception {
-        Properties build = new Properties();
-        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-        byte[] apk = Files.readAllBytes(Paths.get(build.getProperty("android_resource_apk")));
-        server.putFile("apk/game.apk", apk); // a real package (the build's aapt output)
+        byte[] apk = apk();
+        server.putFile("apk/game.apk", apk);
         server.breakFileAt(apk.length / 2);
         update(1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -275,6 +273,28 @@ public class AccountCareTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.beldano.sdk.fileprovider/aw_download/game_2.0.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** A real package (the build's aapt output). */
+    private byte[] apk() throws Exception {
+        Properties build = new Properties();
+        build.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        return Files.readAllBytes(Paths.get(build.getProperty("android_resource_apk")));
+    }
+
+    @Test
+    public void updateDownloadsFromAServerThatSendsNoLength() throws Exception {
+        byte[] apk = apk();
+        server.putFile("apk/game.apk", apk);
+        server.noFileLength();
+        update(1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        initSdk();
+        loginNewUser("care15");
+        click("AppUpdater", "tv_update");
+        await("the install permission request", () -> shadowOf(activity).getNextStartedActivityForResult());
+        File file = new File(Environment.getExternalStorageDirectory(), "awsdk/download/game_2.0.apk");
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
     }
 
     @Test

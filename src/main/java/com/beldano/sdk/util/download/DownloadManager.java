@@ -107,11 +107,13 @@ public class DownloadManager {
                 lengthConnection.setReadTimeout(1_000);
                 lengthConnection.connect();
                 String sLength = lengthConnection.getHeaderField("content-length");
+                lengthConnection.disconnect();
                 try {
                     rangeEnd = Long.parseLong(sLength);
                     if (rangeEnd != 0 && raf.length() == rangeEnd) {
                         progressBean.isFirstLocal = true;
                         LogTool.e("存在已下载的APK：" + file.getPath());
+                        raf.close();
                         emitter.onNext(progressBean);
                         emitter.onComplete();
                         return;
@@ -119,7 +121,9 @@ public class DownloadManager {
                 } catch (Exception ignored) {
                     //可能无content-length
                 }
-                raf.setLength(rangeEnd);
+                if (rangeEnd >= 0) {
+                    raf.setLength(rangeEnd);
+                }
             }
 
             // 定位到上次下载的位置，继续下载
@@ -129,7 +133,7 @@ public class DownloadManager {
             connection.setRequestMethod(method);
             connection.setConnectTimeout(1_000);
             connection.setReadTimeout(1_000);
-            connection.setRequestProperty("Range", "bytes=" + progressBean.getProgress() + "-" + rangeEnd);
+            connection.setRequestProperty("Range", "bytes=" + progressBean.getProgress() + "-" + (rangeEnd < 0 ? "" : rangeEnd));
             int responseCode = connection.getResponseCode();
             if (responseCode == 206) { //getResponseCode=200时，不支持ranges，getResponseCode=206时才支持
                 InputStream inputStream = connection.getInputStream();
@@ -181,6 +185,7 @@ public class DownloadManager {
                 }
             } else {
                 LogTool.e("responseCode：" + responseCode);
+                raf.close();
                 emitter.onError(new Throwable());
             }
         });
