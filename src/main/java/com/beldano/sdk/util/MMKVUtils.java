@@ -676,6 +676,7 @@ public class MMKVUtils {
                     // 移除前5条，添加新的事件
                     localData.subList(0, 5).clear();
                     addNewUserEvent(user, localData, data);
+                    refreshLocalEvent(localData);
                     return;
                 } else {
                     for (int i = 0; i < localData.size(); i++) {

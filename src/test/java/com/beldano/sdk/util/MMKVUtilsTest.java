@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import app.sdk.LoginManager;
 
+import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.bean.EventData;
 import com.beldano.sdk.bean.LoginResultBean;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MMKVUtilsTest {
@@ -21,6 +24,7 @@ public class MMKVUtilsTest {
     @After
     public void tearDown() {
         LoginManager.isLoggedIn = false;
+        AwSDK.mApplication = null;
     }
 
     @Test
@@ -43,6 +47,26 @@ public class MMKVUtilsTest {
         assertEquals("", MMKVUtils.getLocalToken());
         assertEquals("", MMKVUtils.getToken());
         assertEquals("[acc01, acc02]", accounts());
+    }
+
+    @Test
+    public void anEventSavedOverFiftyStoredGroupsIsKeptAndTheOldestFiveGo() {
+        AwSDK.mApplication = RuntimeEnvironment.getApplication(); // events carry the app's version
+        List<EventData> groups = new ArrayList<>();
+        for (int i = 0; i < 51; i++) {
+            EventData group = new EventData();
+            group.unique_id = "acc" + i;
+            groups.add(group);
+        }
+        MMKVUtils.refreshLocalEvent(groups);
+        LoginManager.isLoggedIn = true;
+        MMKVUtils.saveUserInfo(user("acc99", "tok1"));
+        MMKVUtils.saveEventData("game_level_up");
+
+        List<EventData> stored = MMKVUtils.getLocalEventList();
+        assertEquals(47, stored.size());
+        assertEquals("acc5", stored.get(0).unique_id);
+        assertEquals("game_level_up", stored.get(46).events.get(0).event);
     }
 
     private static LoginResultBean.DataBean user(String account, String token) {
