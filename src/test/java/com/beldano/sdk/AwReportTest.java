@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobads.action.BaiduAction;
 import com.beldano.sdk.bean.EventData;
 import com.beldano.sdk.bean.PayData;
+import com.beldano.sdk.callback.ExitListener;
 import com.beldano.sdk.util.CrashHandler;
 import com.beldano.sdk.util.MD5Util;
 import com.beldano.sdk.util.MMKVUtils;
@@ -147,9 +148,11 @@ public class AwReportTest extends SdkTestBase {
     }
 
     @Test
-    public void anUncaughtExceptionIsStoredAsAnEventBeforeTheExit() throws Exception {
+    public void anUncaughtExceptionRightAfterATapIsStoredAsAnEventBeforeTheExit() throws Exception {
         config().remove("dc"); // keeps the event here instead of uploading it
         initSdk(); // the SDK takes over uncaught exceptions
+        AwSDK.getInstance().exit(activity, hear(ExitListener.class)); // the player opens the exit dialog just before
+        dialog("ExitGameDialog");
         Thread game = new Thread(() -> AwSDK.getInstance().init(null, null), "game");
         List<String> stopped = new ArrayList<>();
         PrintStream log = ShadowLog.stream;

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 public class ClickUtils {
     /**
      * All callers share this timestamp, so any accepted call suppresses every other caller for the
-     * interval. That includes CrashHandler.
+     * interval.
      */
     public static volatile long lastClickTime;
 

@@ -1,5 +1,7 @@
 package com.beldano.sdk.util;
 
+import android.os.SystemClock;
+
 import com.beldano.sdk.bean.EventData;
 
 import java.io.PrintWriter;
@@ -14,6 +16,7 @@ import app.sdk.SdkConfigLoader;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static CrashHandler mInstance;
+    private long lastReportTime;
 
     private CrashHandler() {
     }
@@ -48,11 +51,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void handleException(Throwable throwable) {
-        // Uses the shared click throttle: the report is skipped if any isFastClick call was
-        // accepted within the last 500 ms.
-        if (ClickUtils.isFastClick()) {
+        // A crash within 500 ms of the last one handled here is not stored again.
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastReportTime < 500) {
             return;
         }
+        lastReportTime = now;
         EventData.EventsBean boot = new EventData.EventsBean();
         boot.event = "sys.exception";
         Map<String, Object> properties = boot.properties;
