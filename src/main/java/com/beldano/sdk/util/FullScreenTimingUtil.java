@@ -48,10 +48,10 @@ public class FullScreenTimingUtil {
     });
 
     /**
-     * Calling send() again before the count ends resets recLen and starts a second message chain
-     * alongside the first.
+     * Calling send() again before the count ends drops the pending tick and starts the count anew.
      */
     public static void send(Activity activity) {
+        handler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
         recLen = DEFAULT_DURATION;

@@ -3,6 +3,7 @@ package com.beldano.sdk.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 
 import com.beldano.sdk.ui.view.progress.TranslucentLoadingDialog;
@@ -104,8 +105,12 @@ public class ProgressDialogUtil
             {
                 type = DEFAULT;
             }
-            // The dialog is reused until close(), so type picks the style only on first creation;
-            // later calls change cancel flags and text only.
+            // The dialog is reused until close() or the end of the Activity it was built on, so type
+            // picks the style only on first creation; later calls change cancel flags and text only.
+            if (loadingDialog != null && ContextUtil.isDestroy(((ContextWrapper) loadingDialog.getContext()).getBaseContext()))
+            {
+                close();
+            }
             if (loadingDialog == null)
             {
                 if (type.equals(TRANSLUCANT))

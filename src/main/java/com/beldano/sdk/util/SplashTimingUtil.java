@@ -22,6 +22,7 @@ public class SplashTimingUtil
 
     public static void send()
     {
+        handler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
         recLen = DEFAULT_DURATION;

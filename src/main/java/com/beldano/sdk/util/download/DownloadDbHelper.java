@@ -122,6 +122,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
             mColumns = columnNames;
         }
         if (!c.moveToFirst()) {
+            c.close();
             return null;
         }
         Map<String, Object> mValues = new HashMap<>();
