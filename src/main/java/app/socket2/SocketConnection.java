@@ -75,7 +75,9 @@ public abstract class SocketConnection implements ConnectionManager{
         if (reconnectPolicy != null && !reconnectPolicy.equals(options.getCodecFactory())) {
             reconnectPolicy.stop();
             reconnectPolicy = options.getCodecFactory();
-            reconnectPolicy.attach(this);
+            if (reconnectPolicy != null) {
+                reconnectPolicy.attach(this);
+            }
         }
         return this;
     }
@@ -145,7 +147,7 @@ public abstract class SocketConnection implements ConnectionManager{
         }
         // A reconnect request while the policy is already reconnecting changes nothing, and state
         // stays 2.
-        if (isNeedReconnect && reconnectPolicy.isReconnecting()) {
+        if (isNeedReconnect && reconnectPolicy != null && reconnectPolicy.isReconnecting()) {
             // do nothing...
         } else {
             // State 3 is set before the close runs on the network IO executor, so repeated calls
@@ -169,22 +171,23 @@ public abstract class SocketConnection implements ConnectionManager{
             }
             closeSocket();
             LogTool.v("aw_socket", "关闭socket连接");
-            // State returns to 0 only after the socket closes. If closeSocket throws, state stays
-            // 3 and no event is dispatched.
-            state.set(0);
-            eventDispatcher.dispatch("action_disconnection", Boolean.valueOf(isNeedReconnect));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // State returns to 0 and the event goes out even when closeSocket throws, so the
+            // manager can connect again.
+            state.set(0);
+            eventDispatcher.dispatch("action_disconnection", Boolean.valueOf(isNeedReconnect));
         }
     }
 
     public void onConnectSuccess() {
         LogTool.v("aw_socket", "socket连接成功");
-        // State becomes 2 only after this event and once the workers run, and sendPacket drops data
-        // while state is not 2.
-        eventDispatcher.dispatch("action_conn_success");
+        // State becomes 2 once the workers run and before listeners hear of the connection, because
+        // sendPacket drops data while state is not 2.
         initWorkers();
         state.set(2);
+        eventDispatcher.dispatch("action_conn_success");
     }
 
     public final void initWorkers() {

@@ -55,7 +55,7 @@ public class KeepAlive implements SocketActionListener {
     }
 
     /**
-     * 连接成功事件先于状态 2 分发，所以第一次心跳等一个间隔再发
+     * 第一次心跳等一个间隔再发
      */
     public synchronized void start() {
         stop();

@@ -9,12 +9,17 @@ import com.beldano.sdk.AwSDK;
 import com.beldano.sdk.bean.AdReportData;
 import com.beldano.sdk.bean.GameReportData;
 import com.beldano.sdk.bean.LoginResultBean;
+import com.beldano.sdk.bean.SocketAddress;
+import com.beldano.sdk.bean.SocketMessageEnums;
+import com.beldano.sdk.bean.SocketMessageLengthProtocol;
 import com.beldano.sdk.floatball.floatballview.RollMsgView;
 import com.beldano.sdk.util.MMKVUtils;
 import com.beldano.sdk.util.ResourceUtil;
 import com.beldano.sdk.util.Kits;
 import com.tencent.mmkv.MMKV;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -26,6 +31,9 @@ import app.dialog.SplashAdDialog;
 import app.sdk.LoginManager;
 import app.sdk.SdkConfigLoader;
 import app.socket2.SocketConnection;
+import app.socket2.TcpSocketConnection;
+import socket.config.SocketOptions;
+import socket.connection.SocketActionListener;
 import testsupport.SdkTestBase;
 
 /**
@@ -117,5 +125,46 @@ public class SocketJobsTest extends SdkTestBase {
         socketServer.push(300, "[{\"notice_id\":7,\"is_close\":0,\"content\":\"hi\",\"jump_url\":\"\"}]");
         await("pushed notice", () -> RollMsgView.pushNoticeList.stream().anyMatch(n -> n.notice_id == 7) ? true : null);
         assertEquals("hi", RollMsgView.pushNoticeList.get(RollMsgView.pushNoticeList.size() - 1).content);
+    }
+
+    @Test
+    public void aPacketSentWhenTheConnectionComesUpGoesOut() throws Exception {
+        int beats = socketServer.count(100);
+        SocketManager.getInstance().getConnection().addActionListener(new SocketActionListener() {
+            @Override
+            public void onSocketConnSuccess(SocketAddress address) {
+                SocketManager.getInstance().send(new SocketMessageEnums.HeartBeatMsg().pack());
+            }
+        });
+        socketServer.dropConnections();
+        assertTrue(socketServer.awaitCount(100, beats + 1, 5000));
+    }
+
+    @Test
+    public void aFailedCloseStillEndsTheDisconnectAndTheConnectionComesBack() throws Exception {
+        TcpSocketConnection connection = (TcpSocketConnection) SocketManager.getInstance().getConnection();
+        Socket failingClose = new Socket() {
+            @Override
+            public synchronized void close() throws IOException {
+                throw new IOException("close failed");
+            }
+        };
+        connection.socket = failingClose;
+        socketServer.dropConnections();
+        await("reconnected", () -> connection.socket != failingClose && connection.state.get() == 2 ? true : null);
+    }
+
+    @Test
+    public void optionsWithoutAReconnectPolicyAreTakenAndADisconnectAskingToReconnectEnds() throws Exception {
+        SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
+        SocketOptions options = new SocketOptions.Builder()
+                .setRemoteAddress(new SocketAddress(SocketManager.host, 8041))
+                .setMsgIdFactory(new MsgIdParser())
+                .setReaderProtocol(new SocketMessageLengthProtocol())
+                .build();
+        options.codecFactory = null;
+        connection.setOptions(options);
+        connection.disconnect(true);
+        await("disconnected", () -> connection.state.get() == 0 ? true : null);
     }
 }
