@@ -23,15 +23,21 @@ public class SocketWriter implements Writer<SocketOptions> {
     public final Runnable writerTask = new Runnable() {
         @Override
         public void run() {
-            byte[] sender;
+            byte[] sender = null;
             // The stopped flag is checked only between messages, so interrupting take is what lets
-            // the loop see it. Other failures are logged and the loop keeps taking.
+            // the loop see it. A failed write puts the message back at the head of the queue,
+            // reports the broken connection and ends this thread; start runs a new one.
             while (!stopped) {
                 try {
                     sender = sendQueue.take();
                     writeBytes(sender);
-                } catch (InterruptedException | IOException exception) {
+                } catch (InterruptedException exception) {
+                    // stopWriterThread's interrupt: a deliberate stop, not a failure
+                } catch (IOException exception) {
                     exception.printStackTrace();
+                    sendQueue.offerFirst(sender);
+                    connectionManager.disconnect(true);
+                    break;
                 }
             }
         }
@@ -49,7 +55,7 @@ public class SocketWriter implements Writer<SocketOptions> {
     public void start() {
         // The stream is fetched again on every start, even when the thread is already running.
         outputStream = connectionManager.getOutputStream();
-        if (writerThread == null) {
+        if (writerThread == null || !writerThread.isAlive()) {
             stopped = false;
             writerThread = new Thread(writerTask, "writer thread");
             writerThread.start();

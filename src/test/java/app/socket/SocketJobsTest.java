@@ -19,6 +19,7 @@ import com.beldano.sdk.util.Kits;
 import com.tencent.mmkv.MMKV;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,6 +33,8 @@ import app.sdk.LoginManager;
 import app.sdk.SdkConfigLoader;
 import app.socket2.SocketConnection;
 import app.socket2.TcpSocketConnection;
+import app.socket3.SocketSession;
+import app.socket3.SocketWriter;
 import socket.config.SocketOptions;
 import socket.connection.SocketActionListener;
 import testsupport.SdkTestBase;
@@ -138,6 +141,19 @@ public class SocketJobsTest extends SdkTestBase {
         });
         socketServer.dropConnections();
         assertTrue(socketServer.awaitCount(100, beats + 1, 5000));
+    }
+
+    @Test
+    public void aMessageWhoseWriteFailsIsSentAfterTheReconnect() throws Exception {
+        SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
+        ((SocketWriter) ((SocketSession) connection.writer).writer).outputStream = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("connection dropped");
+            }
+        };
+        AwSDK.getInstance().saveUserGameData("{\"level\":4}");
+        await("saved after the reconnect", () -> "{\"level\":4}".equals(socketServer.lastData.get(204)) ? true : null);
     }
 
     @Test
