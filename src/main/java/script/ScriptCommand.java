@@ -88,8 +88,8 @@ public class ScriptCommand {
     public static void handleTid(ScriptCommand command) {
 
         String[] args = command.getArgs();
-        // args[0] should be 'tid'
-        if (args.length != 3) {
+        // args[0] should be 'tid'; args is null for an entry without a parenthesized part
+        if (args == null || args.length != 3) {
             return;
         }
         if (!TextUtils.equals("tid", args[0])) {

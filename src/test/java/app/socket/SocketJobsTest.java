@@ -21,8 +21,10 @@ import com.tencent.mmkv.MMKV;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,7 @@ import app.socket2.SocketConnection;
 import app.socket2.TcpSocketConnection;
 import app.socket3.SocketSession;
 import app.socket3.SocketWriter;
+import script.ScriptCommand;
 import socket.config.SocketOptions;
 import socket.connection.SocketActionListener;
 import testsupport.SdkTestBase;
@@ -182,5 +185,12 @@ public class SocketJobsTest extends SdkTestBase {
         connection.setOptions(options);
         connection.disconnect(true);
         await("disconnected", () -> connection.state.get() == 0 ? true : null);
+    }
+
+    @Test
+    public void aCommandWithoutArgumentsIsNoTidCommand() throws Exception {
+        List<ScriptCommand> commands = ScriptCommand.parseCommands(new JSONObject("{\"name\":\"update\"}"));
+        assertEquals(1, commands.size());
+        ScriptCommand.handleTid(commands.get(0));
     }
 }
