@@ -78,7 +78,7 @@ public class SocketManager {
     public void disconnect() {
         ConnectionManager connectionManager = getConnection();
         if (connectionManager == null) return;
-        connection.disconnect(false);
+        connectionManager.disconnect(false);
         if (clientFactory != null) clientFactory.removeManager(options.getRemoteAddress());
         // Cleared so that the next connect gets a new manager from the registry.
         this.connection = null;
@@ -90,7 +90,7 @@ public class SocketManager {
     public synchronized void send(byte[] bytes) {
         ConnectionManager connectionManager = getConnection();
         if (connectionManager == null) return;
-        connection.send(bytes);
+        connectionManager.send(bytes);
     }
 
     /**
@@ -100,7 +100,7 @@ public class SocketManager {
         ConnectionManager connectionManager = getConnection();
         if (connectionManager == null) return;
         // If there is no connection or heart manager yet, the heartbeat setup is silently dropped.
-        KeepAlive heartManager = connection.getKeepAlive();
+        KeepAlive heartManager = connectionManager.getKeepAlive();
         if (heartManager == null) return;
         heartManager.setHeart(bytes, listener);
 

@@ -42,21 +42,28 @@ public class ConnectionManagerRegistry {
         }
         // The key is ip:port, so this drops whichever manager is registered for that address. A
         // null info is ignored.
-        managers.remove(addressKey(info));
+        synchronized (managers) {
+            managers.remove(addressKey(info));
+        }
     }
 
     /**
      * 获取连接管理器
      */
     public ConnectionManager obtainManager(SocketAddress info, SocketOptions options) {
-        ConnectionManager manager = managers.get(addressKey(info));
-        if (manager != null) {
-            // A manager already registered for the same ip:port is reused. Its options are
-            // replaced, and a null options leaves the old ones in place.
-            manager.setOptions(options);
-            return manager;
+        ConnectionManager manager;
+        // Looking up and creating under the managers lock, so two callers get the same manager.
+        // setOptions runs outside it: the lock order is the connection, then managers.
+        synchronized (managers) {
+            manager = managers.get(addressKey(info));
+            if (manager == null) {
+                return createManager(info, options);
+            }
         }
-        return createManager(info, options);
+        // A manager already registered for the same ip:port is reused. Its options are
+        // replaced, and a null options leaves the old ones in place.
+        manager.setOptions(options);
+        return manager;
     }
 
     /**
