@@ -176,6 +176,12 @@ public class NoticeDialog {
         MMKVUtils.saveEventData("app_show_banner_notice");
 
         if (isImageNotice) {
+            // An image notice with neither a menu nor a link to open is skipped for the next one.
+            if (jumpUrl == null) {
+                showNotice(++index);
+                return;
+            }
+
             // The banner is 400 wide in landscape and 280 in portrait.
             int width = Constants.IS_LANDSCAPE ? 400 : 280;
             dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_rank", getClass().getName())

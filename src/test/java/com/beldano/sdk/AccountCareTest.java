@@ -199,13 +199,16 @@ public class AccountCareTest extends SdkTestBase {
     }
 
     @Test
-    public void noticesWithoutFrequencyOrLinkAreShownInTurn() throws Exception {
-        server.data().put("notice", JSON.parseArray("[{type:'TEXT',content:'欢迎'},{type:'IMAGE',pic:'" + server.baseUrl() + "h5/pic.png'}]"));
+    public void noticesWithoutFrequencyOrLinkAreShownOrSkippedInTurn() throws Exception {
+        String pic = "pic:'" + server.baseUrl() + "h5/pic.png'";
+        server.data().put("notice", JSON.parseArray("[{type:'TEXT',content:'欢迎'},{type:'IMAGE'," + pic + "},{type:'IMAGE'," + pic
+                + ",jump_menu:'" + server.baseUrl() + "h5/user'}]"));
         initSdk();
         loginNewUser("care15");
         AwSDK.getInstance().enterGameMain();
         click("NoticeDialog", "tv_exit");
         assertEquals("aw_dialog_rank", dialog("NoticeDialog").getLayoutName());
+        assertEquals(2, NoticeDialog.index); // the image with nothing to open was skipped
     }
 
     @Test
