@@ -217,10 +217,7 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void tooLittleBalanceOr409OpensTheRechargeDialog() throws Exception {
-        platform().put("is_pay_platform_coin", 1);
-        payAsPlayer(10, "6");
-        click("PayDialog", "rl_awcoin");
-        click("PayDialog", "bt_gopay");
+        openRecharge();
         dialog("RechargeDialog");
         assertNull(shown("PayConfirmDialog"));
         click("RechargeDialog", "iv_close");
@@ -278,12 +275,17 @@ public class PayJobsTest extends SdkTestBase {
         item.findViewById(ResourceUtil.getId(activity, "rl_coupon")).performClick();
     }
 
-    @Test
-    public void rechargeDialogPaysForCoinsAndTheBalanceIsRefreshed() throws Exception {
+    /** A player with 10 coins pays 6 by coins, which is too few: the recharge dialog opens. */
+    private void openRecharge() throws Exception {
         platform().put("is_pay_platform_coin", 1);
         payAsPlayer(10, "6");
         click("PayDialog", "rl_awcoin");
         click("PayDialog", "bt_gopay");
+    }
+
+    @Test
+    public void rechargeDialogPaysForCoinsAndTheBalanceIsRefreshed() throws Exception {
+        openRecharge();
         // typed amount: coupons for it, a chosen one lowers the price
         type("RechargeDialog", "et_money", "3000");
         shows("RechargeDialog", "tv_send", "2张可用 >");
@@ -303,10 +305,7 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void rechargeCouponPaysTheShownPriceAndTakesACouponWithTheAmountCleared() throws Exception {
-        platform().put("is_pay_platform_coin", 1);
-        payAsPlayer(10, "6");
-        click("PayDialog", "rl_awcoin");
-        click("PayDialog", "bt_gopay");
+        openRecharge();
         type("RechargeDialog", "et_money", "3000");
         shows("RechargeDialog", "tv_send", "2张可用 >");
         type("RechargeDialog", "et_money", "");
@@ -325,10 +324,7 @@ public class PayJobsTest extends SdkTestBase {
 
     @Test
     public void coinRechargeNeedingRealNameShowsTheAuthDialogThenThePayResumes() throws Exception {
-        platform().put("is_pay_platform_coin", 1);
-        payAsPlayer(10, "6");
-        click("PayDialog", "rl_awcoin");
-        click("PayDialog", "bt_gopay");
+        openRecharge();
         click("RechargeDialog", "btn_1");
         server.setError("Pay/unifiedOrder", 407);
         click("RechargeDialog", "tv_register");
