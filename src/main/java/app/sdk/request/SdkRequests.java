@@ -139,10 +139,9 @@ public class SdkRequests {
         List<EventData> eventDataList = MMKVUtils.getLocalEventList();
         if (Kits.Empty.check(eventDataList)) return;
 
-        // 上一批还在上报时不再读取同一批事件，等它清除已上报的事件后再读
-        if (!reporting.compareAndSet(false, true)) return;
-
         AppExecutors.getInstance().networkIO().execute(() -> {
+            // 上一批还在上报时不再上报同一批事件，等它清除已上报的事件
+            if (!reporting.compareAndSet(false, true)) return;
             try {
                 boolean isHasEvent = false;
                 for (EventData data : eventDataList) {
