@@ -58,9 +58,12 @@ public class SocketJobsTest extends SdkTestBase {
         user.token = "t1";
         LoginManager.isLoggedIn = true;
         MMKVUtils.saveUserInfo(user);
+        int logins = socketServer.count(201);
         SocketReporter.startReporting();
         SocketManager.getInstance().context = app;
         await("connected", () -> ((SocketConnection) SocketManager.getInstance().getConnection()).state.get() == 2 ? true : null);
+        // the login report that follows the connection is out, so a test's own message is the next one written
+        assertTrue(socketServer.awaitCount(201, logins + 1, 5000));
     }
 
     @Test
