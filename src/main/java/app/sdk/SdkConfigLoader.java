@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Random;
 
 import app.base.ResultCallback;
-import app.dialog.AgreementDialog2;
+import app.dialog.PrivacyAgreementDialog;
 import app.dialog.AppUpdater;
 import app.dialog.BannerConfig;
 import app.dialog.BindPhoneDialog;
@@ -129,7 +129,7 @@ public class SdkConfigLoader {
                         // branch repeats on each launch until a config is saved.
                         if (Constants.IS_SHOW_FIRST_START_DIALOG && MMKVUtils.getSdkConfig() == null) {
                             //未同意用户协议并且是首次启动显示协议弹窗
-                            AgreementDialog2.showAgreement(activity, data);
+                            PrivacyAgreementDialog.showAgreement(activity, data);
                             return;
                         }
                         //配置保存本地

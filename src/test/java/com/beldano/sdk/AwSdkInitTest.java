@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-import app.dialog.AgreementDialog2;
+import app.dialog.PrivacyAgreementDialog;
 import app.sdk.SdkConfigLoader;
 import com.beldano.sdk.util.MainLooper;
 import testsupport.SdkTestBase;
@@ -41,7 +41,7 @@ public class AwSdkInitTest extends SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         AwSDK.getInstance().initApplication(RuntimeEnvironment.getApplication());
         AwSDK.getInstance().init(activity, hear(AwPrivacyListener.class));
-        click("AgreementDialog2", "tv_agree");
+        click("PrivacyAgreementDialog", "tv_agree");
         // the system asks for the permissions; the player grants them
         answerPermissionRequest(true);
         heard("AwPrivacyListener.onAgree");
@@ -56,7 +56,7 @@ public class AwSdkInitTest extends SdkTestBase {
         server.data().getJSONObject("config").put("is_privacy_modal", 1);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         AwSDK.getInstance().init(activity, hear(AwPrivacyListener.class));
-        click("AgreementDialog2", "tv_agree");
+        click("PrivacyAgreementDialog", "tv_agree");
         answerPermissionRequest(false);
         heard("AwPrivacyListener.onAgree");
         // the game's process starts again; what the SDK stored stays
@@ -67,7 +67,7 @@ public class AwSdkInitTest extends SdkTestBase {
         heard.clear();
         AwSDK.getInstance().init(activity, hear(AwPrivacyListener.class));
         heard("AwPrivacyListener.onAgree");
-        assertNull(shown("AgreementDialog2"));
+        assertNull(shown("PrivacyAgreementDialog"));
         assertNull(shown("RegainConfigDialog"));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
@@ -92,9 +92,9 @@ public class AwSdkInitTest extends SdkTestBase {
     public void rejectingThePrivacyAgreementReachesOnRejectThenTheExit() throws Exception {
         server.data().getJSONObject("config").put("is_privacy_modal", 1);
         AwSDK.getInstance().init(activity, hear(AwPrivacyListener.class));
-        click("AgreementDialog2", "tv_reject");
+        click("PrivacyAgreementDialog", "tv_reject");
         heard("AwPrivacyListener.onReject");
-        assertEquals(2000, exitQueuedBy(AgreementDialog2.class), 200);
+        assertEquals(2000, exitQueuedBy(PrivacyAgreementDialog.class), 200);
         // what the player chose is sent to the server
         await("reject event", () -> server.events().stream()
                 .filter(e -> e.contains("app_agreement_privacy_click_reject")).findFirst().orElse(null));

@@ -57,7 +57,7 @@ public class QuickSdkHostTest extends SdkTestBase {
     @Test
     public void rejectingThePrivacyTermsReachesTheExitNotifierAndNotTheInitNotifier() throws Exception {
         SdkAdapter.getInstance().init(activity);
-        click("AgreementDialog2", "tv_reject");
+        click("PrivacyAgreementDialog", "tv_reject");
         heard("ExitNotifier."); // SDK 的退出排在 2 秒后，测试在此之前结束
         assertEquals(List.of("ExitNotifier.onSuccess[]"), heard);
     }
@@ -127,7 +127,7 @@ public class QuickSdkHostTest extends SdkTestBase {
 
     private String hostInits() throws Exception {
         SdkAdapter.getInstance().init(activity);
-        click("AgreementDialog2", "tv_agree");
+        click("PrivacyAgreementDialog", "tv_agree");
         return heard("InitNotifier.");
     }
 

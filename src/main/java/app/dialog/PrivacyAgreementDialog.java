@@ -33,7 +33,7 @@ import com.beldano.sdk.util.ResourceUtil;
 /**
  * 协议和隐私弹框
  */
-public class AgreementDialog2 {
+public class PrivacyAgreementDialog {
 
     public AwDialog dialog;
 
@@ -43,7 +43,7 @@ public class AgreementDialog2 {
      */
     public static void showAgreement(Activity activity, SdkConfigBean.DataBean dataBean) {
         MainLooper.getInstance().post(() -> {
-            new AgreementDialog2().showDialog(activity, dataBean);
+            new PrivacyAgreementDialog().showDialog(activity, dataBean);
         });
     }
 
