@@ -33,8 +33,8 @@ public class AlreadyLoginDialog {
         dialog.setOnKeyListener(
                 (dialogInterface, keyCode, keyEvent) ->
                         keyCode == KeyEvent.KEYCODE_BACK);
-        ImageView ivHead = (ImageView) dialog.findViewById(ResourceUtil.getId(activity, "iv_head"));
-        TextView tvAccount = (TextView) dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
+        ImageView ivHead = dialog.findViewById(ResourceUtil.getId(activity, "iv_head"));
+        TextView tvAccount = dialog.findViewById(ResourceUtil.getId(activity, "tv_account"));
 
         LoginResultBean.DataBean dataBean = MMKVUtils.getUserInfo();
 

@@ -367,7 +367,7 @@ public class AppUpdater {
         long progress = progressBean.getProgress();
         long size = progressBean.getSize();
         // For example, 5 MB of 20 MB gives 25.0, and the bar gets 25.
-        double percent = ((double) progress / (double) size) * 100;
+        double percent = ((double) progress / size) * 100;
         int progressValue = (int) percent;
         if (progressBar != null) progressBar.setProgress(progressValue);
         // Converts bytes to MB with 2 decimals. For example, 5,242,880 bytes gives 5.0.

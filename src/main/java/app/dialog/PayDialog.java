@@ -77,7 +77,7 @@ public class PayDialog {
         wm.getDefaultDisplay().getMetrics(dm);
         // The dialog is 80% of the screen width in dp. For example, 360dp gives 288. Landscape
         // uses a fixed 380.
-        int width = (int) BigDecimalUtil.mul((double) DensityUtil.px2dip(dm.widthPixels), 0.8D);
+        int width = (int) BigDecimalUtil.mul(DensityUtil.px2dip(dm.widthPixels), 0.8D);
         if (Constants.IS_LANDSCAPE) {
             width = 380;
         }

@@ -199,18 +199,18 @@ public class RechargeDialog {
                 .build())
                 .show();
 
-        Button btn_0 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_0"));
-        Button btn_1 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_1"));
-        Button btn_2 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_2"));
-        Button btn_3 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_3"));
-        Button btn_4 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_4"));
-        Button btn_5 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_5"));
-        moneyInput = (EditText)dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
-        alipayBox = (CheckBox)dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
-        wxBox = (CheckBox)dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
-        payButton = (TextView)dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
-        couponTip = (TextView) dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
-        couponLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
+        Button btn_0 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_0"));
+        Button btn_1 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_1"));
+        Button btn_2 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_2"));
+        Button btn_3 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_3"));
+        Button btn_4 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_4"));
+        Button btn_5 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_5"));
+        moneyInput = dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
+        alipayBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
+        wxBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
+        payButton = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
+        couponTip = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
+        couponLayout = dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
         //如果使用新的充值渠道
         if (useNewPayApi) {
             //优惠券按钮显示
