@@ -40,8 +40,6 @@ public class AccountRegisterDialog {
 
         dismiss();
 
-        final AccountRegisterDialog self = this;
-
         this.dialog = new AwDialog.AwDialogBuilder(
                 activity,
                 "aw_dialog_account_register",
@@ -50,15 +48,15 @@ public class AccountRegisterDialog {
 
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_back"),
-                        v -> self.onBackClick(v)
+                        v -> onBackClick(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_show"),
-                        v -> self.togglePasswordVisible(activity, v)
+                        v -> togglePasswordVisible(activity, v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "tv_register"),
-                        v -> self.onLoginClick(v)
+                        v -> onLoginClick(v)
                 )
                 .build();
 

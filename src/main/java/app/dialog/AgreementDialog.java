@@ -38,8 +38,7 @@ public class AgreementDialog {
      */
     public static void showAgreement(final Activity activity, final String url) {
         MainLooper.getInstance().post(() -> {
-            final AgreementDialog instance = new AgreementDialog();
-            instance.showDialog(activity, url);
+            new AgreementDialog().showDialog(activity, url);
         });
     }
 

@@ -50,8 +50,6 @@ public class AlterPasswordDialog {
     public void show() {
         dismiss();
 
-        final AlterPasswordDialog self = this;
-
         // The forget-password link opens ForgetPwdDialog and leaves this dialog open.
         this.dialog = new AwDialog.AwDialogBuilder(
                 this.activity,
@@ -61,19 +59,19 @@ public class AlterPasswordDialog {
                 .widthDp(320)
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_close"),
-                        v -> self.onCloseClick(v)
+                        v -> onCloseClick(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_old_show"),
-                        v -> self.toggleOldPassword(v)
+                        v -> toggleOldPassword(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_new_show"),
-                        v -> self.toggleNewPassword(v)
+                        v -> toggleNewPassword(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_again_show"),
-                        v -> self.toggleAgainPassword(v)
+                        v -> toggleAgainPassword(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "tv_forget_pw"),
@@ -81,7 +79,7 @@ public class AlterPasswordDialog {
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "tv_alter"),
-                        v -> self.onAlterClick(v)
+                        v -> onAlterClick(v)
                 )
                 .build();
 

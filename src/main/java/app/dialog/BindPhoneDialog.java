@@ -132,8 +132,7 @@ public class BindPhoneDialog {
         }
         // Stored in milliseconds, unlike the seconds used for the age check.
         MMKVUtils.setLastEnterGameTime(System.currentTimeMillis());
-        BindPhoneDialog dialog = new BindPhoneDialog();
-        dialog.show();
+        new BindPhoneDialog().show();
     }
 
     /**

@@ -41,8 +41,6 @@ public class DeviceInfoDialog {
     public void show() {
         dismiss();
 
-        final DeviceInfoDialog self = this;
-
         this.dialog = new AwDialog.AwDialogBuilder(
                 this.activity,
                 "aw_dialog_show_hint_msg",
@@ -50,11 +48,11 @@ public class DeviceInfoDialog {
         ).widthDp(320)
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "iv_close"),
-                        v -> self.onCloseClick(v)
+                        v -> onCloseClick(v)
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "tv_copy"),
-                        v -> self.onCopyClick(v)
+                        v -> onCopyClick(v)
                 )
                 .build();
 

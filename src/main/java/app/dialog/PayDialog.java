@@ -34,7 +34,6 @@ import pay.wechat.WeChatPay;
 import app.base.AwDialog;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 public class PayDialog {
     /**
@@ -68,7 +67,6 @@ public class PayDialog {
         data.properties.put("amount", payData.getAmountDouble());
         MMKVUtils.saveEventData(data);
         final Activity activity = AwSDK.mActivity;
-        final List<String> PAY_TYPE_LIST = Constants.PAY_TYPE_LIST;
         // This closes a dialog this instance already shows before a new one is built over the
         // field.
         dismissDialog();
@@ -137,7 +135,7 @@ public class PayDialog {
         alipayLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_alipay"));
         coinLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_awcoin"));
         //隐藏不用的支付方式
-        for (String payway : PAY_TYPE_LIST) {
+        for (String payway : Constants.PAY_TYPE_LIST) {
             if (payway.equals("PAY_ALIPAY")) {//支付宝支付
                 alipayLayout.setVisibility(View.VISIBLE);
                 continue;
@@ -176,8 +174,7 @@ public class PayDialog {
                 refreshBalance(payData);
             }
         });
-        CashCouponDialog.CashCouponListener listener;
-        couponListener = listener = new CashCouponDialog.CashCouponListener() {
+        couponListener = new CashCouponDialog.CashCouponListener() {
             @Override
             public void onSelect(CouponBean.DataBean cash, CouponBean all, String msg) {
                 // A chosen coupon sets couponKey and couponDiscount. Double.parseDouble throws if
@@ -218,7 +215,7 @@ public class PayDialog {
         // Coupons are queried, and their tip shown, only on the new pay API. Otherwise
         // selectedCoupon stays null and the coupon row only toasts.
         if(RechargeDialog.useNewPayApi){
-            SdkRequests.fetchPcCoupons(payData.amount, listener);
+            SdkRequests.fetchPcCoupons(payData.amount, couponListener);
             rlCoupon.setVisibility(View.VISIBLE);
         }
     }
