@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class FastLoginDialog {
         }
 
         dialog.setOnKeyListener((dialog, code, event) -> {
-            if (code == 4){
+            if (code == KeyEvent.KEYCODE_BACK){
                 return true;
             }
             return false;
