@@ -123,29 +123,29 @@ public class AppUpdater {
         MMKVUtils.saveEventData("app_update_show");
         // 重制上次弹窗时间点
         MMKVUtils.resetShowVersionDialogTime(nowTime);
-        final Activity a = AwSDK.mActivity;
+        final Activity activity = AwSDK.mActivity;
         int height = 340;
         if (Constants.IS_LANDSCAPE) {
             // 横屏动态设置高度
             height = 400;
         }
-        dialog = new AwDialog.AwDialogBuilder(a, "aw_dialog_version_update", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_version_update", getClass().getName())
                 .setHeight(height)
-                .setOnClickListener(ResourceUtil.getId(a, "tv_update"), v -> onUpdateClick(a, data, v))
-                .setOnClickListener(ResourceUtil.getId(a, "tv_cancel"), this::onCancelClick)
-                .setOnClickListener(ResourceUtil.getId(a, "iv_hint_msg"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_update"), v -> onUpdateClick(activity, data, v))
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_cancel"), this::onCancelClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "iv_hint_msg"), v -> {
                     // 点击提示图标
                     MMKVUtils.saveEventData("app_update_click_show_msg");
                     new DeviceInfoDialog().show();
                 })
-                .setOnClickListener(ResourceUtil.getId(a, "tv_start_consult"), v -> {
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_start_consult"), v -> {
                     // 在线咨询
                     MMKVUtils.saveEventData("app_update_click_start_consult");
                     if (!Kits.Empty.check(Constants.KEFU_MENU_URL)) {
                         FloatBallHelper.get().showWebDialog(Constants.KEFU_MENU_URL);
                     } else {
                         if (Constants.IS_SHOW_SERVICE_DIALOG) {
-                            new ServiceContactDialog().show(a);
+                            new ServiceContactDialog().show(activity);
                         }
                     }
                 })
@@ -159,22 +159,22 @@ public class AppUpdater {
         // The dismiss listener shows deferred dialogs and stops any running download, whatever
         // closed the dialog.
         dialog.setOnDismissListener(this::onDialogDismiss);
-        TextView title = dialog.findViewById(ResourceUtil.getId(a, "tv_title"));
+        TextView title = dialog.findViewById(ResourceUtil.getId(activity, "tv_title"));
         title.setText(ResourceUtil.getString("aw_find_new_version") + "：v" + versionName);
-        EditText updateInfo = dialog.findViewById(ResourceUtil.getId(a, "tv_msg"));
+        EditText updateInfo = dialog.findViewById(ResourceUtil.getId(activity, "tv_msg"));
         updateInfo.setText(data.update_info);
-        TextView cancelView = dialog.findViewById(ResourceUtil.getId(a, "tv_cancel"));
+        TextView cancelView = dialog.findViewById(ResourceUtil.getId(activity, "tv_cancel"));
         // update_type 2 hides cancel, which makes the update mandatory together with the blocked
         // back key.
         cancelView.setVisibility(data.update_type == 2 ? View.GONE : View.VISIBLE);
-        layoutButton = dialog.findViewById(ResourceUtil.getId(a, "layout_button"));
-        layoutPercent = dialog.findViewById(ResourceUtil.getId(a, "layout_percent"));
-        LinearLayout layoutService = dialog.findViewById(ResourceUtil.getId(a, "layout_service"));
+        layoutButton = dialog.findViewById(ResourceUtil.getId(activity, "layout_button"));
+        layoutPercent = dialog.findViewById(ResourceUtil.getId(activity, "layout_percent"));
+        LinearLayout layoutService = dialog.findViewById(ResourceUtil.getId(activity, "layout_service"));
         layoutService.setVisibility(showService ? View.VISIBLE : View.GONE);
-        speedView = dialog.findViewById(ResourceUtil.getId(a, "tv_speed"));
-        percentView = dialog.findViewById(ResourceUtil.getId(a, "tv_percent"));
-        progressBar = dialog.findViewById(ResourceUtil.getId(a, "pb_download"));
-        updateButton = dialog.findViewById(ResourceUtil.getId(a, "tv_update"));
+        speedView = dialog.findViewById(ResourceUtil.getId(activity, "tv_speed"));
+        percentView = dialog.findViewById(ResourceUtil.getId(activity, "tv_percent"));
+        progressBar = dialog.findViewById(ResourceUtil.getId(activity, "pb_download"));
+        updateButton = dialog.findViewById(ResourceUtil.getId(activity, "tv_update"));
         // 查找本地有没有已下载的文件，如果有就显示继续更新
         if (!skipDownload) {
             // Builds the local name from the URL's last path segment, up to its first dot, plus
@@ -201,7 +201,7 @@ public class AppUpdater {
         }
     }
 
-    private void onUpdateClick(Activity a, CheckVersionBean.DataBean data, View v) {
+    private void onUpdateClick(Activity activity, CheckVersionBean.DataBean data, View v) {
         if (ClickUtils.isFastClick()) return;
         // 点击立即更新，上传事件到数据埋点
         MMKVUtils.saveEventData("app_update_start");
@@ -211,7 +211,7 @@ public class AppUpdater {
         // requested and the in-app download runs.
         if (Kits.Empty.check(localApkPath) && skipDownload) {
             // 跳转浏览器下载
-            Kits.App.openBrowser(a, data.update_url);
+            Kits.App.openBrowser(activity, data.update_url);
         } else {
             // 下载安装包
             requestStoragePermission();
@@ -251,15 +251,15 @@ public class AppUpdater {
         if (Kits.Empty.check(apkFileName)) {
             return;
         }
-        Activity a = AwSDK.mActivity;
-        DownloadDbHelper helper = new DownloadDbHelper(a);
+        Activity activity = AwSDK.mActivity;
+        DownloadDbHelper helper = new DownloadDbHelper(activity);
         ProgressBean localFile = helper.findProgressByFileName(apkFileName);
         // A record counts as finished only when its size is non-zero, progress equals size, and
         // the package passes the integrity check.
         if (localFile != null
                 && localFile.getSize() != 0
                 && localFile.getSize() == localFile.getProgress()
-                && InstallApkUtil.apkIsIntact(a, localFile.getPath())) {
+                && InstallApkUtil.apkIsIntact(activity, localFile.getPath())) {
             localApkPath = localFile.getPath();
         } else {
             localApkPath = "";
@@ -286,8 +286,8 @@ public class AppUpdater {
     public final void startDownload() {
         // Stops any earlier poller first, so only one progress task runs at a time.
         cancelProgressTask();
-        final Activity a = AwSDK.mActivity;
-        if (!Kits.isNetConnected(a)) {
+        final Activity activity = AwSDK.mActivity;
+        if (!Kits.isNetConnected(activity)) {
             ToastUtil.toast(ResourceUtil.getString("aw_net_fail_hint"));
             return;
         }
@@ -299,8 +299,8 @@ public class AppUpdater {
         if (!Kits.Empty.check(localApkPath)) {
             // The file is checked again before installing, since it may have changed since it was
             // recorded. If it fails, the dialog falls back to a fresh download.
-            if (InstallApkUtil.apkIsIntact(a, localApkPath)) {
-                InstallApkUtil.checkPermission(a, localApkPath);
+            if (InstallApkUtil.apkIsIntact(activity, localApkPath)) {
+                InstallApkUtil.checkPermission(activity, localApkPath);
                 return;
             } else {
                 setButtonText(promptlyUpdateText);
@@ -309,19 +309,19 @@ public class AppUpdater {
         }
         showProgressLayout();
 
-        downloadManager = new DownloadManager(a, new DownloadManager.HttpDownLoad() {
+        downloadManager = new DownloadManager(activity, new DownloadManager.HttpDownLoad() {
             @Override
             public void onSuccess(ProgressBean progressBean) {
                 LogTool.e(FastJsonUtils.toJson(progressBean));
                 showButtonLayout();
-                if (!InstallApkUtil.apkIsIntact(a, progressBean.getPath())) {
+                if (!InstallApkUtil.apkIsIntact(activity, progressBean.getPath())) {
                     setButtonText(promptlyUpdateText);
                     ToastUtil.toast(ResourceUtil.getString("aw_apk_fail_hint"));
                     return;
                 }
                 setButtonText(goInstallText);
                 localApkPath = progressBean.getPath();
-                InstallApkUtil.checkPermission(a, localApkPath);
+                InstallApkUtil.checkPermission(activity, localApkPath);
             }
 
             @Override
@@ -334,12 +334,12 @@ public class AppUpdater {
             }
 
             @Override
-            public void onProgress(ProgressBean progressBen) {
+            public void onProgress(ProgressBean latestProgress) {
                 // 处理下载进度
                 localApkPath = "";
                 // The callback only stores the latest snapshot; the one-second poller reads it and
                 // drives the UI.
-                progressBean = progressBen;
+                progressBean = latestProgress;
                 if (progressBean.isFirstLocal) {
                     // The first report from an already-partial local file would count the bytes on
                     // disk as one second's speed, because lastProgressMB starts at 0. This skips

@@ -125,9 +125,9 @@ public class BindPhoneDialog {
         // gives 2 days, and 1.9 days counts as 1. A registration time in the future gives a
         // negative age.
         long nowTime = System.currentTimeMillis() / 1000;
-        long tmp = nowTime - regTime;
-        tmp = tmp / (60 * 60 * 24);
-        if (tmp < regDaysThreshold) {
+        long regAge = nowTime - regTime;
+        regAge = regAge / (60 * 60 * 24);
+        if (regAge < regDaysThreshold) {
             return;
         }
         // Stored in milliseconds, unlike the seconds used for the age check.

@@ -39,23 +39,23 @@ public class CashCouponDialog {
      */
     public CashCouponListener listener;
 
-    public void show(Activity mActivity) {
+    public void show(Activity activity) {
         dismiss();
         String layout = "aw_dialog_use_crash";
         int width = Constants.IS_LANDSCAPE ? 400 : 340;
-        dialog = new AwDialog.AwDialogBuilder(mActivity, layout, getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, layout, getClass().getName())
                 .setWidth(width)
-                .setClickListener(ResourceUtil.getId(mActivity, "iv_close"), this::onCloseClick)
-                .setClickListener(ResourceUtil.getId(mActivity, "rl_no_use_crash"), this::onNoUseRowClick)
-                .setClickListener(ResourceUtil.getId(mActivity, "no_use_crash"), this::onNoUseCheckClick)
+                .setClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .setClickListener(ResourceUtil.getId(activity, "rl_no_use_crash"), this::onNoUseRowClick)
+                .setClickListener(ResourceUtil.getId(activity, "no_use_crash"), this::onNoUseCheckClick)
                 .build();
         dialog.show();
 
-        noUseCheckBox = dialog.findViewById(ResourceUtil.getId(mActivity, "no_use_crash"));
+        noUseCheckBox = dialog.findViewById(ResourceUtil.getId(activity, "no_use_crash"));
         // The back key is consumed, so closing goes through iv_close, which reports the current
         // choice.
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);//拦截返回键
-        initCouponList(mActivity);
+        initCouponList(activity);
 
 
     }
@@ -86,8 +86,8 @@ public class CashCouponDialog {
         if (null != listener) {
             //保留选中不使用代金券
             if (null != couponAdapter.getDataSource()) {
-                for (CouponBean.DataBean ase : couponAdapter.getDataSource()) {
-                    ase.isSelect = 0;
+                for (CouponBean.DataBean coupon : couponAdapter.getDataSource()) {
+                    coupon.isSelect = 0;
                 }
                 couponAdapter.notifyDataSetChanged();
             }
@@ -98,19 +98,19 @@ public class CashCouponDialog {
         dismiss();
     }
 
-    public final void initCouponList(Activity mActivity) {
-        RecyclerView recyclerView = dialog.findViewById(ResourceUtil.getId(mActivity, "recyclerView"));
-        recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        couponAdapter = new CouponAdapter(mActivity);
+    public final void initCouponList(Activity activity) {
+        RecyclerView recyclerView = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        couponAdapter = new CouponAdapter(activity);
         couponAdapter.setRecItemClick(new RecyclerItemCallback<CouponBean.DataBean, CouponAdapter.CouponViewHolder>() {
             @Override
-            public void onItemClick(int position, CouponBean.DataBean ts, int type, CouponAdapter.CouponViewHolder viewHolder) {
-                super.onItemClick(position, ts, type, viewHolder);
+            public void onItemClick(int position, CouponBean.DataBean coupon, int type, CouponAdapter.CouponViewHolder viewHolder) {
+                super.onItemClick(position, coupon, type, viewHolder);
 
                 if (null != listener) {
                     // Picking an item clears the no-use marker and closes the dialog.
-                    selectedCoupon = ts;
-                    listener.onSelect(ts, null, "");
+                    selectedCoupon = coupon;
+                    listener.onSelect(coupon, null, "");
                     noUseCheckBox.setSelected(false);
                     dismiss();
                 }

@@ -81,14 +81,14 @@ public class LoginDialog {
         secondaryLoginTypes = filterLoginTypes(Constants.LOGIN_TYPE_LIST2);
 
         // Landscape uses the horizontal layout at 400dp wide instead of 320dp.
-        String layoutXml = "aw_dialog_main_login";
-        int w = 320;
+        String layoutName = "aw_dialog_main_login";
+        int width = 320;
         if (Constants.IS_LANDSCAPE) {
-            layoutXml = "aw_dialog_main_login_horizontal";
-            w = 400;
+            layoutName = "aw_dialog_main_login_horizontal";
+            width = 400;
         }
 
-        AwDialog.AwDialogBuilder builder = new AwDialog.AwDialogBuilder(activity, layoutXml, getClass().getName()).setWidthDp(w)
+        AwDialog.AwDialogBuilder builder = new AwDialog.AwDialogBuilder(activity, layoutName, getClass().getName()).setWidthDp(width)
                 .setOnClick(ResourceUtil.getId(activity, "iv_back"), this::onBackClick)// 返回
                 .setOnClick(ResourceUtil.getId(activity, "tv_more_login_type"), this::onMoreLoginTypeClick)
                 .setOnClick(ResourceUtil.getId(activity, "tv_service"), v -> new ServiceContactDialog().show(activity))
@@ -111,11 +111,11 @@ public class LoginDialog {
         // The checkbox starts from the saved policy flag. Toggling it in this dialog does not
         // write the flag back.
         agreeCheckBox.setSelected(Constants.IS_AGREE_POLICY);
-        TextView serverBtn = dialog.findViewById(ResourceUtil.getId(activity, "tv_service"));
+        TextView serviceButton = dialog.findViewById(ResourceUtil.getId(activity, "tv_service"));
         // INVISIBLE rather than GONE keeps the button's space in the layout.
         if (!Constants.IS_SHOW_SERVICE_DIALOG) {
             // 隐藏客服按钮，重新设置边距
-            hideServiceView(serverBtn);
+            hideServiceView(serviceButton);
         }
 
         backIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_back"));
@@ -227,13 +227,13 @@ public class LoginDialog {
     /**
      * 隐藏客服按钮，重新设置边距
      *
-     * @param serverBtn 客服按钮
+     * @param serviceButton 客服按钮
      */
-    public void hideServiceView(TextView serverBtn) {
+    public void hideServiceView(TextView serviceButton) {
         // Padding is 10dp on top, left and right, and 0 at the bottom.
         int padding = DensityUtil.dp2px(10.0F);
-        serverBtn.setVisibility(View.INVISIBLE);
-        serverBtn.setPadding(padding, padding, padding, 0);
+        serviceButton.setVisibility(View.INVISIBLE);
+        serviceButton.setPadding(padding, padding, padding, 0);
     }
 
     /**
@@ -245,9 +245,9 @@ public class LoginDialog {
         // Only the adapter for the current orientation is created. The other stays null, which
         // toggleLoginTypeList relies on.
         final RecyclerView rlvLoginList = dialog.findViewById(ResourceUtil.getId(activity, "recyclerView"));
-        final SyLinearLayoutManager manager = new SyLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        final SyLinearLayoutManager horizontalManager = new SyLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         final SyLinearLayoutManager verticalManager = new SyLinearLayoutManager(activity);
-        rlvLoginList.setLayoutManager(Constants.IS_LANDSCAPE ? manager : verticalManager);
+        rlvLoginList.setLayoutManager(Constants.IS_LANDSCAPE ? horizontalManager : verticalManager);
         if (Constants.IS_LANDSCAPE) {
             horizontalAdapter = createHorizontalAdapter(activity);
         } else {
@@ -314,7 +314,7 @@ public class LoginDialog {
         return adapter;
     }
 
-    public final void onLoginTypeSelected(Activity activity, String model) {
+    public final void onLoginTypeSelected(Activity activity, String loginType) {
         // Without the checkbox view there is no agreement gate.
         if (agreeCheckBox != null && !agreeCheckBox.isSelected()) {
             String notAgreeHint = ResourceUtil.getString("aw_read_agree_agreement");
@@ -323,7 +323,7 @@ public class LoginDialog {
         }
         // The one-time first-agree event depends on a stored flag, not on agreeEventReported.
         reportFirstAgree();
-        switch (model) {
+        switch (loginType) {
             case "LOGIN_PHONE":
                 // 手机号登录
                 reportEvent("app_login_phone");
@@ -360,20 +360,20 @@ public class LoginDialog {
      * The event is saved with the device MAC; nothing is sent here.
      */
     public final void reportEvent(String event) {
-        EventData.EventsBean eb = new EventData.EventsBean();
-        eb.event = event;
-        eb.properties.put("mac", DeviceUtil.getMac());
-        MMKVUtils.saveEventData(eb);
+        EventData.EventsBean eventsBean = new EventData.EventsBean();
+        eventsBean.event = event;
+        eventsBean.properties.put("mac", DeviceUtil.getMac());
+        MMKVUtils.saveEventData(eventsBean);
     }
 
     public final void reportFirstAgree() {
         if (MMKVUtils.needAgreeAgreementReport()) {
             MMKVUtils.setNoNeedAgreeAgreementReport();
             // 用户第一次确定同意隐私协议
-            EventData.EventsBean eb = new EventData.EventsBean();
-            eb.event = "app_agreement_first_agree";
-            eb.properties.put("mac", DeviceUtil.getMac());
-            MMKVUtils.saveEventData(eb);
+            EventData.EventsBean eventsBean = new EventData.EventsBean();
+            eventsBean.event = "app_agreement_first_agree";
+            eventsBean.properties.put("mac", DeviceUtil.getMac());
+            MMKVUtils.saveEventData(eventsBean);
         }
     }
 

@@ -158,16 +158,16 @@ public class NoticeDialog {
             showNotShowOption = isTextNotice && freq.equals("EVERY_TIME");
         }
 
-        long statedTime = 0L;
+        long lastCheckedTime = 0L;
         if (isTextNotice) {
-            statedTime = MMKVUtils.getTextLastCheckedTime();
+            lastCheckedTime = MMKVUtils.getTextLastCheckedTime();
         } else if (type.equals("IMAGE")) {
-            statedTime = MMKVUtils.getImageLastCheckedTime();
+            lastCheckedTime = MMKVUtils.getImageLastCheckedTime();
         }
 
         // A notice whose kind was already marked today is skipped in favour of the next one.
-        if (statedTime > 0L) {
-            if (Kits.isToday(new Date(statedTime))) {
+        if (lastCheckedTime > 0L) {
+            if (Kits.isToday(new Date(lastCheckedTime))) {
                 showNotice(++index);
                 return;
             }

@@ -35,22 +35,22 @@ public class PayConfirmDialog {
         eventData.properties.put("amount", payData.getAmountDouble());
         MMKVUtils.saveEventData(eventData);
 
-        final Activity mActivity = AwSDK.mActivity;
+        final Activity activity = AwSDK.mActivity;
         // Closes any dialog this instance already holds, so repeated show() calls replace it
         // rather than stack another one.
         dismiss();
         int width = Constants.IS_LANDSCAPE ? 340 : 320;
-        dialog = new AwDialog.AwDialogBuilder(mActivity, "aw_dialog_coin_pay", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_coin_pay", getClass().getName())
                 .setWidth(width)
-                .setClickListener(ResourceUtil.getId(mActivity, "iv_close"), this::onCloseClick)
-                .setClickListener(ResourceUtil.getId(mActivity, "bt_gopay"), v -> onPayClick(payData, v))
+                .setClickListener(ResourceUtil.getId(activity, "iv_close"), this::onCloseClick)
+                .setClickListener(ResourceUtil.getId(activity, "bt_gopay"), v -> onPayClick(payData, v))
                 .build();
         dialog.show();
         // The back key is consumed, so the dialog closes only through iv_close or bt_gopay.
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);//拦截返回键
 
-        TextView tvCashNum = dialog.findViewById(ResourceUtil.getId(mActivity, "tv_cash_num"));
-        Button btGoPay = dialog.findViewById(ResourceUtil.getId(mActivity, "bt_gopay"));
+        TextView tvCashNum = dialog.findViewById(ResourceUtil.getId(activity, "tv_cash_num"));
+        Button btGoPay = dialog.findViewById(ResourceUtil.getId(activity, "bt_gopay"));
         tvCashNum.setText("￥" + payData.amount);
 
         final String goPayOriginTitle = "确认支付（%si币）";

@@ -135,11 +135,11 @@ public class PayDialog {
         alipayLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_alipay"));
         coinLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_awcoin"));
         //隐藏不用的支付方式
-        for (String payway : Constants.PAY_TYPE_LIST) {
-            if (payway.equals("PAY_ALIPAY")) {//支付宝支付
+        for (String payWay : Constants.PAY_TYPE_LIST) {
+            if (payWay.equals("PAY_ALIPAY")) {//支付宝支付
                 alipayLayout.setVisibility(View.VISIBLE);
                 continue;
-            } else if (payway.equals("PAY_WEIXIN")) {//微信支付
+            } else if (payWay.equals("PAY_WEIXIN")) {//微信支付
                 wxLayout.setVisibility(View.VISIBLE);
             }
             if (RechargeDialog.selectedIndex == 1){
@@ -176,28 +176,28 @@ public class PayDialog {
         });
         couponListener = new CashCouponDialog.CashCouponListener() {
             @Override
-            public void onSelect(CouponBean.DataBean cash, CouponBean all, String msg) {
+            public void onSelect(CouponBean.DataBean coupon, CouponBean allCoupons, String msg) {
                 // A chosen coupon sets couponKey and couponDiscount. Double.parseDouble throws if
                 // reduce is not numeric.
-                if (cash != null) {
-                    String cashValue = String.format("-￥%s >", cash.reduce);
+                if (coupon != null) {
+                    String cashValue = String.format("-￥%s >", coupon.reduce);
                     cashCouponNumText.setText(cashValue);
                     cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
-                    couponKey = cash.cdkey;
-                    couponDiscount = Double.parseDouble(cash.reduce);
-                    cash.isSelect = 1;
-                    if (all != null) {
-                        selectedCoupon = all;
+                    couponKey = coupon.cdkey;
+                    couponDiscount = Double.parseDouble(coupon.reduce);
+                    coupon.isSelect = 1;
+                    if (allCoupons != null) {
+                        selectedCoupon = allCoupons;
                     }
-                    LogTool.d("代金券key：" + cash.cdkey);
+                    LogTool.d("代金券key：" + coupon.cdkey);
                 } else {
                     // Only the list came back. The count of usable coupons is shown, and couponKey
                     // and couponDiscount keep their previous values.
-                    if (all != null){
-                        String cashValue = String.format("%s张可用 >", all.data.size());
+                    if (allCoupons != null){
+                        String cashValue = String.format("%s张可用 >", allCoupons.data.size());
                         cashCouponNumText.setText(cashValue);
                         cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
-                        selectedCoupon = all;
+                        selectedCoupon = allCoupons;
                     }else{
                         // There is no coupon and no list, so the discount is cleared. The message
                         // replaces the text only when it is non-empty.
@@ -333,9 +333,9 @@ public class PayDialog {
         // The static pendingDeduct is added to the cached balance and then reset to 0, so each
         // pending amount is counted once. For example, a balance of 50 with 30 pending shows 80.
         platformBalance += pendingDeduct;
-        String format = String.format("（余额%s）",
+        String balanceText = String.format("（余额%s）",
                 BigDecimal.valueOf(platformBalance).stripTrailingZeros().toPlainString());
-        coinBalanceText.setText(format);
+        coinBalanceText.setText(balanceText);
         pendingDeduct = 0;
         // The insufficiency flag is recomputed against the order amount so the coin branch of the
         // pay button sees the new balance.
@@ -425,12 +425,12 @@ public class PayDialog {
      */
     public void updateBalance(int platformBalance, boolean insufficient) {
         balanceInsufficient = insufficient;
-        String format = String.format("（余额%s）",
+        String balanceText = String.format("（余额%s）",
                 BigDecimal.valueOf(platformBalance).stripTrailingZeros().toPlainString());
         this.platformBalance = platformBalance;
         if (coinBalanceText != null) {
             coinBalanceText.setVisibility(View.VISIBLE);
-            coinBalanceText.setText(format);
+            coinBalanceText.setText(balanceText);
         }
     }
 

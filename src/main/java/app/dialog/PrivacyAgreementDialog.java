@@ -60,47 +60,47 @@ public class PrivacyAgreementDialog {
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);//拦截返回键
 
         TextView tvHint = this.dialog.findViewById(ResourceUtil.getId(activity, "tv_hint"));
-        String string = tvHint.getText().toString();
+        String hintText = tvHint.getText().toString();
         // The three links are found by fixed lengths. The first starts where
         // aw_child_privacy_agreement appears in tv_hint and is 8 chars long. Each following link
-        // starts one char later and is 6 chars long. With i1Start = 10 the ranges are 10–18, 19–25
-        // and 26–32. The hint must contain that string, or indexOf gives -1 and setSpan rejects
-        // the negative start.
-        int i1Start = string.indexOf(activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement")));
-        int i1End = i1Start + 8;
-        int i2Start = i1End + 1;
-        int i2End = i2Start + 6;
-        int i3Start = i2End + 1;
-        int i3End = i3Start + 6;
-        SpannableString spannableString = new SpannableString(string);
+        // starts one char later and is 6 chars long. With childLinkStart = 10 the ranges are 10–18,
+        // 19–25 and 26–32. The hint must contain that string, or indexOf gives -1 and setSpan
+        // rejects the negative start.
+        int childLinkStart = hintText.indexOf(activity.getString(ResourceUtil.getStringId(activity, "aw_child_privacy_agreement")));
+        int childLinkEnd = childLinkStart + 8;
+        int agreementLinkStart = childLinkEnd + 1;
+        int agreementLinkEnd = agreementLinkStart + 6;
+        int privacyLinkStart = agreementLinkEnd + 1;
+        int privacyLinkEnd = privacyLinkStart + 6;
+        SpannableString spannableString = new SpannableString(hintText);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AgreementDialog.showAgreement(activity, Constants.CHILDREN_URL);
             }
-        }, i1Start, i1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, childLinkStart, childLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AgreementDialog.showAgreement(activity, Constants.AGREEMENT_URL);
             }
-        }, i2Start, i2End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, agreementLinkStart, agreementLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 AgreementDialog.showAgreement(activity, Constants.PRIVACY_URL);
             }
-        }, i3Start, i3End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyLinkStart, privacyLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new UnderlineSpan(), i1Start, i1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new UnderlineSpan(), i2Start, i2End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new UnderlineSpan(), i3Start, i3End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int heightColor = ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color"));
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), i1Start, i1End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), i2Start, i2End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(heightColor), i3Start, i3End, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), childLinkStart, childLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), agreementLinkStart, agreementLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new UnderlineSpan(), privacyLinkStart, privacyLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int highlightColor = ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color"));
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), childLinkStart, childLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), agreementLinkStart, agreementLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(highlightColor), privacyLinkStart, privacyLinkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Without LinkMovementMethod, taps on the ClickableSpans are not delivered.
         tvHint.setMovementMethod(LinkMovementMethod.getInstance());
@@ -137,10 +137,10 @@ public class PrivacyAgreementDialog {
      */
     public final void reportEvent(SdkConfigBean.DataBean dataBean, String event) {
         if (MMKVUtils.isNeedReport(event)) {
-            EventData.EventsBean eventData2 = new EventData.EventsBean();
-            eventData2.event = event;
-            eventData2.properties.put("mac", DeviceUtil.getMac());
-            MMKVUtils.saveEventData(eventData2);
+            EventData.EventsBean eventData = new EventData.EventsBean();
+            eventData.event = event;
+            eventData.properties.put("mac", DeviceUtil.getMac());
+            MMKVUtils.saveEventData(eventData);
             SdkRequests.reportEvents(dataBean);
         }
     }
@@ -158,12 +158,12 @@ public class PrivacyAgreementDialog {
         // The popup is 350dp wide. Half of the remaining screen width is used as the x offset from
         // the anchor's left edge. For example, with 1080 px width at density 3, (1080 − 1050) / 2
         // gives 15 px.
-        int popWidth = activity.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(350);
+        int spareWidth = activity.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(350);
         PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dp2px(350), ActionBar.LayoutParams.WRAP_CONTENT,
                 true);
 
         // The y offset of -50 px pulls the popup up over the bottom of the anchor.
-        popupWindow.showAsDropDown(anchorView, popWidth / 2, -50);
+        popupWindow.showAsDropDown(anchorView, spareWidth / 2, -50);
         popupWindow.setOutsideTouchable(false);
         return popupWindow;
     }

@@ -142,15 +142,15 @@ public class RealNameAuthDialog {
             return;
         }
         deferShow = false;
-        final Activity a = AwSDK.mActivity;
-        if (ContextUtil.isDestroy(a)) {
+        final Activity activity = AwSDK.mActivity;
+        if (ContextUtil.isDestroy(activity)) {
             return;
         }
         dialogShowing = true;
-        dialog = new AwDialog.AwDialogBuilder(a, "aw_dialog_auth_name", getClass().getName())
+        dialog = new AwDialog.AwDialogBuilder(activity, "aw_dialog_auth_name", getClass().getName())
                 .setHeight(320)
-                .setOnClickListener(ResourceUtil.getId(a, "tv_certification"), this::onCertificationClick)
-                .setOnClickListener(ResourceUtil.getId(a, "tv_switch_account"), this::onSwitchAccountClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_certification"), this::onCertificationClick)
+                .setOnClickListener(ResourceUtil.getId(activity, "tv_switch_account"), this::onSwitchAccountClick)
                 .build();
         dialog.show();
         dialog.setOnKeyListener((dialog, keyCode, event) -> {
@@ -158,13 +158,13 @@ public class RealNameAuthDialog {
             return keyCode == KeyEvent.KEYCODE_BACK;
         });
         dialog.setOnDismissListener(dialog -> dialogShowing = false);
-        passIcon = ContextCompat.getDrawable(a, ResourceUtil.getDrawableId(a, "aw_icon_pass"));
-        errorIcon = ContextCompat.getDrawable(a, ResourceUtil.getDrawableId(a, "aw_icon_error"));
-        TextView title = dialog.findViewById(ResourceUtil.getId(a, "tv_msg"));
+        passIcon = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, "aw_icon_pass"));
+        errorIcon = ContextCompat.getDrawable(activity, ResourceUtil.getDrawableId(activity, "aw_icon_error"));
+        TextView title = dialog.findViewById(ResourceUtil.getId(activity, "tv_msg"));
         // The tip is rendered as HTML.
         title.setText(Html.fromHtml(realNameTip));
-        nameEdit = dialog.findViewById(ResourceUtil.getId(a, "et_name"));
-        nameHintIcon = dialog.findViewById(ResourceUtil.getId(a, "iv_name_hint"));
+        nameEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_name"));
+        nameHintIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_name_hint"));
         nameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -182,8 +182,8 @@ public class RealNameAuthDialog {
                 nameHintIcon.setImageDrawable(Kits.checkName(input) ? passIcon : errorIcon);
             }
         });
-        idCardEdit = dialog.findViewById(ResourceUtil.getId(a, "et_idcard"));
-        idCardHintIcon = dialog.findViewById(ResourceUtil.getId(a, "iv_idcard_hint"));
+        idCardEdit = dialog.findViewById(ResourceUtil.getId(activity, "et_idcard"));
+        idCardHintIcon = dialog.findViewById(ResourceUtil.getId(activity, "iv_idcard_hint"));
         idCardEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -196,17 +196,17 @@ public class RealNameAuthDialog {
                 idCardHintIcon.setImageDrawable(Kits.checkIdCard(input, false) ? passIcon : errorIcon);
             }
         });
-        TextView redTipMsg = dialog.findViewById(ResourceUtil.getId(a, "tv_auth_bonus"));
+        TextView redTipMsg = dialog.findViewById(ResourceUtil.getId(activity, "tv_auth_bonus"));
         redTipMsg.setText(pendingBonusMsg);
         redTipMsg.setVisibility(pendingShowRed ? View.VISIBLE : View.GONE);
         // An empty bonus message hides the line even when the red-packet variant is on.
         if (Kits.Empty.check(pendingBonusMsg)) {
             redTipMsg.setVisibility(View.GONE);
         }
-        TextView tvCertification = dialog.findViewById(ResourceUtil.getId(a, "tv_certification"));
+        TextView tvCertification = dialog.findViewById(ResourceUtil.getId(activity, "tv_certification"));
         tvCertification.setText(ResourceUtil.getString(pendingShowRed ? "aw_get_bonus" : "aw_promptly_auth"));
         if (hideSwitchAccount) {
-            TextView tvSwitchAccount = dialog.findViewById(ResourceUtil.getId(a, "tv_switch_account"));
+            TextView tvSwitchAccount = dialog.findViewById(ResourceUtil.getId(activity, "tv_switch_account"));
             tvSwitchAccount.setVisibility(View.GONE);
         }
     }

@@ -117,10 +117,10 @@ public class RechargeDialog {
                 .setOnClickListener(ResourceUtil.getId(this.activity, "rl_wx"), v ->
                         onWxClick(v)
                 )
-                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_alipay"), (vi, b) ->
-                        onAlipayChecked(vi, b))
-                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_wx"), (vi, b) ->
-                        onWxChecked(vi, b)
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_alipay"), (buttonView, isChecked) ->
+                        onAlipayChecked(buttonView, isChecked))
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_wx"), (buttonView, isChecked) ->
+                        onWxChecked(buttonView, isChecked)
                 )
                 .addTextChangedListener(ResourceUtil.getId(this.activity, "et_money"), new TextWatcher() {
                     @Override
@@ -231,20 +231,20 @@ public class RechargeDialog {
         // entries would overrun amountButtons.
         for (int i = 0; i < presetAmounts.size(); i++) {
             // Copied because the lambda needs an effectively final index.
-            int flag = i;
+            int index = i;
             Button button = amountButtons.get(i);
             button.setText("" + presetAmounts.get(i));
             button.setOnClickListener(v -> {
-                onAmountPresetClick(flag, v);
+                onAmountPresetClick(index, v);
             });
         }
 
         moneyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing an empty field clears the preset choice and money, so submitting needs
                 // a new amount.
-                if (b) {
+                if (hasFocus) {
                     if (Kits.Empty.check(moneyInput.getText().toString().trim())) {
 
                         money = "";
@@ -321,7 +321,7 @@ public class RechargeDialog {
         KeyBoardUtil.closeKeyboard(moneyInput);
     }
 
-    private void onAmountPresetClick(int flag, View view) {
+    private void onAmountPresetClick(int index, View view) {
         view.setSelected(true);
         if(!Kits.Empty.check(moneyInput.getText().toString())){
             // setText("") runs the watcher synchronously. The flag stops it from resetting the pay
@@ -347,7 +347,7 @@ public class RechargeDialog {
 
         // Only the tapped preset stays selected.
         for (int i = 0; i < amountButtons.size(); i++) {
-            if (flag != i) {
+            if (index != i) {
                 amountButtons.get(i).setSelected(false);
             }
         }
@@ -449,13 +449,13 @@ public class RechargeDialog {
             // reduction, floored at 0, e.g. 10.0 - 3.0 gives "7.0".
             if (amount > 0) {
                 data.original_amount = data.amount;
-                Double money = 0.0;
+                Double paidAmount = 0.0;
                 if ((data.getAmountDouble() - amount) < 0) {
                     //抵扣后金额小于0时按0处理
                 } else {
-                    money = subtract(data.getAmountDouble(), amount);
+                    paidAmount = subtract(data.getAmountDouble(), amount);
                 }
-                data.amount = String.valueOf(money);
+                data.amount = String.valueOf(paidAmount);
             }
         }
 
