@@ -62,7 +62,7 @@ public class AppUpdater {
     public String localApkPath;
     public String updateUrl;
     public String apkFileName;
-    public boolean pendingInstall;
+    public boolean hideNextSpeed;
     public volatile double lastProgressMB;
     public LinearLayout layoutButton;
     public TextView updateButton;
@@ -70,7 +70,7 @@ public class AppUpdater {
     public TextView speedView;
     public TextView percentView;
     public ProgressBar progressBar;
-    public volatile int retryCount;
+    public volatile int stalledTicks;
     public static volatile boolean checking;
     public static volatile boolean dialogShowing;
 
@@ -344,7 +344,7 @@ public class AppUpdater {
                     // The first report from an already-partial local file would count the bytes on
                     // disk as one second's speed, because lastProgressMB starts at 0. This skips
                     // the speed display for that tick.
-                    pendingInstall = true;
+                    hideNextSpeed = true;
                 }
             }
         });
@@ -358,7 +358,7 @@ public class AppUpdater {
     private void updateProgress() {
         if (progressBean == null) {
             // No progress yet counts as a stalled second toward the restart threshold.
-            retryCount++;
+            stalledTicks++;
             LogTool.e("mProgressBean is null!!!");
             MainLooper.getInstance().post(this::resetSpeed);
             return;
@@ -391,30 +391,30 @@ public class AppUpdater {
             percentView.setText(progressMB + "M/" + sizeMB + "M");
         }
         LogTool.w("当前每秒下载速度：" + lastSpeed + "M/S");
-        if (speedView != null && !pendingInstall) {
+        if (speedView != null && !hideNextSpeed) {
             speedView.setText(lastSpeed + "M/S");
         }
-        // The suppression from pendingInstall lasts for exactly one tick.
-        pendingInstall = false;
+        // The suppression from hideNextSpeed lasts for exactly one tick.
+        hideNextSpeed = false;
         lastProgressMB = progressMB;
         if (lastSpeed == 0D) {
             // The count only grows here and is cleared only by restartDownload, so zero-speed
             // ticks add up until a restart.
-            retryCount++;
+            stalledTicks++;
         }
         checkStalled();
     }
 
     public final void checkStalled() {
         // At 5 counted ticks the request is issued again; restartDownload resets the counter.
-        if (retryCount >= 5) {
+        if (stalledTicks >= 5) {
             LogTool.e("连续5秒下载进度为0，重连");
             restartDownload();
         }
     }
 
     public final void restartDownload() {
-        retryCount = 0;
+        stalledTicks = 0;
         lastProgressMB = 0D;
         // The request is only issued while a poller is scheduled, so after dismissal or
         // showButtonLayout a stall check cannot restart the download.
@@ -425,9 +425,9 @@ public class AppUpdater {
 
 
     public void setButtonText(String text) {
-        // Any text other than the "update now" label sets pendingInstall, which hides the next
+        // Any text other than the "update now" label sets hideNextSpeed, which hides the next
         // speed reading.
-        pendingInstall = !text.equals(promptlyUpdateText);
+        hideNextSpeed = !text.equals(promptlyUpdateText);
         if (updateButton != null) {
             updateButton.setText(text);
         }

@@ -47,7 +47,7 @@ public class FastLoginDialog {
 
     public ArrayList<LoginResultBean.DataBean> accounts;
 
-    public LoginDialog otherLoginHelper;
+    public LoginDialog otherLoginDialog;
 
     public FastLoginDialog() {
     }
@@ -131,10 +131,10 @@ public class FastLoginDialog {
     }
 
     private void onOtherLoginClick(final Activity activity, View v){
-        if (otherLoginHelper == null){
-            otherLoginHelper = new LoginDialog();
+        if (otherLoginDialog == null){
+            otherLoginDialog = new LoginDialog();
         }
-        otherLoginHelper.show(activity);
+        otherLoginDialog.show(activity);
     }
 
     private void onLoginClick(View v) {

@@ -45,7 +45,7 @@ public class ForgetPwdDialog {
     public ImageView againPwShowIcon;//再次密码是否显示图标
 
     //显示输入
-    public final HideReturnsTransformationMethod hideTransformation = HideReturnsTransformationMethod.getInstance();
+    public final HideReturnsTransformationMethod plainTransformation = HideReturnsTransformationMethod.getInstance();
     //隐藏输入
     public final TransformationMethod passwordTransformation = PasswordTransformationMethod.getInstance();
 
@@ -150,7 +150,7 @@ public class ForgetPwdDialog {
      */
     public final void updatePwVisibility(EditText etPW, boolean pwShown, ImageView ivShow) {
         if (etPW != null) {
-            etPW.setTransformationMethod(pwShown ? hideTransformation : passwordTransformation);
+            etPW.setTransformationMethod(pwShown ? plainTransformation : passwordTransformation);
             etPW.setSelection(etPW.getText().length());
         }
         if (ivShow != null) {

@@ -74,11 +74,11 @@ public class PayConfirmDialog {
 
 
     /**
-     * Acts only when isAgreePrivacyAgreement is true and ClickUtils.isFastClick() returns false.
+     * Acts only when canPay is true and ClickUtils.isFastClick() returns false.
      * Otherwise the call does nothing. payType is passed through to SdkRequests.pay unchanged.
      */
-    public void startPay(PayData payData, boolean isAgreePrivacyAgreement, String payType) {
-        if (isAgreePrivacyAgreement) {
+    public void startPay(PayData payData, boolean canPay, String payType) {
+        if (canPay) {
             if (!ClickUtils.isFastClick()) {
                 // The dialog is closed before the start event is stored and the request is sent.
                 dismiss();

@@ -53,7 +53,7 @@ public class PayDialog {
     public static double pendingDeduct;
     public CashCouponDialog.CashCouponListener couponListener;
     public CashCouponDialog couponDialog;
-    public CouponBean selectedCoupon;
+    public CouponBean availableCoupons;
     public double couponDiscount;
     public String couponKey;
 
@@ -126,7 +126,7 @@ public class PayDialog {
         dialog.show();
         // coinBalanceText is only looked up further down, so updateBalance checks it for null
         // before writing the balance.
-        requestRecharge(payData);
+        requestCoinBalance(payData);
         // Returning true for the back key consumes it. The dialog can only be cancelled through
         // the close button, which reports onCancel.
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -187,7 +187,7 @@ public class PayDialog {
                     couponDiscount = Double.parseDouble(coupon.reduce);
                     coupon.isSelect = 1;
                     if (allCoupons != null) {
-                        selectedCoupon = allCoupons;
+                        availableCoupons = allCoupons;
                     }
                     LogTool.d("代金券key：" + coupon.cdkey);
                 } else {
@@ -197,7 +197,7 @@ public class PayDialog {
                         String cashValue = String.format("%s张可用 >", allCoupons.data.size());
                         cashCouponNumText.setText(cashValue);
                         cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
-                        selectedCoupon = allCoupons;
+                        availableCoupons = allCoupons;
                     }else{
                         // There is no coupon and no list, so the discount is cleared. The message
                         // replaces the text only when it is non-empty.
@@ -213,7 +213,7 @@ public class PayDialog {
         };
 
         // Coupons are queried, and their tip shown, only on the new pay API. Otherwise
-        // selectedCoupon stays null and the coupon row only toasts.
+        // availableCoupons stays null and the coupon row only toasts.
         if(RechargeDialog.useNewPayApi){
             SdkRequests.fetchPcCoupons(payData.amount, couponListener);
             rlCoupon.setVisibility(View.VISIBLE);
@@ -229,9 +229,9 @@ public class PayDialog {
     }
 
     private void onCashCouponClick(Activity activity, View v) {
-        // selectedCoupon is only set by the coupon listener. While it is null there is nothing to
+        // availableCoupons is only set by the coupon listener. While it is null there is nothing to
         // pick from.
-        if(selectedCoupon == null){
+        if(availableCoupons == null){
             ToastUtil.toast("您当前没有可用代金劵哦");
             return;
         }
@@ -241,7 +241,7 @@ public class PayDialog {
             couponDialog.setListener(couponListener);
         }
         couponDialog.show(activity);
-        couponDialog.setCoupons(selectedCoupon);
+        couponDialog.setCoupons(availableCoupons);
     }
 
     private void onAlipayClick(Activity activity, View v) {
@@ -342,8 +342,8 @@ public class PayDialog {
         balanceInsufficient = platformBalance < payData.getAmountDouble();
     }
 
-    public final void requestRecharge(PayData payData) {
-        SdkRequests.queryCoinBalance(payData, PayDialog.this);
+    public final void requestCoinBalance(PayData payData) {
+        SdkRequests.queryCoinBalance(payData, this);
     }
 
     public final void restoreSelection() {

@@ -63,7 +63,7 @@ public class RechargeDialog {
     /**
      * The reduction of the chosen coupon, in yuan. It is 0 when no coupon applies.
      */
-    public double amount;
+    public double couponDiscount;
     public String couponKey;
     public List<Button> amountButtons = new ArrayList<>();
     /**
@@ -159,7 +159,7 @@ public class RechargeDialog {
                             // A new amount drops any earlier coupon, so a reduction is never
                             // applied to a different amount.
                             coupon = null;
-                            amount = 0D;
+                            couponDiscount = 0D;
                             couponKey = "";
                             //新平台逻辑
                             if (useNewPayApi) {
@@ -167,9 +167,9 @@ public class RechargeDialog {
                                 // "10.0". The pay button is updated later in updateCoupon.
                                 SdkRequests.fetchPcCoupons(String.valueOf(Double.parseDouble(money) / 10), couponCallback);
                             } else {
-                                // amount was just reset to 0, so this shows the undiscounted
+                                // The discount was just reset to 0, so this shows the undiscounted
                                 // price, e.g. "100" gives 10.0.
-                                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                                 payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                             }
                         }
@@ -333,7 +333,7 @@ public class RechargeDialog {
         moneyInput.clearFocus();
 
         // Any coupon chosen for the previous amount is dropped.
-        amount = 0d;
+        couponDiscount = 0d;
         couponKey = "";
         money = ((Button) view).getText().toString();
         coupon = null;
@@ -341,7 +341,7 @@ public class RechargeDialog {
         if (useNewPayApi) {
             SdkRequests.fetchPcCoupons(String.valueOf(Double.parseDouble(money) / 10), couponCallback);
         } else {
-            payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+            payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
             payButton.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
         }
 
@@ -365,9 +365,9 @@ public class RechargeDialog {
             couponTip.setText(tip);
             couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
             couponKey = data.cdkey;
-            amount = Double.parseDouble(data.reduce);
+            couponDiscount = Double.parseDouble(data.reduce);
             if (!Kits.Empty.check(money)) {
-                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                 payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
             }
             data.isSelect = 1;
@@ -377,7 +377,7 @@ public class RechargeDialog {
             LogTool.d("代金券id：" + data.id);
         } else {
             // The coupon list arrived with nothing picked. The count is shown, and the price keeps
-            // the current amount, which is 0 after an amount change.
+            // the current discount, which is 0 after an amount change.
             if (coupon != null) {
 
                 String tip = "%s张可用 >";
@@ -386,7 +386,7 @@ public class RechargeDialog {
                 couponTip.setText(tip);
                 couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                 if (!Kits.Empty.check(money)) {
-                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                     payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                 }
             } else {
@@ -397,9 +397,9 @@ public class RechargeDialog {
                     couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
                 }
                 couponKey = "";
-                amount = 0D;
+                couponDiscount = 0D;
                 if (!Kits.Empty.check(money)) {
-                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                     payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                 }
             }
@@ -447,13 +447,13 @@ public class RechargeDialog {
             data.setCoupon(coupon);
             // original_amount keeps the pre-coupon price. The paid amount is price minus
             // reduction, floored at 0, e.g. 10.0 - 3.0 gives "7.0".
-            if (amount > 0) {
+            if (couponDiscount > 0) {
                 data.original_amount = data.amount;
                 Double paidAmount = 0.0;
-                if ((data.getAmountDouble() - amount) < 0) {
+                if ((data.getAmountDouble() - couponDiscount) < 0) {
                     //抵扣后金额小于0时按0处理
                 } else {
-                    paidAmount = subtract(data.getAmountDouble(), amount);
+                    paidAmount = subtract(data.getAmountDouble(), couponDiscount);
                 }
                 data.amount = String.valueOf(paidAmount);
             }

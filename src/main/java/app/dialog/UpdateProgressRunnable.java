@@ -2,19 +2,19 @@ package app.dialog;
 
 public final class UpdateProgressRunnable implements Runnable {
     public final AppUpdater updater;
-    public final double firstValue;
-    public final double secondValue;
-    public final double thirdValue;
+    public final double progressMB;
+    public final double sizeMB;
+    public final double lastSpeed;
 
-    public UpdateProgressRunnable(AppUpdater updater, double firstValue, double secondValue, double thirdValue) {
+    public UpdateProgressRunnable(AppUpdater updater, double progressMB, double sizeMB, double lastSpeed) {
         this.updater = updater;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
+        this.progressMB = progressMB;
+        this.sizeMB = sizeMB;
+        this.lastSpeed = lastSpeed;
     }
 
     @Override
     public final void run() {
-        this.updater.updateProgressUi(this.firstValue, this.secondValue, this.thirdValue);
+        this.updater.updateProgressUi(this.progressMB, this.sizeMB, this.lastSpeed);
     }
 }
