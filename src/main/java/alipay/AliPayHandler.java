@@ -53,7 +53,7 @@ public class AliPayHandler {
                 FloatBallHelper.get().webViewCoinReLoad();
                 return;
             } else if (payData.isCoin()) {
-                PayDialog.pendingDeduct = BigDecimalUtil.mul(payData.getAmountDouble(), 10.0);
+                PayDialog.pendingRechargeCoins = BigDecimalUtil.mul(payData.getAmountDouble(), 10.0);
                 if (coinListener != null) {
                     coinListener.onSuccess();
                 }
@@ -67,7 +67,7 @@ public class AliPayHandler {
             if (payData.isH5()) {
                 return;
             } else if (payData.isCoin()) {
-                PayDialog.pendingDeduct = 0.0;
+                PayDialog.pendingRechargeCoins = 0.0;
                 ToastUtil.toast("充值平台币失败");
                 return;
             }

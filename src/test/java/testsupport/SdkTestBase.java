@@ -153,7 +153,7 @@ public abstract class SdkTestBase {
         OneKeyLoginHelper.oneKeyAvailable = true;
         OneKeyLoginHelper.authHelper = null;
         PayDialog.payType = null;
-        PayDialog.pendingDeduct = 0;
+        PayDialog.pendingRechargeCoins = 0;
         RechargeDialog.useNewPayApi = false;
         RechargeDialog.selectedIndex = 0;
         WeChatPay.coinListener = null;

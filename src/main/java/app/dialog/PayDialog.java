@@ -48,9 +48,10 @@ public class PayDialog {
     public boolean balanceInsufficient;
     public double platformBalance;
     /**
-     * Static amount that refreshBalance folds into platformBalance once and then clears.
+     * Coins from a finished recharge, which refreshBalance folds into platformBalance once and then
+     * clears.
      */
-    public static double pendingDeduct;
+    public static double pendingRechargeCoins;
     public CashCouponDialog.CashCouponListener couponListener;
     public CashCouponDialog couponDialog;
     public CouponBean availableCoupons;
@@ -330,13 +331,13 @@ public class PayDialog {
     }
 
     public final void refreshBalance(PayData payData) {
-        // The static pendingDeduct is added to the cached balance and then reset to 0, so each
+        // The static pendingRechargeCoins is added to the cached balance, then reset to 0, so each
         // pending amount is counted once. For example, a balance of 50 with 30 pending shows 80.
-        platformBalance += pendingDeduct;
+        platformBalance += pendingRechargeCoins;
         String balanceText = String.format("（余额%s）",
                 BigDecimal.valueOf(platformBalance).stripTrailingZeros().toPlainString());
         coinBalanceText.setText(balanceText);
-        pendingDeduct = 0;
+        pendingRechargeCoins = 0;
         // The insufficiency flag is recomputed against the order amount so the coin branch of the
         // pay button sees the new balance.
         balanceInsufficient = platformBalance < payData.getAmountDouble();

@@ -76,8 +76,8 @@ public class WeChatPay {
                 FloatBallHelper.get().webViewCoinReLoad();
                 return;
             } else if (currentPayData.isCoin()) {
-                // Amount times ten, e.g. an amount of 6.0 sets pendingDeduct to 60.0.
-                PayDialog.pendingDeduct = BigDecimalUtil.mul(currentPayData.getAmountDouble(), 10.0);
+                // Amount times ten, e.g. an amount of 6.0 sets pendingRechargeCoins to 60.0.
+                PayDialog.pendingRechargeCoins = BigDecimalUtil.mul(currentPayData.getAmountDouble(), 10.0);
                 if (coinListener != null) {
                     coinListener.onSuccess();
                 }
@@ -92,8 +92,8 @@ public class WeChatPay {
             if (currentPayData.isH5()) {
                 return;
             } else if (currentPayData.isCoin()) {
-                // A failed coin purchase resets pendingDeduct and does not notify coinListener.
-                PayDialog.pendingDeduct = 0.0;
+                // A failed coin purchase resets pendingRechargeCoins and does not notify coinListener.
+                PayDialog.pendingRechargeCoins = 0.0;
                 ToastUtil.toast("充值平台币失败");
                 return;
             }

@@ -553,7 +553,7 @@ public class SdkRequests {
                             String tips = ResourceUtil.getString("aw_pay_interface_data_empty");
                             ToastUtil.toast(tips);
                             if (payData.isCoin()) {
-                                PayDialog.pendingDeduct = 0;
+                                PayDialog.pendingRechargeCoins = 0;
                             } else if (!payType.equals("PAY_PC")) {
                                 AwSDKNotifier.payFailListener(payData.orderNum, "", payType, tips);
                             }
@@ -602,7 +602,7 @@ public class SdkRequests {
                         if (!(payType.equals("PAY_PC") || payData.isCoin())) {
                             AwSDKNotifier.payFailListener(payData.orderNum, "", payType, apiError.getMessage());
                         } else if (payData.isCoin()) {
-                            PayDialog.pendingDeduct = 0;
+                            PayDialog.pendingRechargeCoins = 0;
                             ToastUtil.toast(apiError.getMessage());
                         }
 
