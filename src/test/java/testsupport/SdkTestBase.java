@@ -155,7 +155,7 @@ public abstract class SdkTestBase {
         PayDialog.payType = null;
         PayDialog.pendingRechargeCoins = 0;
         RechargeDialog.useNewPayApi = false;
-        RechargeDialog.selectedIndex = 0;
+        RechargeDialog.showPlatformCoin = 0;
         WeChatPay.coinListener = null;
         ChannelReporter.channelType = null;
         ChannelReporter.initialized = false;

@@ -143,7 +143,7 @@ public class PayDialog {
             } else if (payWay.equals("PAY_WEIXIN")) {//微信支付
                 wxLayout.setVisibility(View.VISIBLE);
             }
-            if (RechargeDialog.selectedIndex == 1){
+            if (RechargeDialog.showPlatformCoin == 1){
                 coinLayout.setVisibility(View.VISIBLE);         //平台币
             }
         }

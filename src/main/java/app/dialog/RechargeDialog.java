@@ -57,7 +57,7 @@ public class RechargeDialog {
      */
     public static boolean useNewPayApi = false;
     public static List<String> presetAmounts;
-    public static int selectedIndex = 0;
+    public static int showPlatformCoin = 0;
     public static String notifyUrl;
     public String payType;
     /**

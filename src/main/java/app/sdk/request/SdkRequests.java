@@ -1211,14 +1211,14 @@ public class SdkRequests {
                             if (platformBean != null) {
                                 RechargeDialog.presetAmounts = platformBean.charge_item;
                                 RechargeDialog.notifyUrl = platformBean.notify_url;
-                                RechargeDialog.selectedIndex = platformBean.is_platform_coin;
+                                RechargeDialog.showPlatformCoin = platformBean.is_platform_coin;
                                 if (platformBean.is_platform_coin == 0) {
-                                    RechargeDialog.selectedIndex = 0;
+                                    RechargeDialog.showPlatformCoin = 0;
                                 } else if (platformBean.is_platform_coin == 1) {
                                     if (platformBean.is_pay_platform_coin == 1) {
-                                        RechargeDialog.selectedIndex = 1;
+                                        RechargeDialog.showPlatformCoin = 1;
                                     } else {
-                                        RechargeDialog.selectedIndex = platformBean.balance > 0 ? 1 : 0;
+                                        RechargeDialog.showPlatformCoin = platformBean.balance > 0 ? 1 : 0;
                                     }
                                 }
                             }

@@ -180,7 +180,7 @@ public class PayJobsTest extends SdkTestBase {
         AwSDK.getInstance().logout();
         heard.clear();
         loginNewUser("payer02");
-        await("recharge settings", () -> RechargeDialog.selectedIndex == 0 ? true : null);
+        await("recharge settings", () -> RechargeDialog.showPlatformCoin == 0 ? true : null);
         PayData d = order("6");
         AwSDK.getInstance().pay(d);
         shows("PayDialog", "aw_coin_balance", "（余额0）");
