@@ -60,13 +60,9 @@ public class RegainConfigDialog {
         SdkConfigLoader.loadConfig(true, new ResultCallback<SdkConfigBean>() {
             @Override
             public void onSuccess(SdkConfigBean resultBean) {
-                dismissRegainDialog(RegainConfigDialog.this);
+                dismissDialog();
             }
         });
-    }
-
-    public static void dismissRegainDialog(RegainConfigDialog instance) {
-        instance.dismissDialog();
     }
 
     public final void dismissDialog() {
