@@ -56,7 +56,7 @@ public class AccountRegisterDialog {
                 )
                 .addViewOnClick(
                         ResourceUtil.getId(activity, "tv_register"),
-                        v -> onLoginClick(v)
+                        v -> onRegisterClick(v)
                 )
                 .build();
 
@@ -105,7 +105,7 @@ public class AccountRegisterDialog {
      * Checks run in this order: account not empty, account at least 4 characters, then
      * Kits.checkPW. A failed password check returns here without a toast of its own.
      */
-    private void onLoginClick(View v) {
+    private void onRegisterClick(View v) {
         String account = etAccount.getText().toString();
         String password = etPassword.getText().toString();
 
