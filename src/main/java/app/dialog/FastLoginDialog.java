@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class FastLoginDialog {
 
     public ArrayList<LoginResultBean.DataBean> accounts;
 
-    public LoginDialog otherLoginHelper;
+    public LoginDialog otherLoginDialog;
 
     public FastLoginDialog() {
     }
@@ -82,7 +83,7 @@ public class FastLoginDialog {
         }
 
         dialog.setOnKeyListener((dialog, code, event) -> {
-            if (code == 4){
+            if (code == KeyEvent.KEYCODE_BACK){
                 return true;
             }
             return false;
@@ -130,10 +131,10 @@ public class FastLoginDialog {
     }
 
     private void onOtherLoginClick(final Activity activity, View v){
-        if (otherLoginHelper == null){
-            otherLoginHelper = new LoginDialog();
+        if (otherLoginDialog == null){
+            otherLoginDialog = new LoginDialog();
         }
-        otherLoginHelper.show(activity);
+        otherLoginDialog.show(activity);
     }
 
     private void onLoginClick(View v) {

@@ -34,7 +34,6 @@ import pay.wechat.WeChatPay;
 import app.base.AwDialog;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 public class PayDialog {
     /**
@@ -49,12 +48,13 @@ public class PayDialog {
     public boolean balanceInsufficient;
     public double platformBalance;
     /**
-     * Static amount that refreshBalance folds into platformBalance once and then clears.
+     * Coins from a finished recharge, which refreshBalance folds into platformBalance once and then
+     * clears.
      */
-    public static double pendingDeduct;
+    public static double pendingRechargeCoins;
     public CashCouponDialog.CashCouponListener couponListener;
     public CashCouponDialog couponDialog;
-    public CouponBean selectedCoupon;
+    public CouponBean availableCoupons;
     public double couponDiscount;
     public String couponKey;
 
@@ -68,7 +68,6 @@ public class PayDialog {
         data.properties.put("amount", payData.getAmountDouble());
         MMKVUtils.saveEventData(data);
         final Activity activity = AwSDK.mActivity;
-        final List<String> PAY_TYPE_LIST = Constants.PAY_TYPE_LIST;
         // This closes a dialog this instance already shows before a new one is built over the
         // field.
         dismissDialog();
@@ -77,7 +76,7 @@ public class PayDialog {
         wm.getDefaultDisplay().getMetrics(dm);
         // The dialog is 80% of the screen width in dp. For example, 360dp gives 288. Landscape
         // uses a fixed 380.
-        int width = (int) BigDecimalUtil.mul((double) DensityUtil.px2dip(dm.widthPixels), 0.8D);
+        int width = (int) BigDecimalUtil.mul(DensityUtil.px2dip(dm.widthPixels), 0.8D);
         if (Constants.IS_LANDSCAPE) {
             width = 380;
         }
@@ -128,7 +127,7 @@ public class PayDialog {
         dialog.show();
         // coinBalanceText is only looked up further down, so updateBalance checks it for null
         // before writing the balance.
-        requestRecharge(payData);
+        requestCoinBalance(payData);
         // Returning true for the back key consumes it. The dialog can only be cancelled through
         // the close button, which reports onCancel.
         dialog.setOnKeyListener((dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
@@ -137,14 +136,14 @@ public class PayDialog {
         alipayLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_alipay"));
         coinLayout = dialog.findViewById(ResourceUtil.getId(activity, "rl_awcoin"));
         //隐藏不用的支付方式
-        for (String payway : PAY_TYPE_LIST) {
-            if (payway.equals("PAY_ALIPAY")) {//支付宝支付
+        for (String payWay : Constants.PAY_TYPE_LIST) {
+            if (payWay.equals("PAY_ALIPAY")) {//支付宝支付
                 alipayLayout.setVisibility(View.VISIBLE);
                 continue;
-            } else if (payway.equals("PAY_WEIXIN")) {//微信支付
+            } else if (payWay.equals("PAY_WEIXIN")) {//微信支付
                 wxLayout.setVisibility(View.VISIBLE);
             }
-            if (RechargeDialog.selectedIndex == 1){
+            if (RechargeDialog.showPlatformCoin == 1){
                 coinLayout.setVisibility(View.VISIBLE);         //平台币
             }
         }
@@ -176,31 +175,30 @@ public class PayDialog {
                 refreshBalance(payData);
             }
         });
-        CashCouponDialog.CashCouponListener listener;
-        couponListener = listener = new CashCouponDialog.CashCouponListener() {
+        couponListener = new CashCouponDialog.CashCouponListener() {
             @Override
-            public void onSelect(CouponBean.DataBean cash, CouponBean all, String msg) {
+            public void onSelect(CouponBean.DataBean coupon, CouponBean allCoupons, String msg) {
                 // A chosen coupon sets couponKey and couponDiscount. Double.parseDouble throws if
                 // reduce is not numeric.
-                if (cash != null) {
-                    String cashValue = String.format("-￥%s >", cash.reduce);
+                if (coupon != null) {
+                    String cashValue = String.format("-￥%s >", coupon.reduce);
                     cashCouponNumText.setText(cashValue);
                     cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
-                    couponKey = cash.cdkey;
-                    couponDiscount = Double.parseDouble(cash.reduce);
-                    cash.isSelect = 1;
-                    if (all != null) {
-                        selectedCoupon = all;
+                    couponKey = coupon.cdkey;
+                    couponDiscount = Double.parseDouble(coupon.reduce);
+                    coupon.isSelect = 1;
+                    if (allCoupons != null) {
+                        availableCoupons = allCoupons;
                     }
-                    LogTool.d("代金券key：" + cash.cdkey);
+                    LogTool.d("代金券key：" + coupon.cdkey);
                 } else {
                     // Only the list came back. The count of usable coupons is shown, and couponKey
                     // and couponDiscount keep their previous values.
-                    if (all != null){
-                        String cashValue = String.format("%s张可用 >", all.data.size());
+                    if (allCoupons != null){
+                        String cashValue = String.format("%s张可用 >", allCoupons.data.size());
                         cashCouponNumText.setText(cashValue);
                         cashCouponNumText.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
-                        selectedCoupon = all;
+                        availableCoupons = allCoupons;
                     }else{
                         // There is no coupon and no list, so the discount is cleared. The message
                         // replaces the text only when it is non-empty.
@@ -216,9 +214,9 @@ public class PayDialog {
         };
 
         // Coupons are queried, and their tip shown, only on the new pay API. Otherwise
-        // selectedCoupon stays null and the coupon row only toasts.
+        // availableCoupons stays null and the coupon row only toasts.
         if(RechargeDialog.useNewPayApi){
-            SdkRequests.fetchPcCoupons(payData.amount, listener);
+            SdkRequests.fetchPcCoupons(payData.amount, couponListener);
             rlCoupon.setVisibility(View.VISIBLE);
         }
     }
@@ -232,9 +230,9 @@ public class PayDialog {
     }
 
     private void onCashCouponClick(Activity activity, View v) {
-        // selectedCoupon is only set by the coupon listener. While it is null there is nothing to
+        // availableCoupons is only set by the coupon listener. While it is null there is nothing to
         // pick from.
-        if(selectedCoupon == null){
+        if(availableCoupons == null){
             ToastUtil.toast("您当前没有可用代金劵哦");
             return;
         }
@@ -244,7 +242,7 @@ public class PayDialog {
             couponDialog.setListener(couponListener);
         }
         couponDialog.show(activity);
-        couponDialog.setCoupons(selectedCoupon);
+        couponDialog.setCoupons(availableCoupons);
     }
 
     private void onAlipayClick(Activity activity, View v) {
@@ -333,20 +331,20 @@ public class PayDialog {
     }
 
     public final void refreshBalance(PayData payData) {
-        // The static pendingDeduct is added to the cached balance and then reset to 0, so each
+        // The static pendingRechargeCoins is added to the cached balance, then reset to 0, so each
         // pending amount is counted once. For example, a balance of 50 with 30 pending shows 80.
-        platformBalance += pendingDeduct;
-        String format = String.format("（余额%s）",
+        platformBalance += pendingRechargeCoins;
+        String balanceText = String.format("（余额%s）",
                 BigDecimal.valueOf(platformBalance).stripTrailingZeros().toPlainString());
-        coinBalanceText.setText(format);
-        pendingDeduct = 0;
+        coinBalanceText.setText(balanceText);
+        pendingRechargeCoins = 0;
         // The insufficiency flag is recomputed against the order amount so the coin branch of the
         // pay button sees the new balance.
         balanceInsufficient = platformBalance < payData.getAmountDouble();
     }
 
-    public final void requestRecharge(PayData payData) {
-        SdkRequests.queryCoinBalance(payData, PayDialog.this);
+    public final void requestCoinBalance(PayData payData) {
+        SdkRequests.queryCoinBalance(payData, this);
     }
 
     public final void restoreSelection() {
@@ -428,12 +426,12 @@ public class PayDialog {
      */
     public void updateBalance(int platformBalance, boolean insufficient) {
         balanceInsufficient = insufficient;
-        String format = String.format("（余额%s）",
+        String balanceText = String.format("（余额%s）",
                 BigDecimal.valueOf(platformBalance).stripTrailingZeros().toPlainString());
         this.platformBalance = platformBalance;
         if (coinBalanceText != null) {
             coinBalanceText.setVisibility(View.VISIBLE);
-            coinBalanceText.setText(format);
+            coinBalanceText.setText(balanceText);
         }
     }
 

@@ -57,13 +57,13 @@ public class RechargeDialog {
      */
     public static boolean useNewPayApi = false;
     public static List<String> presetAmounts;
-    public static int selectedIndex = 0;
+    public static int showPlatformCoin = 0;
     public static String notifyUrl;
     public String payType;
     /**
      * The reduction of the chosen coupon, in yuan. It is 0 when no coupon applies.
      */
-    public double amount;
+    public double couponDiscount;
     public String couponKey;
     public List<Button> amountButtons = new ArrayList<>();
     /**
@@ -117,10 +117,10 @@ public class RechargeDialog {
                 .setOnClickListener(ResourceUtil.getId(this.activity, "rl_wx"), v ->
                         onWxClick(v)
                 )
-                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_alipay"), (vi, b) ->
-                        onAlipayChecked(vi, b))
-                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_wx"), (vi, b) ->
-                        onWxChecked(vi, b)
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_alipay"), (buttonView, isChecked) ->
+                        onAlipayChecked(buttonView, isChecked))
+                .setOnCheckedChangeListener(ResourceUtil.getId(this.activity, "rb_wx"), (buttonView, isChecked) ->
+                        onWxChecked(buttonView, isChecked)
                 )
                 .addTextChangedListener(ResourceUtil.getId(this.activity, "et_money"), new TextWatcher() {
                     @Override
@@ -159,7 +159,7 @@ public class RechargeDialog {
                             // A new amount drops any earlier coupon, so a reduction is never
                             // applied to a different amount.
                             coupon = null;
-                            amount = 0D;
+                            couponDiscount = 0D;
                             couponKey = "";
                             //新平台逻辑
                             if (useNewPayApi) {
@@ -167,9 +167,9 @@ public class RechargeDialog {
                                 // "10.0". The pay button is updated later in updateCoupon.
                                 SdkRequests.fetchPcCoupons(String.valueOf(Double.parseDouble(money) / 10), couponCallback);
                             } else {
-                                // amount was just reset to 0, so this shows the undiscounted
+                                // The discount was just reset to 0, so this shows the undiscounted
                                 // price, e.g. "100" gives 10.0.
-                                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                                 payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                             }
                         }
@@ -199,18 +199,18 @@ public class RechargeDialog {
                 .build())
                 .show();
 
-        Button btn_0 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_0"));
-        Button btn_1 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_1"));
-        Button btn_2 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_2"));
-        Button btn_3 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_3"));
-        Button btn_4 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_4"));
-        Button btn_5 = (Button)dialog.findViewById(ResourceUtil.getId(this.activity, "btn_5"));
-        moneyInput = (EditText)dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
-        alipayBox = (CheckBox)dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
-        wxBox = (CheckBox)dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
-        payButton = (TextView)dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
-        couponTip = (TextView) dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
-        couponLayout = (RelativeLayout) dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
+        Button btn_0 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_0"));
+        Button btn_1 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_1"));
+        Button btn_2 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_2"));
+        Button btn_3 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_3"));
+        Button btn_4 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_4"));
+        Button btn_5 = dialog.findViewById(ResourceUtil.getId(this.activity, "btn_5"));
+        moneyInput = dialog.findViewById(ResourceUtil.getId(this.activity, "et_money"));
+        alipayBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_alipay"));
+        wxBox = dialog.findViewById(ResourceUtil.getId(this.activity, "rb_wx"));
+        payButton = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_register"));
+        couponTip = dialog.findViewById(ResourceUtil.getId(this.activity, "tv_send"));
+        couponLayout = dialog.findViewById(ResourceUtil.getId(this.activity, "rl_coupon"));
         //如果使用新的充值渠道
         if (useNewPayApi) {
             //优惠券按钮显示
@@ -231,20 +231,20 @@ public class RechargeDialog {
         // entries would overrun amountButtons.
         for (int i = 0; i < presetAmounts.size(); i++) {
             // Copied because the lambda needs an effectively final index.
-            int flag = i;
+            int index = i;
             Button button = amountButtons.get(i);
             button.setText("" + presetAmounts.get(i));
             button.setOnClickListener(v -> {
-                onAmountPresetClick(flag, v);
+                onAmountPresetClick(index, v);
             });
         }
 
         moneyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Focusing an empty field clears the preset choice and money, so submitting needs
                 // a new amount.
-                if (b) {
+                if (hasFocus) {
                     if (Kits.Empty.check(moneyInput.getText().toString().trim())) {
 
                         money = "";
@@ -321,7 +321,7 @@ public class RechargeDialog {
         KeyBoardUtil.closeKeyboard(moneyInput);
     }
 
-    private void onAmountPresetClick(int flag, View view) {
+    private void onAmountPresetClick(int index, View view) {
         view.setSelected(true);
         if(!Kits.Empty.check(moneyInput.getText().toString())){
             // setText("") runs the watcher synchronously. The flag stops it from resetting the pay
@@ -333,7 +333,7 @@ public class RechargeDialog {
         moneyInput.clearFocus();
 
         // Any coupon chosen for the previous amount is dropped.
-        amount = 0d;
+        couponDiscount = 0d;
         couponKey = "";
         money = ((Button) view).getText().toString();
         coupon = null;
@@ -341,13 +341,13 @@ public class RechargeDialog {
         if (useNewPayApi) {
             SdkRequests.fetchPcCoupons(String.valueOf(Double.parseDouble(money) / 10), couponCallback);
         } else {
-            payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+            payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
             payButton.setBackgroundResource(ResourceUtil.getDrawableId(this.activity, "aw_bg_shape_theme_r20"));
         }
 
         // Only the tapped preset stays selected.
         for (int i = 0; i < amountButtons.size(); i++) {
-            if (flag != i) {
+            if (index != i) {
                 amountButtons.get(i).setSelected(false);
             }
         }
@@ -365,9 +365,9 @@ public class RechargeDialog {
             couponTip.setText(tip);
             couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
             couponKey = data.cdkey;
-            amount = Double.parseDouble(data.reduce);
+            couponDiscount = Double.parseDouble(data.reduce);
             if (!Kits.Empty.check(money)) {
-                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                 payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
             }
             data.isSelect = 1;
@@ -377,7 +377,7 @@ public class RechargeDialog {
             LogTool.d("代金券id：" + data.id);
         } else {
             // The coupon list arrived with nothing picked. The count is shown, and the price keeps
-            // the current amount, which is 0 after an amount change.
+            // the current discount, which is 0 after an amount change.
             if (coupon != null) {
 
                 String tip = "%s张可用 >";
@@ -386,7 +386,7 @@ public class RechargeDialog {
                 couponTip.setText(tip);
                 couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_theme_color")));
                 if (!Kits.Empty.check(money)) {
-                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                     payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                 }
             } else {
@@ -397,9 +397,9 @@ public class RechargeDialog {
                     couponTip.setTextColor(ContextCompat.getColor(activity, ResourceUtil.getColorId(activity, "aw_text_000000")));
                 }
                 couponKey = "";
-                amount = 0D;
+                couponDiscount = 0D;
                 if (!Kits.Empty.check(money)) {
-                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, amount))));
+                    payButton.setText("确认充值￥" + StringZipUtil.checkPoint(String.valueOf(subtract(Double.parseDouble(money) / 10, couponDiscount))));
                     payButton.setBackgroundResource(ResourceUtil.getDrawableId(RechargeDialog.this.activity, "aw_bg_shape_theme_r20"));
                 }
             }
@@ -447,15 +447,15 @@ public class RechargeDialog {
             data.setCoupon(coupon);
             // original_amount keeps the pre-coupon price. The paid amount is price minus
             // reduction, floored at 0, e.g. 10.0 - 3.0 gives "7.0".
-            if (amount > 0) {
+            if (couponDiscount > 0) {
                 data.original_amount = data.amount;
-                Double money = 0.0;
-                if ((data.getAmountDouble() - amount) < 0) {
+                Double paidAmount = 0.0;
+                if ((data.getAmountDouble() - couponDiscount) < 0) {
                     //抵扣后金额小于0时按0处理
                 } else {
-                    money = subtract(data.getAmountDouble(), amount);
+                    paidAmount = subtract(data.getAmountDouble(), couponDiscount);
                 }
-                data.amount = String.valueOf(money);
+                data.amount = String.valueOf(paidAmount);
             }
         }
 

@@ -553,7 +553,7 @@ public class SdkRequests {
                             String tips = ResourceUtil.getString("aw_pay_interface_data_empty");
                             ToastUtil.toast(tips);
                             if (payData.isCoin()) {
-                                PayDialog.pendingDeduct = 0;
+                                PayDialog.pendingRechargeCoins = 0;
                             } else if (!payType.equals("PAY_PC")) {
                                 AwSDKNotifier.payFailListener(payData.orderNum, "", payType, tips);
                             }
@@ -602,7 +602,7 @@ public class SdkRequests {
                         if (!(payType.equals("PAY_PC") || payData.isCoin())) {
                             AwSDKNotifier.payFailListener(payData.orderNum, "", payType, apiError.getMessage());
                         } else if (payData.isCoin()) {
-                            PayDialog.pendingDeduct = 0;
+                            PayDialog.pendingRechargeCoins = 0;
                             ToastUtil.toast(apiError.getMessage());
                         }
 
@@ -1211,14 +1211,14 @@ public class SdkRequests {
                             if (platformBean != null) {
                                 RechargeDialog.presetAmounts = platformBean.charge_item;
                                 RechargeDialog.notifyUrl = platformBean.notify_url;
-                                RechargeDialog.selectedIndex = platformBean.is_platform_coin;
+                                RechargeDialog.showPlatformCoin = platformBean.is_platform_coin;
                                 if (platformBean.is_platform_coin == 0) {
-                                    RechargeDialog.selectedIndex = 0;
+                                    RechargeDialog.showPlatformCoin = 0;
                                 } else if (platformBean.is_platform_coin == 1) {
                                     if (platformBean.is_pay_platform_coin == 1) {
-                                        RechargeDialog.selectedIndex = 1;
+                                        RechargeDialog.showPlatformCoin = 1;
                                     } else {
-                                        RechargeDialog.selectedIndex = platformBean.balance > 0 ? 1 : 0;
+                                        RechargeDialog.showPlatformCoin = platformBean.balance > 0 ? 1 : 0;
                                     }
                                 }
                             }
