@@ -100,7 +100,7 @@ public class AuthManager {
         LoginResultBean.DataBean user = MMKVUtils.getUserInfo();
         if (user == null) return;
 
-        boolean isEmulator = EmulatorDetectUtil.a(AwSDK.mActivity);
+        boolean isEmulator = EmulatorDetectUtil.isEmulator(AwSDK.mActivity);
         if (isEmulator) {
             SdkRequests.fetchRedWhiteConfig(new ResultCallback<RedWhiteConfigBean>() {
                 @Override

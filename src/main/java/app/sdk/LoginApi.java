@@ -170,7 +170,7 @@ public class LoginApi {
         map.put("package_name", DeviceUtil.getPackageName());
         map.put("time", "" + System.currentTimeMillis());
         map.put("channel_id", Kits.Empty.check(ChannelReporter.channelId) ? "0" : ChannelReporter.channelId);
-        boolean isEmulator = EmulatorDetectUtil.a(AwSDK.mActivity);
+        boolean isEmulator = EmulatorDetectUtil.isEmulator(AwSDK.mActivity);
         map.put("is_simulator", isEmulator ? "true" : "false");
         Map<String, String> treeMap = Kits.sortMapByKey(map);
         String paramStr = HttpUtil.getParamStr(treeMap);

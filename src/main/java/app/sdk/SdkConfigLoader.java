@@ -77,7 +77,7 @@ public class SdkConfigLoader {
         params.put("app_id", Constants.APP_ID);
         params.put("channel_id", ChannelReporter.channelId);
         params.put("time", time);
-        boolean isEmulator = EmulatorDetectUtil.a(activity);
+        boolean isEmulator = EmulatorDetectUtil.isEmulator(activity);
         params.put("is_simulator", isEmulator + "");
         params.put("os", "android");
         params.put("sdk_version", "3.0.6");

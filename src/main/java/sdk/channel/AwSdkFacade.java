@@ -359,7 +359,7 @@ public class AwSdkFacade {
      * 是否模拟器
      */
     public boolean isEmulator(Activity activity) {
-        return EmulatorDetectUtil.a(activity);
+        return EmulatorDetectUtil.isEmulator(activity);
     }
 
     /**

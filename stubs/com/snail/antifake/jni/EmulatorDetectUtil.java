@@ -5,13 +5,13 @@ import android.os.Build;
 
 /**
  * Small replacement for the native emulator check library (not served as a usable package):
- * a(context) is true when the device's build properties carry the marks of common emulators.
+ * isEmulator(context) is true when the device's build properties carry the marks of common emulators.
  */
 public final class EmulatorDetectUtil {
     private EmulatorDetectUtil() {
     }
 
-    public static boolean a(Context context) {
+    public static boolean isEmulator(Context context) {
         return startsWith(Build.FINGERPRINT, "generic", "unknown")
                 || contains(Build.FINGERPRINT, "emulator", "sdk_gphone", "vbox")
                 || contains(Build.MODEL, "google_sdk", "Emulator", "Android SDK built for")

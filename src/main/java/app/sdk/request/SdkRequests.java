@@ -256,7 +256,7 @@ public class SdkRequests {
         params.put("app_id", Constants.APP_ID);
         params.put("sdk_version", "3.0.6");
         params.put("app_version", Kits.Package.getVersionName());
-        boolean androidEmulator = EmulatorDetectUtil.a(AwSDK.mActivity);
+        boolean androidEmulator = EmulatorDetectUtil.isEmulator(AwSDK.mActivity);
         params.put("is_simulator", "" + androidEmulator);
 
         AccountApi.userApi()
@@ -1003,7 +1003,7 @@ public class SdkRequests {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", userInfo.token);
-        boolean androidEmulator = EmulatorDetectUtil.a(AwSDK.mActivity);
+        boolean androidEmulator = EmulatorDetectUtil.isEmulator(AwSDK.mActivity);
         params.put("is_simulator", androidEmulator + "");
 
         AccountApi.userApi()
