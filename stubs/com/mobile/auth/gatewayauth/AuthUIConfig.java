@@ -7,107 +7,107 @@ package com.mobile.auth.gatewayauth;
 public class AuthUIConfig {
 
     public static class Builder {
-        public Builder setNavColor(int a) {
+        public Builder setNavColor(int color) {
             return this;
         }
 
-        public Builder setLogoHidden(boolean a) {
+        public Builder setLogoHidden(boolean hidden) {
             return this;
         }
 
-        public Builder setAppPrivacyOne(String a, String b) {
+        public Builder setAppPrivacyOne(String name, String url) {
             return this;
         }
 
-        public Builder setAppPrivacyTwo(String a, String b) {
+        public Builder setAppPrivacyTwo(String name, String url) {
             return this;
         }
 
-        public Builder setAppPrivacyColor(int a, int b) {
+        public Builder setAppPrivacyColor(int baseColor, int protocolColor) {
             return this;
         }
 
-        public Builder setPrivacyOffsetY(int a) {
+        public Builder setPrivacyOffsetY(int offsetY) {
             return this;
         }
 
-        public Builder setWebNavColor(int a) {
+        public Builder setWebNavColor(int color) {
             return this;
         }
 
-        public Builder setSwitchAccHidden(boolean a) {
+        public Builder setSwitchAccHidden(boolean hidden) {
             return this;
         }
 
-        public Builder setLogBtnToastHidden(boolean a) {
+        public Builder setLogBtnToastHidden(boolean hidden) {
             return this;
         }
 
-        public Builder setNumFieldOffsetY(int a) {
+        public Builder setNumFieldOffsetY(int offsetY) {
             return this;
         }
 
-        public Builder setNumberSizeDp(int a) {
+        public Builder setNumberSizeDp(int size) {
             return this;
         }
 
-        public Builder setLogBtnWidth(int a) {
+        public Builder setLogBtnWidth(int width) {
             return this;
         }
 
-        public Builder setLogBtnMarginLeftAndRight(int a) {
+        public Builder setLogBtnMarginLeftAndRight(int margin) {
             return this;
         }
 
-        public Builder setLogBtnHeight(int a) {
+        public Builder setLogBtnHeight(int height) {
             return this;
         }
 
-        public Builder setLogBtnTextSizeDp(int a) {
+        public Builder setLogBtnTextSizeDp(int size) {
             return this;
         }
 
-        public Builder setLogBtnBackgroundPath(String a) {
+        public Builder setLogBtnBackgroundPath(String path) {
             return this;
         }
 
-        public Builder setLogBtnOffsetY(int a) {
+        public Builder setLogBtnOffsetY(int offsetY) {
             return this;
         }
 
-        public Builder setSloganOffsetY(int a) {
+        public Builder setSloganOffsetY(int offsetY) {
             return this;
         }
 
-        public Builder setSloganTextSizeDp(int a) {
+        public Builder setSloganTextSizeDp(int size) {
             return this;
         }
 
-        public Builder setAuthPageActIn(String a, String b) {
+        public Builder setAuthPageActIn(String enterAnim, String exitAnim) {
             return this;
         }
 
-        public Builder setAuthPageActOut(String a, String b) {
+        public Builder setAuthPageActOut(String enterAnim, String exitAnim) {
             return this;
         }
 
-        public Builder setVendorPrivacyPrefix(String a) {
+        public Builder setVendorPrivacyPrefix(String prefix) {
             return this;
         }
 
-        public Builder setVendorPrivacySuffix(String a) {
+        public Builder setVendorPrivacySuffix(String suffix) {
             return this;
         }
 
-        public Builder setDialogWidth(int a) {
+        public Builder setDialogWidth(int width) {
             return this;
         }
 
-        public Builder setDialogHeight(int a) {
+        public Builder setDialogHeight(int height) {
             return this;
         }
 
-        public Builder setScreenOrientation(int a) {
+        public Builder setScreenOrientation(int orientation) {
             return this;
         }
 
