@@ -45,7 +45,7 @@ import testsupport.SdkTestBase;
 /**
  * 长连接上的各项功能，经 AwSDK 调用，对端是 stubs 里的 SdkSocketServer（SdkTestBase 启动，每个测试是一次新进程）
  */
-public class SocketJobsTest extends SdkTestBase {
+public class SocketTest extends SdkTestBase {
 
     @Before
     public void loginAndConnect() throws Exception {

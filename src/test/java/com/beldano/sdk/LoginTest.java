@@ -45,7 +45,7 @@ import app.sdk.request.AccountApi;
 import app.sdk.request.SdkRequests;
 import testsupport.SdkTestBase;
 
-public class LoginJobsTest extends SdkTestBase {
+public class LoginTest extends SdkTestBase {
     private final List<LoginResultBean.DataBean> users = new ArrayList<>();
 
     /** initSdk, then a login listener that keeps what the game receives. */

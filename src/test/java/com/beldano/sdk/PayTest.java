@@ -44,7 +44,7 @@ import pay.wechat.WeChatPay;
 import testsupport.SdkTestBase;
 
 /** Pay, coupons, coins, order checks and WeChat binding as a game calls them (issue 11). */
-public class PayJobsTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
 
     @Before
     public void freshPayState() {
