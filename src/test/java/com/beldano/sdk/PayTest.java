@@ -43,7 +43,7 @@ import app.sdk.JsBridge;
 import pay.wechat.WeChatPay;
 import testsupport.SdkTestBase;
 
-/** Pay, coupons, coins, order checks and WeChat binding as a game calls them (issue 11). */
+/** Pay, coupons, coins, order checks and WeChat binding as a game calls them. */
 public class PayTest extends SdkTestBase {
 
     @Before
