@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -81,9 +83,9 @@ public class AwSdkInitTest extends SdkTestBase {
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         } else {
-            Arrays.fill(results, -1);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        shadowOf(activity).receiveResult(ask.intent, -1, new Intent()
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
