@@ -35,7 +35,6 @@ import app.sdk.LoginManager;
 import app.sdk.SdkConfigLoader;
 import app.socket2.SocketConnection;
 import app.socket2.TcpSocketConnection;
-import app.socket3.SocketSession;
 import app.socket3.SocketWriter;
 import script.ScriptCommand;
 import socket.config.SocketOptions;
@@ -45,7 +44,7 @@ import testsupport.SdkTestBase;
 /**
  * 长连接上的各项功能，经 AwSDK 调用，对端是 stubs 里的 SdkSocketServer（SdkTestBase 启动，每个测试是一次新进程）
  */
-public class SocketJobsTest extends SdkTestBase {
+public class SocketTest extends SdkTestBase {
 
     @Before
     public void loginAndConnect() throws Exception {
@@ -152,7 +151,7 @@ public class SocketJobsTest extends SdkTestBase {
     @Test
     public void aMessageWhoseWriteFailsIsSentAfterTheReconnect() throws Exception {
         SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
-        ((SocketWriter) ((SocketSession) connection.writer).writer).outputStream = new OutputStream() {
+        ((SocketWriter) connection.writer.writer).outputStream = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("connection dropped");

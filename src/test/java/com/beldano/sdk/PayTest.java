@@ -43,8 +43,8 @@ import app.sdk.JsBridge;
 import pay.wechat.WeChatPay;
 import testsupport.SdkTestBase;
 
-/** Pay, coupons, coins, order checks and WeChat binding as a game calls them (issue 11). */
-public class PayJobsTest extends SdkTestBase {
+/** Pay, coupons, coins, order checks and WeChat binding as a game calls them. */
+public class PayTest extends SdkTestBase {
 
     @Before
     public void freshPayState() {
