@@ -1,4 +1,4 @@
-package u2;
+package internal.subscribers;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -17,28 +17,28 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Subscriber实现类
  */
-public class a_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
+public class StrictSubscriber<T> extends AtomicInteger implements FlowableSubscriber<T>, Subscription {
 
     private static final long serialVersionUID = -4945028590049415624L;
 
-    public final Subscriber<? super T> a;
+    public final Subscriber<? super T> downstream;
 
-    public final ErrorHolder b;
+    public final ErrorHolder error;
 
-    public final AtomicLong c;
+    public final AtomicLong requested;
 
-    public final AtomicReference<Subscription> d;
+    public final AtomicReference<Subscription> upstream;
 
-    public final AtomicBoolean e;
+    public final AtomicBoolean once;
 
-    public volatile boolean f;
+    public volatile boolean done;
 
-    public a_2(Subscriber<? super T> actual) {
-        this.a = actual;
-        this.b = new ErrorHolder();
-        this.c = new AtomicLong();
-        this.d = new AtomicReference<Subscription>();
-        this.e = new AtomicBoolean();
+    public StrictSubscriber(Subscriber<? super T> actual) {
+        this.downstream = actual;
+        this.error = new ErrorHolder();
+        this.requested = new AtomicLong();
+        this.upstream = new AtomicReference<Subscription>();
+        this.once = new AtomicBoolean();
     }
 
     @Override
@@ -47,22 +47,22 @@ public class a_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subs
             cancel();
             onError(new IllegalArgumentException("§3.9 violated: positive request amount required but it was " + n));
         } else {
-            SubscriptionHelper.deferredRequest(d, c, n);
+            SubscriptionHelper.deferredRequest(upstream, requested, n);
         }
     }
 
     @Override
     public void cancel() {
-        if (!f) {
-            SubscriptionHelper.cancel(d);
+        if (!done) {
+            SubscriptionHelper.cancel(upstream);
         }
     }
 
     @Override
     public void onSubscribe(Subscription s) {
-        if (e.compareAndSet(false, true)) {
-            a.onSubscribe(this);
-            SubscriptionHelper.deferredSetOnce(d, c, s);
+        if (once.compareAndSet(false, true)) {
+            downstream.onSubscribe(this);
+            SubscriptionHelper.deferredSetOnce(upstream, requested, s);
         } else {
             s.cancel();
             cancel();
@@ -72,18 +72,18 @@ public class a_2<T> extends AtomicInteger implements FlowableSubscriber<T>, Subs
 
     @Override
     public void onNext(T t) {
-        DrainHelper.emitNext(a, t, this, b);
+        DrainHelper.emitNext(downstream, t, this, error);
     }
 
     @Override
     public void onError(Throwable t) {
-        f = true;
-        DrainHelper.emitError(a, t, this, b);
+        done = true;
+        DrainHelper.emitError(downstream, t, this, error);
     }
 
     @Override
     public void onComplete() {
-        f = true;
-        DrainHelper.emitComplete(a, this, b);
+        done = true;
+        DrainHelper.emitComplete(downstream, this, error);
     }
 }
