@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Stand-in for the China Mobile SSO SDK's internal logger (not served as a usable package):
- * the one member that z_2 calls, writing to the Android log.
+ * the one member that CellularNetworkHelper calls, writing to the Android log.
  */
 public final class f_2 {
     private f_2() {

@@ -12,30 +12,30 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Holds one process-wide cellular network request. The ConnectivityManager is kept in static a,
- * and the last granted network in c.
+ * Holds one process-wide cellular network request. The ConnectivityManager is kept in static
+ * connectivityManager, and the last granted network in network.
  */
-public class z_2 {
+public class CellularNetworkHelper {
 
-    public interface b_2 {
-        void a(Network network);
+    public interface NetworkListener {
+        void onNetworkAvailable(Network network);
     }
 
-    private Network c;
+    private Network network;
 
-    static ConnectivityManager a;
-    private ConnectivityManager.NetworkCallback d;
-    private boolean e;
+    static ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
+    private boolean networkLost;
 
-    private static z_2 b = null;
+    private static CellularNetworkHelper instance = null;
 
-    private z_2(Context context) {
-        a = (ConnectivityManager) context
+    private CellularNetworkHelper(Context context) {
+        connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     // Packs the first four address bytes of the host into an int, first byte lowest; -1 if the host can't be resolved
-    static int a(String host) {
+    static int hostAddressToInt(String host) {
         try {
             InetAddress address = InetAddress.getByName(host);
             byte[] bytes = address.getAddress();
@@ -49,18 +49,18 @@ public class z_2 {
     /**
      * Only the first caller's context is used; contexts passed later are ignored.
      */
-    public static z_2 a(Context context) {
-        if (b == null) {
-            synchronized (z_2.class) {
-                if (b == null) {
-                    b = new z_2(context);
+    public static CellularNetworkHelper getInstance(Context context) {
+        if (instance == null) {
+            synchronized (CellularNetworkHelper.class) {
+                if (instance == null) {
+                    instance = new CellularNetworkHelper(context);
                 }
             }
         }
-        return b;
+        return instance;
     }
 
-    static String b(String url) {
+    static String getHost(String url) {
         int start = 0;
         int protocolEnd = url.indexOf("://");
         if (protocolEnd > 0) {
@@ -82,29 +82,29 @@ public class z_2 {
         return url;
     }
 
-    void a(final b_2 listener) {
+    void requestNetwork(final NetworkListener listener) {
         // Before Lollipop the listener is never called.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         // Reuses the last granted network unless onLost has fired since, or it is no longer
         // available.
-        if (c != null && !e) {
-            NetworkInfo networkInfo = a.getNetworkInfo(c);
+        if (network != null && !networkLost) {
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
             if (networkInfo != null && networkInfo.isAvailable()) {
-                listener.a(c);
+                listener.onNetworkAvailable(network);
                 return;
             }
         }
 
-        // Drops the previous callback so only one request stays registered. d is cleared here only
-        // when unregistering throws, and it is reassigned below anyway.
-        if (d != null) {
+        // Drops the previous callback so only one request stays registered. networkCallback is
+        // cleared here only when unregistering throws, and it is reassigned below anyway.
+        if (networkCallback != null) {
             try {
-                a.unregisterNetworkCallback(d);
+                connectivityManager.unregisterNetworkCallback(networkCallback);
             } catch (Exception e) {
                 e.printStackTrace();
-                d = null;
+                networkCallback = null;
             }
             f_2.a("HttpUtils","clear: ");
         }
@@ -112,36 +112,37 @@ public class z_2 {
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .build();
-        d = new ConnectivityManager.NetworkCallback() {
+        networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network net) {
-                // c is stored before the listener runs. The callback stays registered until a(),
-                // so the listener may be called again on each onAvailable.
-                z_2.this.c = net;
-                listener.a(net);
-                z_2.this.e = false;
+                // network is stored before the listener runs. The callback stays registered until
+                // release(), so the listener may be called again on each onAvailable.
+                CellularNetworkHelper.this.network = net;
+                listener.onNetworkAvailable(net);
+                CellularNetworkHelper.this.networkLost = false;
             }
 
             @Override
             public void onLost(Network net) {
-                // Marks c as lost so the next call registers a new request instead of reusing it.
-                z_2.this.e = true;
+                // Marks network as lost so the next call registers a new request instead of
+                // reusing it.
+                CellularNetworkHelper.this.networkLost = true;
             }
         };
-        a.requestNetwork(request, d);
+        connectivityManager.requestNetwork(request, networkCallback);
     }
 
     /**
-     * Releases the request and forgets the cached network. Does nothing unless both a and d are
-     * set, and exceptions are only printed.
+     * Releases the request and forgets the cached network. Does nothing unless both
+     * connectivityManager and networkCallback are set, and exceptions are only printed.
      */
-    public void a() {
+    public void release() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if(a != null && d != null) {
-                    a.unregisterNetworkCallback(d);
-                    d = null;
-                    c = null;
+                if(connectivityManager != null && networkCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                    networkCallback = null;
+                    network = null;
                 }
             }
         } catch (Exception e) {
