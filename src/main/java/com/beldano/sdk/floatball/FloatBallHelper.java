@@ -212,9 +212,9 @@ public class FloatBallHelper {
         }
         int refreshId = ResourceUtil.getId(activity, "iv_refresh");
         int fullId = ResourceUtil.getId(activity, "iv_full_screen");
-        // -1 for width and height is MATCH_PARENT.
         webDialog = new AwDialog.AwDialogBuilder(activity, dialogLayout, getClass().getName())
-                .setAnimStyle(style).setWidth(-1).setHeight(-1).setGravity(gravity).setCancelable(true)
+                .setAnimStyle(style).setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setGravity(gravity).setCancelable(true)
                 .setOnClickListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog())
                 .setOnClickListener(refreshId, v -> {
                     if (ClickUtils.isFastClick()) {
@@ -302,7 +302,7 @@ public class FloatBallHelper {
         }
         String gravityParam = "&gravity=" + gravityUrlParam;
         String standard = "&standard=1";
-        String versionName = "&version_name=3.0.6";
+        String versionName = "&version_name=" + Constants.SDKVersionName.VERSION_NAME;
         String url1 = url + tokenFlag + MMKVUtils.getToken() + gravityParam + standard + versionName;
         webView.loadUrl(url1);
         // token 不写入日志

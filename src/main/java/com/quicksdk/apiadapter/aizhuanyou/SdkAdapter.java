@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.beldano.sdk.AwSDK;
+import com.beldano.sdk.Constants;
 import com.beldano.sdk.bean.LoginResultBean;
 import com.beldano.sdk.callback.AwPrivacyListener;
 import com.beldano.sdk.callback.ExitListener;
@@ -147,7 +148,7 @@ public class SdkAdapter implements ISdkAdapter {
 
     @Override
     public String getChannelSdkVersion() {
-        return "3.0.6";
+        return Constants.SDKVersionName.VERSION_NAME;
     }
 
 
