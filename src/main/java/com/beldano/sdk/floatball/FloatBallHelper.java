@@ -303,8 +303,7 @@ public class FloatBallHelper {
         String gravityParam = "&gravity=" + gravityUrlParam;
         String standard = "&standard=1";
         String versionName = "&version_name=" + Constants.SDKVersionName.VERSION_NAME;
-        String url1 = url + tokenFlag + MMKVUtils.getToken() + gravityParam + standard + versionName;
-        webView.loadUrl(url1);
+        webView.loadUrl(url + tokenFlag + MMKVUtils.getToken() + gravityParam + standard + versionName);
         // token 不写入日志
         LogTool.e("url:" + url + tokenFlag + "***" + gravityParam + standard + versionName);
         SystemBarUtil.hideBottomUIMenu(AwSDK.mActivity);

@@ -241,8 +241,7 @@ public class RollMsgView extends FrameLayout {
         // reference, with the ratio rounded to 2 decimals. For example, height 1920 gives ratio
         // 1.5, and 30dp at density 3 is 90px, so top is 135px.
         double ratio = BigDecimalUtil.div(screenHeight, Constants.IS_LANDSCAPE ? 720.0 : 1280.0, 2);
-        double multiply = dp * ratio;
-        int top = (int) multiply;
+        int top = (int) (dp * ratio);
         if (rootView != null) {
             rootView.setY(top);
         }
