@@ -50,7 +50,7 @@ public class TranslucentLoadingDialog extends Dialog {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(getContext(), "aw_loadingdialog_layout"));
-        TextView mTipsTextView = (TextView) findViewById(ResourceUtil.getId(getContext(), "loadingdialog_msg"));
+        TextView mTipsTextView = findViewById(ResourceUtil.getId(getContext(), "loadingdialog_msg"));
         TextView tvNewText = findViewById(ResourceUtil.getId(getContext(), "aw_tv_loading"));
         //初始化加载控件
         mProgressBar = findViewById(ResourceUtil.getId(getContext(), "aw_common_empty_progressbar_iv"));
