@@ -92,10 +92,10 @@ public class AwSDK {
      */
     private final static AwSdkFacade awSdkImpl = new AwSdkFacade();
 
-    private final static AwSDK M_AW_SDK = new AwSDK();
+    private final static AwSDK INSTANCE = new AwSDK();
 
     public static AwSDK getInstance() {
-        return M_AW_SDK;
+        return INSTANCE;
     }
 
     private AwSDK() {

@@ -161,9 +161,9 @@ public class AwSDKNotifier {
     public static void payFinishListener() {
         MainLooper.getInstance().post(() -> {
             // Same single read as in paySuccessListener.
-            PayFinishListener mPayListener = AwSDK.mPayFinishListener;
-            if (mPayListener != null) {
-                mPayListener.onFinish();
+            PayFinishListener finishListener = AwSDK.mPayFinishListener;
+            if (finishListener != null) {
+                finishListener.onFinish();
             }
         });
     }

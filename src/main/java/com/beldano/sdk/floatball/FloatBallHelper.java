@@ -224,14 +224,14 @@ public class FloatBallHelper {
                 })
                 .setOnClickListener(fullId, v -> {
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 }).build();
         showDialog();
         ivRefresh = webDialog.findViewById(refreshId);
         rlStatusBar = webDialog.findViewById(ResourceUtil.getId(activity, "rl_status_bar"));
         ivFullScreen = webDialog.findViewById(fullId);
         ivFullScreen.setSelected(false);
-        // The toggle is hidden unless isFullScreen is on, and isLayoutFull ignores taps while it
+        // The toggle is hidden unless isFullScreen is on, and setLayoutFull ignores taps while it
         // is off.
         ivFullScreen.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
         int webId = ResourceUtil.getId(activity, "web_game_view");
@@ -451,7 +451,7 @@ public class FloatBallHelper {
      *
      * @param isFull 是否全屏
      */
-    private void isLayoutFull(boolean isFull) {
+    private void setLayoutFull(boolean isFull) {
         if (isFullScreen) {
             // Landscape changes only the width and portrait only the height. Full size is the
             // screen size minus the status bar row. Otherwise fixedValue (465 dp) is converted to
@@ -474,7 +474,7 @@ public class FloatBallHelper {
      * The parameter is the menu key. The float URL is returned when nothing matches. If several
      * entries share the key, the last one wins. Entries with an empty key are skipped.
      */
-    public static String getUrl(String floatBall) {
+    public static String getUrl(String menuKey) {
         String url = FloatBallHelper.FLOAT_URL;// 默认是悬浮球地址
         if (Kits.Empty.check(MENU_URL_LIST)) {
             return url;
@@ -484,7 +484,7 @@ public class FloatBallHelper {
             if (Kits.Empty.check(key)) {
                 continue;
             }
-            if (floatBall.equals(key)) {
+            if (menuKey.equals(key)) {
                 url = linkBean.url;
             }
         }

@@ -236,12 +236,12 @@ public class RollMsgView extends FrameLayout {
      * 按屏幕高度与设计稿高度的比例换算距离顶部的距离
      */
     public void updateTopPosition() {
-        int dp = DensityUtil.dip2px(topMarginDp);
+        int topMarginPx = DensityUtil.dip2px(topMarginDp);
         // The top margin scales with screen height against a 1280 (portrait) or 720 (landscape)
         // reference, with the ratio rounded to 2 decimals. For example, height 1920 gives ratio
         // 1.5, and 30dp at density 3 is 90px, so top is 135px.
         double ratio = BigDecimalUtil.div(screenHeight, Constants.IS_LANDSCAPE ? 720.0 : 1280.0, 2);
-        int top = (int) (dp * ratio);
+        int top = (int) (topMarginPx * ratio);
         if (rootView != null) {
             rootView.setY(top);
         }
