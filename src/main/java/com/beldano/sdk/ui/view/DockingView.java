@@ -21,7 +21,7 @@ import com.beldano.sdk.util.ResourceUtil;
 
 /**
  * Overlay that places a docking view near the top-right corner of AwSDK.parentLayout. It is shown
- * with show() and removed with hint().
+ * with show() and removed with hide().
  */
 public class DockingView extends FrameLayout {
     private View dockingView;//停靠展示界面
@@ -72,12 +72,12 @@ public class DockingView extends FrameLayout {
         dockingView.setX(mScreenWidth - widthPx - marginTop);
         dockingView.setY(marginTop);
         ImageView ivClose = dockingView.findViewById(ResourceUtil.getId(context, "iv_close"));
-        ivClose.setOnClickListener(view -> hint());
+        ivClose.setOnClickListener(view -> hide());
     }
 
     //展示view
     public void show() {
-        // show() and hint() must alternate. ViewGroup throws when a view that already has a parent
+        // show() and hide() must alternate. ViewGroup throws when a view that already has a parent
         // is added again.
         if (AwSDK.parentLayout != null) {
             if (dockingView != null) {
@@ -90,7 +90,7 @@ public class DockingView extends FrameLayout {
 
 
     //隐藏view
-    public void hint() {
+    public void hide() {
         if (AwSDK.parentLayout != null) {
             if (dockingView != null) {
                 dockingView.setVisibility(View.GONE);
