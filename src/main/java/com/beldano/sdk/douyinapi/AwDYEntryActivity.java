@@ -32,8 +32,7 @@ public class AwDYEntryActivity extends BaseActivity implements IApiEventHandler 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        handleDouYinIntent(intent);
+        handleDouYinIntent(getIntent());
     }
 
     @Override
