@@ -212,9 +212,9 @@ public class FloatBallHelper {
         }
         int refreshId = ResourceUtil.getId(activity, "iv_refresh");
         int fullId = ResourceUtil.getId(activity, "iv_full_screen");
-        // -1 for width and height is MATCH_PARENT.
         webDialog = new AwDialog.AwDialogBuilder(activity, dialogLayout, getClass().getName())
-                .setAnimStyle(style).setWidth(-1).setHeight(-1).setGravity(gravity).setCancelable(true)
+                .setAnimStyle(style).setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT).setGravity(gravity).setCancelable(true)
                 .setOnClickListener(ResourceUtil.getId(activity, "float_layout"), v -> closeDialog())
                 .setOnClickListener(refreshId, v -> {
                     if (ClickUtils.isFastClick()) {
@@ -224,14 +224,14 @@ public class FloatBallHelper {
                 })
                 .setOnClickListener(fullId, v -> {
                     ivFullScreen.setSelected(!ivFullScreen.isSelected());
-                    isLayoutFull(ivFullScreen.isSelected());
+                    setLayoutFull(ivFullScreen.isSelected());
                 }).build();
         showDialog();
         ivRefresh = webDialog.findViewById(refreshId);
         rlStatusBar = webDialog.findViewById(ResourceUtil.getId(activity, "rl_status_bar"));
         ivFullScreen = webDialog.findViewById(fullId);
         ivFullScreen.setSelected(false);
-        // The toggle is hidden unless isFullScreen is on, and isLayoutFull ignores taps while it
+        // The toggle is hidden unless isFullScreen is on, and setLayoutFull ignores taps while it
         // is off.
         ivFullScreen.setVisibility(isFullScreen ? View.VISIBLE : View.GONE);
         int webId = ResourceUtil.getId(activity, "web_game_view");
@@ -302,9 +302,8 @@ public class FloatBallHelper {
         }
         String gravityParam = "&gravity=" + gravityUrlParam;
         String standard = "&standard=1";
-        String versionName = "&version_name=3.0.6";
-        String url1 = url + tokenFlag + MMKVUtils.getToken() + gravityParam + standard + versionName;
-        webView.loadUrl(url1);
+        String versionName = "&version_name=" + Constants.SDKVersionName.VERSION_NAME;
+        webView.loadUrl(url + tokenFlag + MMKVUtils.getToken() + gravityParam + standard + versionName);
         // token 不写入日志
         LogTool.e("url:" + url + tokenFlag + "***" + gravityParam + standard + versionName);
         SystemBarUtil.hideBottomUIMenu(AwSDK.mActivity);
@@ -452,7 +451,7 @@ public class FloatBallHelper {
      *
      * @param isFull 是否全屏
      */
-    private void isLayoutFull(boolean isFull) {
+    private void setLayoutFull(boolean isFull) {
         if (isFullScreen) {
             // Landscape changes only the width and portrait only the height. Full size is the
             // screen size minus the status bar row. Otherwise fixedValue (465 dp) is converted to
@@ -475,7 +474,7 @@ public class FloatBallHelper {
      * The parameter is the menu key. The float URL is returned when nothing matches. If several
      * entries share the key, the last one wins. Entries with an empty key are skipped.
      */
-    public static String getUrl(String floatBall) {
+    public static String getUrl(String menuKey) {
         String url = FloatBallHelper.FLOAT_URL;// 默认是悬浮球地址
         if (Kits.Empty.check(MENU_URL_LIST)) {
             return url;
@@ -485,7 +484,7 @@ public class FloatBallHelper {
             if (Kits.Empty.check(key)) {
                 continue;
             }
-            if (floatBall.equals(key)) {
+            if (menuKey.equals(key)) {
                 url = linkBean.url;
             }
         }
