@@ -96,7 +96,7 @@ public abstract class SocketConnection implements ConnectionManager{
                 LogTool.v("aw_socket", "socket连接失败");
                 // A failed attempt returns state to 0 so canConnect allows another try.
                 state.set(0);
-                eventDispatcher.dispatch("action_conn_fail", Boolean.TRUE);
+                eventDispatcher.dispatch(EventDispatcher.ACTION_CONN_FAIL, Boolean.TRUE);
             }
         }
     };
@@ -177,7 +177,7 @@ public abstract class SocketConnection implements ConnectionManager{
             // State returns to 0 and the event goes out even when closeSocket throws, so the
             // manager can connect again.
             state.set(0);
-            eventDispatcher.dispatch("action_disconnection", Boolean.valueOf(isNeedReconnect));
+            eventDispatcher.dispatch(EventDispatcher.ACTION_DISCONNECTION, Boolean.valueOf(isNeedReconnect));
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class SocketConnection implements ConnectionManager{
         // sendPacket drops data while state is not 2.
         initWorkers();
         state.set(2);
-        eventDispatcher.dispatch("action_conn_success");
+        eventDispatcher.dispatch(EventDispatcher.ACTION_CONN_SUCCESS);
     }
 
     public final void initWorkers() {
