@@ -72,9 +72,9 @@ public abstract class SocketConnection implements ConnectionManager{
         }
         // The policy is swapped only when one is already attached and the options carry a
         // different one. The old policy is stopped before the new one attaches.
-        if (reconnectPolicy != null && !reconnectPolicy.equals(options.getCodecFactory())) {
+        if (reconnectPolicy != null && !reconnectPolicy.equals(options.getReconnectPolicy())) {
             reconnectPolicy.stop();
-            reconnectPolicy = options.getCodecFactory();
+            reconnectPolicy = options.getReconnectPolicy();
             if (reconnectPolicy != null) {
                 reconnectPolicy.attach(this);
             }
@@ -119,7 +119,7 @@ public abstract class SocketConnection implements ConnectionManager{
         }
         // The policy is taken fresh from the options on every connect. Any previous one is stopped
         // first, so two never run at once.
-        this.reconnectPolicy = options.getCodecFactory();
+        this.reconnectPolicy = options.getReconnectPolicy();
         if (reconnectPolicy != null) {
             reconnectPolicy.attach(this);
         }

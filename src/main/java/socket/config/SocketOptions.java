@@ -64,7 +64,7 @@ public class SocketOptions {
     /**
      * 重连管理
      */
-    public ReconnectPolicy codecFactory;
+    public ReconnectPolicy reconnectPolicy;
 
     /**
      * 解码器
@@ -105,7 +105,7 @@ public class SocketOptions {
 
     /**
      * Defaults: 10000 connect timeout, 10000 ms read/write timeout, 1024 buffer, queue 100, batch
-     * 50, big-endian, 5 retries, 10000 ms heartbeat and the default codec factory. Remote and
+     * 50, big-endian, 5 retries, 10000 ms heartbeat and the default reconnect policy. Remote and
      * local address, reader protocol and msg id factory start null; decoder and handler are never
      * set here and stay null.
      */
@@ -123,7 +123,7 @@ public class SocketOptions {
         options.byteOrder = ByteOrder.BIG_ENDIAN;
         options.maxRetries = 5;
 
-        options.codecFactory = new ReconnectPolicy();
+        options.reconnectPolicy = new ReconnectPolicy();
         options.msgIdFactory = null;
         options.heartbeatInterval = 10000;
         return options;
@@ -161,8 +161,8 @@ public class SocketOptions {
         return bufferSize;
     }
 
-    public ReconnectPolicy getCodecFactory() {
-        return codecFactory;
+    public ReconnectPolicy getReconnectPolicy() {
+        return reconnectPolicy;
     }
 
     public Decoder getDecoder() {

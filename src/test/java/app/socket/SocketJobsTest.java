@@ -181,7 +181,7 @@ public class SocketJobsTest extends SdkTestBase {
                 .setMsgIdFactory(new MsgIdParser())
                 .setReaderProtocol(new SocketMessageLengthProtocol())
                 .build();
-        options.codecFactory = null;
+        options.reconnectPolicy = null;
         connection.setOptions(options);
         connection.disconnect(true);
         await("disconnected", () -> connection.state.get() == 0 ? true : null);
