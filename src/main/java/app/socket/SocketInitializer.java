@@ -23,7 +23,7 @@ public class SocketInitializer {
         LogTool.d("aw_socket", SocketManager.host + ":8041");
         SocketOptions options = new SocketOptions.Builder()
                 .setRemoteAddress(new SocketAddress(SocketManager.host, 8041))
-                .setMsgIdFactory(new MsgIdParser())
+                .setMsgIdParser(new MsgIdParser())
                 .setReaderProtocol(new SocketMessageLengthProtocol())
                 .setConnectTimeout(10 * 1000)
                 .build();

@@ -79,7 +79,7 @@ public class SocketOptions {
     /**
      * 消息ID解析器
      */
-    public BaseDataParser msgIdFactory;
+    public BaseDataParser msgIdParser;
 
     /**
      * 心跳间隔（毫秒）
@@ -95,8 +95,8 @@ public class SocketOptions {
         return options.remoteAddress = remoteAddress;
     }
 
-    public static BaseDataParser setMsgIdFactory(SocketOptions options, BaseDataParser value) {
-        return options.msgIdFactory = value;
+    public static BaseDataParser setMsgIdParser(SocketOptions options, BaseDataParser value) {
+        return options.msgIdParser = value;
     }
 
     public static ReaderProtocol setReaderProtocol(SocketOptions options, ReaderProtocol value) {
@@ -106,7 +106,7 @@ public class SocketOptions {
     /**
      * Defaults: 10000 connect timeout, 10000 ms read/write timeout, 1024 buffer, queue 100, batch
      * 50, big-endian, 5 retries, 10000 ms heartbeat and the default reconnect policy. Remote and
-     * local address, reader protocol and msg id factory start null; decoder and handler are never
+     * local address, reader protocol and msg id parser start null; decoder and handler are never
      * set here and stay null.
      */
     public static SocketOptions createDefault() {
@@ -124,7 +124,7 @@ public class SocketOptions {
         options.maxRetries = 5;
 
         options.reconnectPolicy = new ReconnectPolicy();
-        options.msgIdFactory = null;
+        options.msgIdParser = null;
         options.heartbeatInterval = 10000;
         return options;
     }
@@ -185,12 +185,12 @@ public class SocketOptions {
         return localAddress;
     }
 
-    public BaseDataParser getMsgIdFactory() {
-        return msgIdFactory;
+    public BaseDataParser getMsgIdParser() {
+        return msgIdParser;
     }
 
     /**
-     * Offers setters only for remote address, reader protocol, connect timeout and msg id factory;
+     * Offers setters only for remote address, reader protocol, connect timeout and msg id parser;
      * other fields keep whatever the starting options hold.
      */
     public static class Builder {
@@ -222,8 +222,8 @@ public class SocketOptions {
             return this;
         }
 
-        public Builder setMsgIdFactory(BaseDataParser value) {
-            SocketOptions.setMsgIdFactory(this.options, value);
+        public Builder setMsgIdParser(BaseDataParser value) {
+            SocketOptions.setMsgIdParser(this.options, value);
             return this;
         }
 

@@ -66,7 +66,7 @@ public class SocketReceiver implements SocketActionListener {
     public void onSocketResponse(SocketAddress address, SocketReadData data) {
         KeepAlive keepAlive = connectionManager.getKeepAlive();
         if (keepAlive != null && keepAlive.isHeartbeat(data)) return;
-        BaseDataParser parser = options.getMsgIdFactory();
+        BaseDataParser parser = options.getMsgIdParser();
         String msgId = parser == null ? "" : parser.parseMsgId(data);
         SocketMessage callBack;
         synchronized (this) {

@@ -178,7 +178,7 @@ public class SocketJobsTest extends SdkTestBase {
         SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
         SocketOptions options = new SocketOptions.Builder()
                 .setRemoteAddress(new SocketAddress(SocketManager.host, 8041))
-                .setMsgIdFactory(new MsgIdParser())
+                .setMsgIdParser(new MsgIdParser())
                 .setReaderProtocol(new SocketMessageLengthProtocol())
                 .build();
         options.reconnectPolicy = null;
