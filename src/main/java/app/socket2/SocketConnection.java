@@ -29,7 +29,7 @@ import socket.message.SocketSender;
 public abstract class SocketConnection implements ConnectionManager{
 
     public ExecutorService executor;
-    public SocketSession writer;
+    public SocketSession session;
     public SocketReceiver receiver;
     public EventDispatcher eventDispatcher;
     public KeepAlive keepAlive;
@@ -61,8 +61,8 @@ public abstract class SocketConnection implements ConnectionManager{
             return this;
         }
         this.options = options;
-        if (writer != null) {
-            writer.setSocketOptions(options);
+        if (session != null) {
+            session.setSocketOptions(options);
         }
         if (keepAlive != null) {
             keepAlive.setOptions(options);
@@ -159,8 +159,8 @@ public abstract class SocketConnection implements ConnectionManager{
 
     private void doDisconnect(boolean isNeedReconnect) {
         try {
-            if (writer != null) {
-                writer.stop();
+            if (session != null) {
+                session.stop();
             }
             if (receiver != null) {
                 receiver.stop();
@@ -191,16 +191,16 @@ public abstract class SocketConnection implements ConnectionManager{
     }
 
     public final void initWorkers() {
-        // Receiver and writer are created once and reused across reconnections.
+        // Receiver and session are created once and reused across reconnections.
         if (receiver == null) {
             receiver = new SocketReceiver(this);
         }
-        if (writer == null) {
-            writer = new SocketSession(this, eventDispatcher);
+        if (session == null) {
+            session = new SocketSession(this, eventDispatcher);
         }
-        writer.start();
+        session.start();
         receiver.start();
-        writer.start();
+        session.start();
     }
 
     @Override
@@ -231,15 +231,15 @@ public abstract class SocketConnection implements ConnectionManager{
     }
 
     public final ConnectionManager sendPacket(byte[] data) {
-        // Data is dropped silently when there is no writer or the state is not 2.
-        if (writer == null || state.get() != 2) {
+        // Data is dropped silently when there is no session or the state is not 2.
+        if (session == null || state.get() != 2) {
             return this;
         }
         // When a reader protocol is set, data is framed by its pack before it is written.
         if (options.getReaderProtocol() !=null)
             data = options.getReaderProtocol().pack(data);
 
-        writer.write(data);
+        session.write(data);
         return this;
     }
 

@@ -35,7 +35,6 @@ import app.sdk.LoginManager;
 import app.sdk.SdkConfigLoader;
 import app.socket2.SocketConnection;
 import app.socket2.TcpSocketConnection;
-import app.socket3.SocketSession;
 import app.socket3.SocketWriter;
 import script.ScriptCommand;
 import socket.config.SocketOptions;
@@ -149,7 +148,7 @@ public class SocketJobsTest extends SdkTestBase {
     @Test
     public void aMessageWhoseWriteFailsIsSentAfterTheReconnect() throws Exception {
         SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
-        ((SocketWriter) ((SocketSession) connection.writer).writer).outputStream = new OutputStream() {
+        ((SocketWriter) connection.session.writer).outputStream = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("connection dropped");
