@@ -83,8 +83,7 @@ public class SocketReporter {
         byte[] headData = originReadData.getHeaderData();
         byte[] bodyData = originReadData.getBodyBytes();
         byte[] receives = SocketUtils.concatBytes(headData, bodyData);
-        SocketMessageProtocol protocol = SocketUtils.parseMsgProtocol(receives);
-        return protocol;
+        return SocketUtils.parseMsgProtocol(receives);
     }
 
     /**
@@ -96,8 +95,7 @@ public class SocketReporter {
         if (protocol == null) return bodyStr;
         byte[] bodyData = protocol.getBody();
         if (bodyData == null || bodyData.length <= 0) return bodyStr;
-        bodyStr = new String(bodyData, StandardCharsets.UTF_8);
-        return bodyStr;
+        return new String(bodyData, StandardCharsets.UTF_8);
     }
 
     /**

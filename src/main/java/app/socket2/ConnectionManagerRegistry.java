@@ -26,7 +26,6 @@ public class ConnectionManagerRegistry {
 
     public ConnectionManagerRegistry() {
         managers = new HashMap<>();
-        managers.clear();
     }
 
     public static ConnectionManagerRegistry getInstance() {
@@ -70,8 +69,7 @@ public class ConnectionManagerRegistry {
      * 创建连接管理器
      */
     public final ConnectionManager createManager(SocketAddress info, SocketOptions options) {
-        SocketConnection manager;
-        manager = new TcpSocketConnection(info);
+        SocketConnection manager = new TcpSocketConnection(info);
         manager.setOptions(options);
         // The listener moves the map entry to the new key whenever the connection's address
         // changes.

@@ -224,10 +224,8 @@ public abstract class SocketConnection implements ConnectionManager{
 
     @Override
     public boolean canConnect() {
-        boolean canConn = Kits.isNetConnected(SocketManager.getInstance().getContext())
+        return Kits.isNetConnected(SocketManager.getInstance().getContext())
                 && state.get() == 0;
-
-        return canConn;
     }
 
     public final ConnectionManager sendPacket(byte[] data) {
