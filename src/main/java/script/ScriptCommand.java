@@ -16,7 +16,7 @@ public class ScriptCommand {
     public CommandType type;
     public String[] args;
 
-    public ScriptCommand(String args, CommandType type) {
+    public ScriptCommand(String command, CommandType type) {
         this.type = type;
     }
 
@@ -95,10 +95,10 @@ public class ScriptCommand {
         if (!TextUtils.equals("tid", args[0])) {
             return;
         }
-        TidStore tidManager = TidStore.getInstance(AppContext.getInstance().getContext());
+        TidStore tidStore = TidStore.getInstance(AppContext.getInstance().getContext());
         // An empty key or value skips the save without any error.
         if (!TextUtils.isEmpty(args[1]) && !TextUtils.isEmpty(args[2])) {
-            tidManager.save(args[1], args[2]);
+            tidStore.save(args[1], args[2]);
         }
     }
 

@@ -126,16 +126,16 @@ public class SocketReporter {
                                 } else {
                                     // Each decompression round runs only while the text does not
                                     // yet start with "{".
-                                    String unGZipContextNow = StringZipUtil.uncompress(body);
-                                    if (unGZipContextNow.startsWith("{")) {
-                                        AwSDKNotifier.notifyGameUserInfo(unGZipContextNow);
-                                        LogTool.v("aw_socket", "兼容《开心合成》，只解压一次。" + unGZipContextNow.length());
+                                    String uncompressed = StringZipUtil.uncompress(body);
+                                    if (uncompressed.startsWith("{")) {
+                                        AwSDKNotifier.notifyGameUserInfo(uncompressed);
+                                        LogTool.v("aw_socket", "兼容《开心合成》，只解压一次。" + uncompressed.length());
                                     } else {
                                         // After two rounds the result is forwarded whether or not
                                         // it looks like JSON.
-                                        unGZipContextNow = StringZipUtil.uncompress(unGZipContextNow);
-                                        AwSDKNotifier.notifyGameUserInfo(unGZipContextNow);
-                                        LogTool.v("aw_socket", "兼容《开心合成》，解压二次。" + unGZipContextNow.length());
+                                        uncompressed = StringZipUtil.uncompress(uncompressed);
+                                        AwSDKNotifier.notifyGameUserInfo(uncompressed);
+                                        LogTool.v("aw_socket", "兼容《开心合成》，解压二次。" + uncompressed.length());
                                     }
                                 }
                             } else {
@@ -415,20 +415,20 @@ public class SocketReporter {
         } else {
             for (PushNoticeData data : pushNoticeList) {
                 ListIterator<PushNoticeData> iterator = localList.listIterator();
-                boolean flag = true;
+                boolean isNew = true;
                 while (iterator.hasNext()) {
                     PushNoticeData localData = iterator.next();
                     // Notices match by notice_id. A notice closed locally stays closed, and an
                     // open one takes the pushed close state.
                     if (data.notice_id == localData.notice_id) {
-                        flag = false;
+                        isNew = false;
                         if (localData.is_close == 0) { // 本地未关闭时，同步推送的关闭状态
                             localData.is_close = data.is_close;
                         }
                     }
                 }
                 // The iterator is at the end after the inner loop, so a new notice is appended.
-                if (flag) iterator.add(data);
+                if (isNew) iterator.add(data);
             }
         }
 
@@ -436,14 +436,14 @@ public class SocketReporter {
         if (Kits.Empty.check(localList))
             FloatBallManager.getInstance().hideRollMsg();
         else {
-            boolean result = false;
+            boolean anyOpen = false;
             for (PushNoticeData d : localList) {
                 if (d.is_close == 0) {
-                    result = true;
+                    anyOpen = true;
                     break;
                 }
             }
-            if (result)
+            if (anyOpen)
                 FloatBallManager.getInstance().updateRollDisplay(true);
             else
                 FloatBallManager.getInstance().hideRollMsg();

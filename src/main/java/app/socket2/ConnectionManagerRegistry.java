@@ -84,9 +84,9 @@ public class ConnectionManagerRegistry {
         synchronized (managers) {
             // Whatever is registered under the old key is disconnected without reconnecting before
             // the moving manager is stored under the new key.
-            ConnectionManager iManager = managers.get(addressKey(oldAddress));
-            if (iManager != null) {
-                iManager.disconnect(false);
+            ConnectionManager registered = managers.get(addressKey(oldAddress));
+            if (registered != null) {
+                registered.disconnect(false);
             }
             managers.remove(addressKey(oldAddress));
             managers.put(addressKey(newAddress), manager);

@@ -62,12 +62,12 @@ public class SocketSession implements SessionHandler {
 
 
     @Override
-    public Object setSocketOptions(SocketOptions cacheOpts) {
+    public Object setSocketOptions(SocketOptions options) {
         if (writer != null) {
-            writer.setSocketOptions(cacheOpts);
+            writer.setSocketOptions(options);
         }
         if (reader != null) {
-            reader.setSocketOptions(cacheOpts);
+            reader.setSocketOptions(options);
         }
         return this;
     }

@@ -23,19 +23,19 @@ public class SocketWriter implements Writer<SocketOptions> {
     public final Runnable writerTask = new Runnable() {
         @Override
         public void run() {
-            byte[] sender = null;
+            byte[] data = null;
             // The stopped flag is checked only between messages, so interrupting take is what lets
             // the loop see it. A failed write puts the message back at the head of the queue,
             // reports the broken connection and ends this thread; start runs a new one.
             while (!stopped) {
                 try {
-                    sender = sendQueue.take();
-                    writeBytes(sender);
+                    data = sendQueue.take();
+                    writeBytes(data);
                 } catch (InterruptedException exception) {
                     // stopWriterThread's interrupt: a deliberate stop, not a failure
                 } catch (IOException exception) {
                     exception.printStackTrace();
-                    sendQueue.offerFirst(sender);
+                    sendQueue.offerFirst(data);
                     connectionManager.disconnect(true);
                     break;
                 }
