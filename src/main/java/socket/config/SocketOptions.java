@@ -86,23 +86,6 @@ public class SocketOptions {
      */
     public long heartbeatInterval;
 
-    public static long setConnectTimeout(SocketOptions options, long connectTimeout) {
-        // The assignment expression returns the value just stored.
-        return options.connectTimeout = connectTimeout;
-    }
-
-    public static SocketAddress setRemoteAddress(SocketOptions options, SocketAddress remoteAddress) {
-        return options.remoteAddress = remoteAddress;
-    }
-
-    public static BaseDataParser setMsgIdParser(SocketOptions options, BaseDataParser value) {
-        return options.msgIdParser = value;
-    }
-
-    public static ReaderProtocol setReaderProtocol(SocketOptions options, ReaderProtocol value) {
-        return options.readerProtocol = value;
-    }
-
     /**
      * Defaults: 10000 connect timeout, 10000 ms read/write timeout, 1024 buffer, queue 100, batch
      * 50, big-endian, 5 retries, 10000 ms heartbeat and the default reconnect policy. Remote and
@@ -208,22 +191,22 @@ public class SocketOptions {
         }
 
         public Builder setRemoteAddress(SocketAddress remoteAddress) {
-            SocketOptions.setRemoteAddress(this.options, remoteAddress);
+            this.options.remoteAddress = remoteAddress;
             return this;
         }
 
         public Builder setReaderProtocol(ReaderProtocol value) {
-            SocketOptions.setReaderProtocol(this.options, value);
+            this.options.readerProtocol = value;
             return this;
         }
 
         public Builder setConnectTimeout(long connectTimeout) {
-            SocketOptions.setConnectTimeout(this.options, connectTimeout);
+            this.options.connectTimeout = connectTimeout;
             return this;
         }
 
         public Builder setMsgIdParser(BaseDataParser value) {
-            SocketOptions.setMsgIdParser(this.options, value);
+            this.options.msgIdParser = value;
             return this;
         }
 
