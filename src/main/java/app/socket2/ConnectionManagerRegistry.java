@@ -26,7 +26,6 @@ public class ConnectionManagerRegistry {
 
     public ConnectionManagerRegistry() {
         managers = new HashMap<>();
-        managers.clear();
     }
 
     public static ConnectionManagerRegistry getInstance() {
@@ -70,8 +69,7 @@ public class ConnectionManagerRegistry {
      * 创建连接管理器
      */
     public final ConnectionManager createManager(SocketAddress info, SocketOptions options) {
-        SocketConnection manager;
-        manager = new TcpSocketConnection(info);
+        SocketConnection manager = new TcpSocketConnection(info);
         manager.setOptions(options);
         // The listener moves the map entry to the new key whenever the connection's address
         // changes.
@@ -86,9 +84,9 @@ public class ConnectionManagerRegistry {
         synchronized (managers) {
             // Whatever is registered under the old key is disconnected without reconnecting before
             // the moving manager is stored under the new key.
-            ConnectionManager iManager = managers.get(addressKey(oldAddress));
-            if (iManager != null) {
-                iManager.disconnect(false);
+            ConnectionManager registered = managers.get(addressKey(oldAddress));
+            if (registered != null) {
+                registered.disconnect(false);
             }
             managers.remove(addressKey(oldAddress));
             managers.put(addressKey(newAddress), manager);

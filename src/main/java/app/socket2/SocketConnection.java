@@ -29,7 +29,7 @@ import socket.message.SocketSender;
 public abstract class SocketConnection implements ConnectionManager{
 
     public ExecutorService executor;
-    public SocketSession writer;
+    public SocketSession session;
     public SocketReceiver receiver;
     public EventDispatcher eventDispatcher;
     public KeepAlive keepAlive;
@@ -61,8 +61,8 @@ public abstract class SocketConnection implements ConnectionManager{
             return this;
         }
         this.options = options;
-        if (writer != null) {
-            writer.setSocketOptions(options);
+        if (session != null) {
+            session.setSocketOptions(options);
         }
         if (keepAlive != null) {
             keepAlive.setOptions(options);
@@ -72,9 +72,9 @@ public abstract class SocketConnection implements ConnectionManager{
         }
         // The policy is swapped only when one is already attached and the options carry a
         // different one. The old policy is stopped before the new one attaches.
-        if (reconnectPolicy != null && !reconnectPolicy.equals(options.getCodecFactory())) {
+        if (reconnectPolicy != null && !reconnectPolicy.equals(options.getReconnectPolicy())) {
             reconnectPolicy.stop();
-            reconnectPolicy = options.getCodecFactory();
+            reconnectPolicy = options.getReconnectPolicy();
             if (reconnectPolicy != null) {
                 reconnectPolicy.attach(this);
             }
@@ -96,7 +96,7 @@ public abstract class SocketConnection implements ConnectionManager{
                 LogTool.v("aw_socket", "socket连接失败");
                 // A failed attempt returns state to 0 so canConnect allows another try.
                 state.set(0);
-                eventDispatcher.dispatch("action_conn_fail", Boolean.TRUE);
+                eventDispatcher.dispatch(EventDispatcher.ACTION_CONN_FAIL, Boolean.TRUE);
             }
         }
     };
@@ -119,7 +119,7 @@ public abstract class SocketConnection implements ConnectionManager{
         }
         // The policy is taken fresh from the options on every connect. Any previous one is stopped
         // first, so two never run at once.
-        this.reconnectPolicy = options.getCodecFactory();
+        this.reconnectPolicy = options.getReconnectPolicy();
         if (reconnectPolicy != null) {
             reconnectPolicy.attach(this);
         }
@@ -159,8 +159,8 @@ public abstract class SocketConnection implements ConnectionManager{
 
     private void doDisconnect(boolean isNeedReconnect) {
         try {
-            if (writer != null) {
-                writer.stop();
+            if (session != null) {
+                session.stop();
             }
             if (receiver != null) {
                 receiver.stop();
@@ -177,7 +177,7 @@ public abstract class SocketConnection implements ConnectionManager{
             // State returns to 0 and the event goes out even when closeSocket throws, so the
             // manager can connect again.
             state.set(0);
-            eventDispatcher.dispatch("action_disconnection", Boolean.valueOf(isNeedReconnect));
+            eventDispatcher.dispatch(EventDispatcher.ACTION_DISCONNECTION, Boolean.valueOf(isNeedReconnect));
         }
     }
 
@@ -187,20 +187,20 @@ public abstract class SocketConnection implements ConnectionManager{
         // sendPacket drops data while state is not 2.
         initWorkers();
         state.set(2);
-        eventDispatcher.dispatch("action_conn_success");
+        eventDispatcher.dispatch(EventDispatcher.ACTION_CONN_SUCCESS);
     }
 
     public final void initWorkers() {
-        // Receiver and writer are created once and reused across reconnections.
+        // Receiver and session are created once and reused across reconnections.
         if (receiver == null) {
             receiver = new SocketReceiver(this);
         }
-        if (writer == null) {
-            writer = new SocketSession(this, eventDispatcher);
+        if (session == null) {
+            session = new SocketSession(this, eventDispatcher);
         }
-        writer.start();
+        session.start();
         receiver.start();
-        writer.start();
+        session.start();
     }
 
     @Override
@@ -224,22 +224,20 @@ public abstract class SocketConnection implements ConnectionManager{
 
     @Override
     public boolean canConnect() {
-        boolean canConn = Kits.isNetConnected(SocketManager.getInstance().getContext())
+        return Kits.isNetConnected(SocketManager.getInstance().getContext())
                 && state.get() == 0;
-
-        return canConn;
     }
 
     public final ConnectionManager sendPacket(byte[] data) {
-        // Data is dropped silently when there is no writer or the state is not 2.
-        if (writer == null || state.get() != 2) {
+        // Data is dropped silently when there is no session or the state is not 2.
+        if (session == null || state.get() != 2) {
             return this;
         }
         // When a reader protocol is set, data is framed by its pack before it is written.
         if (options.getReaderProtocol() !=null)
             data = options.getReaderProtocol().pack(data);
 
-        writer.write(data);
+        session.write(data);
         return this;
     }
 

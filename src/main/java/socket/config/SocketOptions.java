@@ -64,7 +64,7 @@ public class SocketOptions {
     /**
      * 重连管理
      */
-    public ReconnectPolicy codecFactory;
+    public ReconnectPolicy reconnectPolicy;
 
     /**
      * 解码器
@@ -79,34 +79,17 @@ public class SocketOptions {
     /**
      * 消息ID解析器
      */
-    public BaseDataParser msgIdFactory;
+    public BaseDataParser msgIdParser;
 
     /**
      * 心跳间隔（毫秒）
      */
     public long heartbeatInterval;
 
-    public static long setConnectTimeout(SocketOptions options, long connectTimeout) {
-        // The assignment expression returns the value just stored.
-        return options.connectTimeout = connectTimeout;
-    }
-
-    public static SocketAddress setRemoteAddress(SocketOptions options, SocketAddress remoteAddress) {
-        return options.remoteAddress = remoteAddress;
-    }
-
-    public static BaseDataParser setMsgIdFactory(SocketOptions options, BaseDataParser value) {
-        return options.msgIdFactory = value;
-    }
-
-    public static ReaderProtocol setReaderProtocol(SocketOptions options, ReaderProtocol value) {
-        return options.readerProtocol = value;
-    }
-
     /**
      * Defaults: 10000 connect timeout, 10000 ms read/write timeout, 1024 buffer, queue 100, batch
-     * 50, big-endian, 5 retries, 10000 ms heartbeat and the default codec factory. Remote and
-     * local address, reader protocol and msg id factory start null; decoder and handler are never
+     * 50, big-endian, 5 retries, 10000 ms heartbeat and the default reconnect policy. Remote and
+     * local address, reader protocol and msg id parser start null; decoder and handler are never
      * set here and stay null.
      */
     public static SocketOptions createDefault() {
@@ -123,8 +106,8 @@ public class SocketOptions {
         options.byteOrder = ByteOrder.BIG_ENDIAN;
         options.maxRetries = 5;
 
-        options.codecFactory = new ReconnectPolicy();
-        options.msgIdFactory = null;
+        options.reconnectPolicy = new ReconnectPolicy();
+        options.msgIdParser = null;
         options.heartbeatInterval = 10000;
         return options;
     }
@@ -161,8 +144,8 @@ public class SocketOptions {
         return bufferSize;
     }
 
-    public ReconnectPolicy getCodecFactory() {
-        return codecFactory;
+    public ReconnectPolicy getReconnectPolicy() {
+        return reconnectPolicy;
     }
 
     public Decoder getDecoder() {
@@ -185,12 +168,12 @@ public class SocketOptions {
         return localAddress;
     }
 
-    public BaseDataParser getMsgIdFactory() {
-        return msgIdFactory;
+    public BaseDataParser getMsgIdParser() {
+        return msgIdParser;
     }
 
     /**
-     * Offers setters only for remote address, reader protocol, connect timeout and msg id factory;
+     * Offers setters only for remote address, reader protocol, connect timeout and msg id parser;
      * other fields keep whatever the starting options hold.
      */
     public static class Builder {
@@ -208,22 +191,22 @@ public class SocketOptions {
         }
 
         public Builder setRemoteAddress(SocketAddress remoteAddress) {
-            SocketOptions.setRemoteAddress(this.options, remoteAddress);
+            this.options.remoteAddress = remoteAddress;
             return this;
         }
 
         public Builder setReaderProtocol(ReaderProtocol value) {
-            SocketOptions.setReaderProtocol(this.options, value);
+            this.options.readerProtocol = value;
             return this;
         }
 
         public Builder setConnectTimeout(long connectTimeout) {
-            SocketOptions.setConnectTimeout(this.options, connectTimeout);
+            this.options.connectTimeout = connectTimeout;
             return this;
         }
 
-        public Builder setMsgIdFactory(BaseDataParser value) {
-            SocketOptions.setMsgIdFactory(this.options, value);
+        public Builder setMsgIdParser(BaseDataParser value) {
+            this.options.msgIdParser = value;
             return this;
         }
 

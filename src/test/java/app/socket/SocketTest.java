@@ -151,7 +151,7 @@ public class SocketTest extends SdkTestBase {
     @Test
     public void aMessageWhoseWriteFailsIsSentAfterTheReconnect() throws Exception {
         SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
-        ((SocketWriter) connection.writer.writer).outputStream = new OutputStream() {
+        ((SocketWriter) connection.session.writer).outputStream = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
                 throw new IOException("connection dropped");
@@ -180,10 +180,10 @@ public class SocketTest extends SdkTestBase {
         SocketConnection connection = (SocketConnection) SocketManager.getInstance().getConnection();
         SocketOptions options = new SocketOptions.Builder()
                 .setRemoteAddress(new SocketAddress(SocketManager.host, 8041))
-                .setMsgIdFactory(new MsgIdParser())
+                .setMsgIdParser(new MsgIdParser())
                 .setReaderProtocol(new SocketMessageLengthProtocol())
                 .build();
-        options.codecFactory = null;
+        options.reconnectPolicy = null;
         connection.setOptions(options);
         connection.disconnect(true);
         await("disconnected", () -> connection.state.get() == 0 ? true : null);
