@@ -77,9 +77,9 @@ public class AwSdkFacade {
     /**
      * 使用 Application 初始化 SDK
      */
-    public void init2(Application application) {
-        // Runs before the guard below, so every process that calls init2 gets its own WebView
-        // directory before any WebView is created.
+    public void initApplication(Application application) {
+        // Runs before the guard below, so every process that calls initApplication gets its own
+        // WebView directory before any WebView is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 非主进程的 WebView 使用独立数据目录
             String processName = Kits.Package.getProcessName(application);
             if (!application.getPackageName().equals(processName)) {
@@ -123,7 +123,7 @@ public class AwSdkFacade {
             }
         });
         // Registered once; onActivityDestroyed removes it, and because sdkInitialized stays true,
-        // init2 never registers it again.
+        // initApplication never registers it again.
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -148,12 +148,12 @@ public class AwSdkFacade {
         if (activityInitialized) return;
         activityInitialized = true;
 
-        // Set before init2 so the activity and root layout are already in place while the rest of
-        // startup runs.
+        // Set before initApplication so the activity and root layout are already in place while the
+        // rest of startup runs.
         AwSDK.mActivity = activity;
         AwSDK.parentLayout = (ViewGroup) activity.getWindow().getDecorView();
 
-        init2(activity.getApplication()); // 初始化 Application
+        initApplication(activity.getApplication()); // 初始化 Application
 
         Constants.IS_LANDSCAPE = Kits.isLandscapeScreen(activity);
         Constants.APP_ID = Kits.Package.getAppMetaData("AW_APP_ID");
@@ -431,7 +431,7 @@ public class AwSdkFacade {
     /**
      * 游戏主动显示浮标
      */
-    public void showFloatBall2() {
+    public void showFloatBall() {
         // The flag is set before showing so the float ball code sees that the game has reopened
         // it.
         FloatBallHelper.isGameClose = false;
@@ -441,7 +441,7 @@ public class AwSdkFacade {
     /**
      * 游戏主动隐藏浮标
      */
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         FloatBallHelper.isGameClose = true;
         FloatBallHelper.get().hideFloatBall();
     }

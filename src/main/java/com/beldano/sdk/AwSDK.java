@@ -127,7 +127,7 @@ public class AwSDK {
 
     public void initApplication(Application application) {
         LogTool.w("aw_method");
-        awSdkImpl.init2(application);
+        awSdkImpl.initApplication(application);
     }
 
     /**
@@ -525,7 +525,7 @@ public class AwSDK {
      */
     public void showFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::showFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::showFloatBall);
     }
 
     /**
@@ -533,7 +533,7 @@ public class AwSDK {
      */
     public void hintFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::hideFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::hideFloatBall);
     }
 
     /**
