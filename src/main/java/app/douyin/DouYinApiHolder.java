@@ -30,7 +30,7 @@ public class DouYinApiHolder {
      * @param resUrlList 资源本地路径
      * @param resType    资源类型：1 视频，其他为图片
      */
-    public static void cacheResources(ArrayList<String> resUrlList, int resType) {
+    public static void share(ArrayList<String> resUrlList, int resType) {
         MediaContent mediaContent = new MediaContent();
         if (resType == 1) {
             VideoObject videoObject = new VideoObject();

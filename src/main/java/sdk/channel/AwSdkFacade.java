@@ -229,9 +229,9 @@ public class AwSdkFacade {
     }
 
     /**
-     * 公告弹窗
+     * 登出
      */
-    public void showNotice() {
+    public void logout() {
         SdkRequests.logout(4);
     }
 
@@ -447,14 +447,14 @@ public class AwSdkFacade {
     }
 
     /**
-     * 游戏资源链接上传
-     * @param resUrlList 接入方上报的资源链接
+     * 抖音分享
+     * @param resUrlList 资源本地路径
      * @param type       资源类型
      */
-    public void cacheResources(ArrayList<String> resUrlList, int type) {
-        // Resource links are dropped if DouYinApiHolder has not been initialized.
+    public void shareDY(ArrayList<String> resUrlList, int type) {
+        // The share is dropped if DouYinApiHolder has not been initialized.
         if (DouYinApiHolder.initialized) {
-            DouYinApiHolder.cacheResources(resUrlList, type);
+            DouYinApiHolder.share(resUrlList, type);
         }
     }
 

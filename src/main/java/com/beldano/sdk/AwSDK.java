@@ -212,7 +212,7 @@ public class AwSDK {
      */
     public void logout() {
         LogTool.w("aw_method");
-        awSdkImpl.showNotice();
+        awSdkImpl.logout();
     }
 
     /**
@@ -696,7 +696,7 @@ public class AwSDK {
      */
     public void shareDY(ArrayList<String> pathList, int resType) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.cacheResources(pathList, resType));
+        MainLooper.getInstance().post(() -> awSdkImpl.shareDY(pathList, resType));
     }
 
     public void showWebViewDialog(String type) {
