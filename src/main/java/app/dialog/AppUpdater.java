@@ -83,7 +83,7 @@ public class AppUpdater {
         // instead of requesting again.
         if (!checking) {
             checking = true;
-            SdkRequests.checkVersion2();
+            SdkRequests.checkVersion();
         } else {
             NoticeDialog.enableShow();
         }

@@ -175,7 +175,7 @@ public class BindPhoneDialog {
                 }
             });
         } else {
-            SdkRequests.bindPhone2(activity, phone, captcha, MMKVUtils.getToken(), new ResultCallback<BaseHttpResult>() {
+            SdkRequests.bindPhone(activity, phone, captcha, MMKVUtils.getToken(), new ResultCallback<BaseHttpResult>() {
                 @Override
                 public void onSuccess(BaseHttpResult result) {
                     super.onSuccess(result);

@@ -49,7 +49,7 @@ public class RegainVersionDialog {
         dismissDialog();
         //转圈
         ProgressDialogUtil.getInstance().show(activity);
-        SdkRequests.checkVersion2();
+        SdkRequests.checkVersion();
     }
 
 

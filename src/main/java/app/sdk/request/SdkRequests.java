@@ -186,7 +186,7 @@ public class SdkRequests {
     /**
      * 检查版本更新
      */
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             LoginManager.logout();
@@ -752,7 +752,7 @@ public class SdkRequests {
      * @param token    用户 Token
      * @param listener 回调
      */
-    public static void bindPhone2(Activity activity, String phone, String code, String token, ResultCallback<BaseHttpResult> listener) {
+    public static void bindPhone(Activity activity, String phone, String code, String token, ResultCallback<BaseHttpResult> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", code);
