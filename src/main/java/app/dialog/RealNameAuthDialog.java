@@ -80,7 +80,7 @@ public class RealNameAuthDialog {
             ToastUtil.toast(ResourceUtil.getString("aw_please_wait_sdk_init"));
             return;
         }
-        if (LoginManager.checkLoggedIn()) {
+        if (LoginManager.logoutIfNotLoggedIn()) {
             return;
         }
         dismissDialog();

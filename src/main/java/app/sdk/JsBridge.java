@@ -108,7 +108,7 @@ public class JsBridge {
     public void changeLogin() {
         LogTool.d("aw_h5js");
         MainLooper.getInstance().post(() -> {
-            if (LoginManager.checkLoggedIn()) return;
+            if (LoginManager.logoutIfNotLoggedIn()) return;
             SwitchAccountDialog.show();
         });
     }
@@ -119,7 +119,7 @@ public class JsBridge {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (LoginManager.checkLoggedIn()) return;
+                if (LoginManager.logoutIfNotLoggedIn()) return;
                 ProgressDialogUtil.getInstance().show(activity);
                 SdkRequests.queryUserInfo(new ResultCallback<QueryUserInfoBean>() {
                     @Override
@@ -148,7 +148,7 @@ public class JsBridge {
         MainLooper.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (LoginManager.checkLoggedIn()) return;
+                if (LoginManager.logoutIfNotLoggedIn()) return;
                 ProgressDialogUtil.getInstance().show(activity);
                 SdkRequests.queryUserInfo(new ResultCallback<QueryUserInfoBean>() {
                     @Override
@@ -172,7 +172,7 @@ public class JsBridge {
     }
 
     private void authorizeWx() {
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
             SdkRequests.openWeChat(activity, "authorize");
         } else {
@@ -192,7 +192,7 @@ public class JsBridge {
     public void changePassword() {
         LogTool.d("aw_h5js");
         MainLooper.getInstance().post(() -> {
-            if (LoginManager.checkLoggedIn()) return;
+            if (LoginManager.logoutIfNotLoggedIn()) return;
             new AlterPasswordDialog().show();
         });
     }
@@ -300,7 +300,7 @@ public class JsBridge {
     }
 
     private void startMiniProgramInternal(String weChatId, String path, int enVersionType) {
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
         if (Kits.Empty.check(Constants.WX_APP_ID)) {
             SdkRequests.openWeChat(activity, "start_mini_program", weChatId, path, "", enVersionType);
         } else {

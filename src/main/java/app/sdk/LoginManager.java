@@ -140,7 +140,7 @@ public class LoginManager {
         logoutByType(2);
     }
 
-    public static boolean checkLoggedIn() {
+    public static boolean logoutIfNotLoggedIn() {
         String token = MMKVUtils.getToken();
         if (Kits.Empty.check(token) || !isLoggedIn) {
             ToastUtil.toast(ResourceUtil.getString("aw_no_login"));

@@ -217,7 +217,7 @@ public class AwSdkFacade {
             return;
         }
         // 检查登录
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
 
         try {
             // A non-numeric amount leaves the double value unchanged, and the dialog still opens.

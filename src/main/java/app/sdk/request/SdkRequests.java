@@ -779,7 +779,7 @@ public class SdkRequests {
      * @param listener 回调
      */
     public static void certifyRealName(Activity activity, String name, String idCard, ResultCallback<AuthNameBean> listener) {
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("realname", name);

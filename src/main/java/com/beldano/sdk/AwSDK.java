@@ -676,7 +676,7 @@ public class AwSDK {
             return;
         }
         // Without a login, no WeChat request is started.
-        if (LoginManager.checkLoggedIn()) {
+        if (LoginManager.logoutIfNotLoggedIn()) {
             return;
         }
         // With WX_APP_ID set, the WeChat auth request is sent directly. Otherwise openWeChat is
