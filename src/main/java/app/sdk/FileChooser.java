@@ -98,7 +98,7 @@ public class FileChooser {
         });
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //在5.0以上加载http和https混合的界面
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

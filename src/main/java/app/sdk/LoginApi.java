@@ -153,7 +153,7 @@ public class LoginApi {
             if (loginType.equals("LOGIN_WEIXIN") || loginType.equals("LOGIN_ONEKEY")) map.put("session_id", captcha);
             else map.put("captcha", captcha);
         }
-        map.put("sdk_version", "3.0.6");
+        map.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         map.put("app_version", Kits.Package.getVersionName());
         map.put("app_id", Constants.APP_ID);
         map.put("imei", Constants.IMEI);

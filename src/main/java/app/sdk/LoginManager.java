@@ -47,7 +47,7 @@ public class LoginManager {
         if (SplashAdDialog.splashLoaded && SplashAdDialog.splashFinished && !SplashAdDialog.splashClosed) {
             SplashAdDialog.splashClosed = isShowLoginDialog;
             if (isLoggedIn) {
-                logoutByType(1);
+                logoutByType(Constants.LogoutType.SWITCH_ACCOUNT);
             }
             if (SplashAdDialog.splashShowing) {
                 LoginApi.registerAccount(null, null, null, null, "LOGIN_VISITOR", true);
@@ -137,7 +137,7 @@ public class LoginManager {
 
     // 登出
     public static void logout() {
-        logoutByType(2);
+        logoutByType(Constants.LogoutType.NEED_RELOGIN);
     }
 
     public static boolean logoutIfNotLoggedIn() {

@@ -80,7 +80,7 @@ public class SdkConfigLoader {
         boolean isEmulator = EmulatorDetectUtil.a(activity);
         params.put("is_simulator", isEmulator + "");
         params.put("os", "android");
-        params.put("sdk_version", "3.0.6");
+        params.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         params.put("app_version", Kits.Package.getVersionName());
         params.put("package_name", DeviceUtil.getPackageName());
         if (isEmulator) {

@@ -232,7 +232,7 @@ public class AwSdkFacade {
      * 登出
      */
     public void logout() {
-        SdkRequests.logout(4);
+        SdkRequests.logout(Constants.LogoutType.FROM_GAME);
     }
 
     /**
@@ -330,7 +330,7 @@ public class AwSdkFacade {
             File file = new File(apkFilePath);
             // From API 26 the install runs only if the user granted installs from unknown sources;
             // earlier versions install directly.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
                 if (haveInstallPermission) {
                     InstallApkUtil.installApk(activity, file);

@@ -197,7 +197,7 @@ public class SdkRequests {
         params.put("app_id", Constants.APP_ID);
         params.put("channel_id", ChannelReporter.channelId);
         params.put("version_code", "" + Kits.Package.getVersionCode());
-        params.put("sdk_ver", "306");
+        params.put("sdk_ver", "" + Constants.SDKVersionName.VERSION_CODE);
 
         Map<String, String> paramMap = Kits.sortMapByKey(params);
         String paramsStr = HttpUtil.getParamStr(paramMap);
@@ -254,7 +254,7 @@ public class SdkRequests {
         params.put("android_id", DeviceUtil.getAndroidId());
         params.put("mac", DeviceUtil.getMac());
         params.put("app_id", Constants.APP_ID);
-        params.put("sdk_version", "3.0.6");
+        params.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         params.put("app_version", Kits.Package.getVersionName());
         boolean androidEmulator = EmulatorDetectUtil.a(AwSDK.mActivity);
         params.put("is_simulator", "" + androidEmulator);
@@ -909,7 +909,7 @@ public class SdkRequests {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("os", "android");
-        params.put("sdk_version", "3.0.6");
+        params.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         AccountApi.userApi()
                 .getRanking(params)
                 .compose(RxSchedulers.io())
