@@ -173,8 +173,7 @@ public class AuthManager {
             case "":
             case "NORMAL":
                 if (info.is_cert.equals("1")) {
-                    String strategy = Constants.NAME_AUTH_STRATEGY;
-                    if (strategy.equals("")) {
+                    if (Constants.NAME_AUTH_STRATEGY.equals("")) {
                         checkMinorPlayTime(info.is_adult, info.left_play_time, info.msg, true);
                     } else {
                         scheduleDailyKickOff(played);

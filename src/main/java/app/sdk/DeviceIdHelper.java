@@ -89,7 +89,6 @@ public class DeviceIdHelper {
             randomId = UUID.randomUUID().toString();
             if (randomId.length() > 8) {
                 randomId = randomId.substring(8);
-                randomId = "" + randomId;
             }
         }
         MMKVUtils.setRandomOaId(randomId);

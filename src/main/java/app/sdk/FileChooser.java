@@ -296,8 +296,7 @@ public class FileChooser {
                 Uri uri = data.getData();// 获取相册里图片的Uri
                 if(ContextUtil.isDestroy(AwSDK.mActivity)) return;
                 String path = PathUtils.getPath(AwSDK.mActivity, uri);// 获取图片路径
-                File file2 = new File(path);
-                deliverFile(file2);
+                deliverFile(new File(path));
                 break;
             case 120: //摄像头录制
                 // A recording returns the recorder's own Uri unchecked, and it may be null. When

@@ -174,8 +174,7 @@ public class LoginApi {
         map.put("is_simulator", isEmulator ? "true" : "false");
         Map<String, String> treeMap = Kits.sortMapByKey(map);
         String paramStr = HttpUtil.getParamStr(treeMap);
-        String paramsStr = paramStr + Constants.APP_KEY;
-        String sign = MD5Util.md5Encode(paramsStr);
+        String sign = MD5Util.md5Encode(paramStr + Constants.APP_KEY);
         map.put("sign", sign);
         return map;
     }

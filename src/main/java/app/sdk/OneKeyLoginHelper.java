@@ -178,8 +178,7 @@ public class OneKeyLoginHelper {
                 LogTool.e("预取号失败：, " + s1);
                 oneKeyAvailable = false;
                 if (isSwitchMode()) {
-                    LoginDialog loginDialog = new LoginDialog();
-                    loginDialog.show(AwSDK.mActivity);
+                    new LoginDialog().show(AwSDK.mActivity);
                 }
             }
         });
@@ -307,8 +306,7 @@ public class OneKeyLoginHelper {
         // without a login screen.
         CopyOnWriteArrayList<AwDialog> allDialog = CoinState.getAllDialogs();
         if (Kits.Empty.check(allDialog)) {
-            LoginDialog loginDialog = new LoginDialog();
-            loginDialog.show(AwSDK.mActivity);
+            new LoginDialog().show(AwSDK.mActivity);
         }
     }
 

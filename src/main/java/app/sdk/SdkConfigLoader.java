@@ -347,8 +347,7 @@ public class SdkConfigLoader {
         SdkRequests.startEventReport(data);
         // A new DockingView is created and shown on every call while is_docking is 0.
         if (data.is_docking == 0) {
-            DockingView dockingView = new DockingView(AwSDK.mActivity);
-            dockingView.show();
+            new DockingView(AwSDK.mActivity).show();
         }
     }
 }

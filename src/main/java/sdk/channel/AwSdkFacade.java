@@ -264,8 +264,7 @@ public class AwSdkFacade {
 
         // The docking view is shown only when is_docking is 0.
         if (dataBean.is_docking != 0) return;
-        DockingView dockingView = new DockingView(activity);
-        dockingView.show();
+        new DockingView(activity).show();
     }
 
     public void onActivityCreated(Activity activity) {
@@ -323,16 +322,14 @@ public class AwSdkFacade {
                 LogTool.e("apk_file_path is null!!!");
                 return;
             }
-            boolean apkIsIntact = InstallApkUtil.apkIsIntact(activity, apkFilePath);
-            if (!apkIsIntact) {
+            if (!InstallApkUtil.apkIsIntact(activity, apkFilePath)) {
                 return;
             }
             File file = new File(apkFilePath);
             // From API 26 the install runs only if the user granted installs from unknown sources;
             // earlier versions install directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
-                if (haveInstallPermission) {
+                if (activity.getPackageManager().canRequestPackageInstalls()) {
                     InstallApkUtil.installApk(activity, file);
                 } else {
                     LogTool.e("没有安装未知来源应用权限");

@@ -230,8 +230,7 @@ public class SdkRequests {
                     public void onError(ApiError apiError) {
                         super.onError(apiError);
                         if (apiError.getType() == 401) return;
-                        RegainVersionDialog regainVersionDialog = new RegainVersionDialog();
-                        regainVersionDialog.showDialog();
+                        new RegainVersionDialog().showDialog();
                     }
                 });
     }
@@ -311,8 +310,7 @@ public class SdkRequests {
                         RollMsgView.broadcastList = dataBean.list;
                         if (isShowSelf) RollMsgView.isPushMode = false;
                         RollMsgView.currentIndex = 0;
-                        FloatBallManager ballManager = FloatBallManager.getInstance();
-                        ballManager.updateRollDisplay(false);
+                        FloatBallManager.getInstance().updateRollDisplay(false);
                     }
 
                     @Override
@@ -322,8 +320,7 @@ public class SdkRequests {
 
                     public void clearRollMsg() {
                         RollMsgView.broadcastList = null;
-                        FloatBallManager ballManager = FloatBallManager.getInstance();
-                        ballManager.hideRollMsg();
+                        FloatBallManager.getInstance().hideRollMsg();
                     }
                 });
     }
