@@ -188,7 +188,7 @@ public class OneKeyLoginHelper {
     /**
      * 请求获取token
      */
-    public void requestLoginToken(int i) {
+    public void requestLoginToken(int timeout) {
         // Fallback when init never created the helper or an earlier failure cleared
         // oneKeyAvailable.
         if (authHelper == null || !oneKeyAvailable) {
@@ -200,7 +200,7 @@ public class OneKeyLoginHelper {
         setSwitchMode(true);
         // The UI config has to be in place before getLoginToken opens the page.
         configAuthUi();
-        authHelper.getLoginToken(AwSDK.mActivity, i);
+        authHelper.getLoginToken(AwSDK.mActivity, timeout);
     }
 
     /**
@@ -243,7 +243,7 @@ public class OneKeyLoginHelper {
                     finishLoginPage(true);
                     new PhoneLoginDialog().showDialog(AwSDK.mActivity);
                 }).build());
-        AuthUIConfig build = new AuthUIConfig.Builder()
+        AuthUIConfig uiConfig = new AuthUIConfig.Builder()
                 //标题栏设置
                 .setNavColor(Color.parseColor("#ff7A0f"))
 
@@ -286,7 +286,7 @@ public class OneKeyLoginHelper {
                 .setDialogHeight(heightDpi)
                 .setScreenOrientation(orientation)
                 .create();
-        authHelper.setAuthUIConfig(build);
+        authHelper.setAuthUIConfig(uiConfig);
     }
 
 
@@ -323,17 +323,17 @@ public class OneKeyLoginHelper {
     /**
      * 创建切换其他登陆方式的View
      */
-    public View createSwitchMobileView(int i) {
+    public View createSwitchMobileView(int topMargin) {
         TextView switchTV = new TextView(AwSDK.mActivity);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(50));
-        // i is in dp and converted here. The caller passes 11 * part = 154. Height is fixed at 50
-        // dp.
-        mLayoutParams.setMargins(0, DensityUtil.dp2px(i), 0, 0);
-        mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(50));
+        // topMargin is in dp and converted here. The caller passes 11 * part = 154. Height is fixed
+        // at 50 dp.
+        layoutParams.setMargins(0, DensityUtil.dp2px(topMargin), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         switchTV.setText(R.string.aw_switch_mobile);
         switchTV.setTextColor(Color.parseColor("#ff7A0f")); // 文字颜色
         switchTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        switchTV.setLayoutParams(mLayoutParams);
+        switchTV.setLayoutParams(layoutParams);
         return switchTV;
     }
 

@@ -258,20 +258,20 @@ public class SdkConfigLoader {
             NetworkWatcher.maxFailures = arder.no_network_time;
         }
         // No null check here. Callers must reject a config without name_auth, as loadConfig does.
-        SdkConfigBean.DataBean.AuthNameBean alterAuth = data.name_auth;
-        Constants.IS_HOLIDAY = alterAuth.is_holiday == 1;
-        Constants.NAME_AUTH_STRATEGY = alterAuth.name_auth_strategy;
-        Constants.HOLIDAY_LIMIT = alterAuth.holiday_limit;
-        Constants.WORKDAY_LIMIT = alterAuth.workday_limit;
-        Constants.EXP_LIMIT = alterAuth.exp_limit;
-        Constants.EXPIRE_GUIDE = alterAuth.expire_guide;
-        RealNameAuthDialog.realNameTip = alterAuth.msg;
+        SdkConfigBean.DataBean.AuthNameBean nameAuth = data.name_auth;
+        Constants.IS_HOLIDAY = nameAuth.is_holiday == 1;
+        Constants.NAME_AUTH_STRATEGY = nameAuth.name_auth_strategy;
+        Constants.HOLIDAY_LIMIT = nameAuth.holiday_limit;
+        Constants.WORKDAY_LIMIT = nameAuth.workday_limit;
+        Constants.EXP_LIMIT = nameAuth.exp_limit;
+        Constants.EXPIRE_GUIDE = nameAuth.expire_guide;
+        RealNameAuthDialog.realNameTip = nameAuth.msg;
         // An empty change_type means "SWITCH". Gift code and image are set only for "GIFT" and are
         // otherwise "".
-        Constants.CHANGE_TYPE = Kits.Empty.check(alterAuth.change_type) ? "SWITCH" : alterAuth.change_type;
-        Constants.GIFT_CODE = Constants.CHANGE_TYPE.equals("GIFT") ? alterAuth.gift_code : "";
-        Constants.GIFT_IMG_URL = Constants.CHANGE_TYPE.equals("GIFT") ? alterAuth.gift_img : "";
-        RealNameAuthDialog.hideSwitchAccount = alterAuth.is_show_switch != 1;
+        Constants.CHANGE_TYPE = Kits.Empty.check(nameAuth.change_type) ? "SWITCH" : nameAuth.change_type;
+        Constants.GIFT_CODE = Constants.CHANGE_TYPE.equals("GIFT") ? nameAuth.gift_code : "";
+        Constants.GIFT_IMG_URL = Constants.CHANGE_TYPE.equals("GIFT") ? nameAuth.gift_img : "";
+        RealNameAuthDialog.hideSwitchAccount = nameAuth.is_show_switch != 1;
         if (!Kits.Empty.check(Constants.LINK_DATA_LIST)) {
             // Entries with an empty key or url are skipped and unknown keys are ignored. A later
             // duplicate overwrites an earlier one, and URLs not listed keep their previous values.

@@ -420,9 +420,9 @@ public class AwSdkFacade {
     /**
      * 兑换礼包回调
      */
-    public void exchangeGameProp(String prop_code, ExchangeGamePropCallback callback) {
+    public void exchangeGameProp(String propCode, ExchangeGamePropCallback callback) {
         AwSDK.exchangeGamePropCallback = callback;
-        SocketReporter.exchangeProp(prop_code);
+        SocketReporter.exchangeProp(propCode);
     }
 
     /**

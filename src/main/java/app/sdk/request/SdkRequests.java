@@ -336,14 +336,14 @@ public class SdkRequests {
      * @param sessionId 微信授权返回的会话ID
      */
     public static void bindWeChat(String sessionId) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("token", MMKVUtils.getToken());
-        hashMap.put("session_id", sessionId);
-        hashMap.put("package_name", DeviceUtil.getPackageName());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", MMKVUtils.getToken());
+        params.put("session_id", sessionId);
+        params.put("package_name", DeviceUtil.getPackageName());
 
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         AccountApi.userApi()
-                .bindWX(hashMap)
+                .bindWX(params)
                 .compose(RxSchedulers.io())
                 .compose(RxSchedulers.mainThread())
                 .subscribe(new ResultCallback<BindWXBean>() {
@@ -801,14 +801,14 @@ public class SdkRequests {
      * @param activity 宿主 Activity
      * @param oldPassword 旧密码
      * @param newPassword 新密码
-     * @param aginNewPassword 确认新密码
+     * @param confirmPassword 确认新密码
      * @param listener    回调
      */
-    public static void changePassword(Activity activity, String oldPassword, String newPassword, String aginNewPassword, ResultCallback<LoginResultBean> listener) {
+    public static void changePassword(Activity activity, String oldPassword, String newPassword, String confirmPassword, ResultCallback<LoginResultBean> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("old_pwd", MD5Util.md5Encode(oldPassword));
         params.put("new_pwd", MD5Util.md5Encode(newPassword));
-        params.put("re_pwd", MD5Util.md5Encode(aginNewPassword));
+        params.put("re_pwd", MD5Util.md5Encode(confirmPassword));
         params.put("token", MMKVUtils.getToken());
 
         ProgressDialogUtil.getInstance().show(activity);
