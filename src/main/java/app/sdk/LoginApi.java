@@ -44,7 +44,7 @@ public class LoginApi {
             public void run() {
                 readShareCodeFromClipboard();
                 HashMap<String, String> map = buildRequestParams(account, phone, pwd, captcha, loginType);
-                AccountApi.getInstance().getLoginResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+                AccountApi.loginApi().getLoginResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean loginResultBean) {
                         super.onSuccess(loginResultBean);
@@ -81,7 +81,7 @@ public class LoginApi {
         }
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         HashMap<String, String> map = buildRequestParams("", phone, wxToken, phoneToken, "");
-        AccountApi.getInstance().WXLoginBindPhone(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+        AccountApi.loginApi().WXLoginBindPhone(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
             @Override
             public void onSuccess(LoginResultBean loginResultBean) {
                 super.onSuccess(loginResultBean);
@@ -103,7 +103,7 @@ public class LoginApi {
             public void run() {
                 readShareCodeFromClipboard();
                 HashMap<String, String> map = buildRequestParams(account, phone, pwd, captcha, loginType);
-                AccountApi.getInstance().getRegisterResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+                AccountApi.loginApi().getRegisterResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean loginResultBean) {
                         super.onSuccess(loginResultBean);

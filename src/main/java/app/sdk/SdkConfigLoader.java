@@ -98,7 +98,7 @@ public class SdkConfigLoader {
         if (showProgress) {
             ProgressDialogUtil.getInstance().show(activity, ResourceUtil.getString("aw_get_game_config"));
         }
-        AccountApi.api()
+        AccountApi.configApi()
                 .getSdkConfig(params)
                 .compose(RxSchedulers.io())
                 .compose(RxSchedulers.mainThread())

@@ -39,12 +39,12 @@ public class AccountApi {
     }
 
     // 配置接口
-    public static ApiService api() {
+    public static ApiService configApi() {
         return create(baseUrl);
     }
 
     // 登录、注册
-    public static ApiService getInstance() {
+    public static ApiService loginApi() {
         return create(phpBaseUrl);
     }
 

@@ -65,7 +65,7 @@ public class LoginJobsTest extends SdkTestBase {
 
     /** An account the server knows, made without logging this device in. */
     private LoginResultBean.DataBean serverAccount(String account, String pw) {
-        return AccountApi.getInstance().getRegisterResult(
+        return AccountApi.loginApi().getRegisterResult(
                 LoginApi.buildRequestParams(account, null, MD5Util.md5Encode(pw), null, "LOGIN_USER")).blockingFirst().data;
     }
 
@@ -73,7 +73,7 @@ public class LoginJobsTest extends SdkTestBase {
     private LoginResultBean.DataBean serverPhoneAccount(String phone) throws InterruptedException {
         SdkRequests.sendRegisterVerifyCode(activity, phone, "login", new ResultCallback<BaseHttpResult>() {});
         String code = await("sms code", () -> server.smsCode(phone));
-        return AccountApi.getInstance().getLoginResult(
+        return AccountApi.loginApi().getLoginResult(
                 LoginApi.buildRequestParams(null, phone, null, code, "LOGIN_PHONE")).blockingFirst().data;
     }
 
