@@ -99,20 +99,20 @@ public class OneKeyLoginHelper {
         initialized = true;
         authHelper = PhoneNumberAuthHelper.getInstance(AwSDK.mActivity, new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     // 600024 answers checkEnvAvailable below. Starting the pre-fetch here means
                     // preLogin only runs after the environment check passes.
                     if ("600024".equals(tokenRet.getCode())) {
-                        LogTool.e("本机终端⽹络环境⽀持⼀键登录" + s);
+                        LogTool.e("本机终端⽹络环境⽀持⼀键登录" + ret);
                         retryPreLogin();
                     }
                     if ("600001".equals(tokenRet.getCode())) {
-                        LogTool.e("唤起授权页成功：" + s);
+                        LogTool.e("唤起授权页成功：" + ret);
                     }
                     if ("600000".equals(tokenRet.getCode())) {
-                        LogTool.e("获取token成功：" + s);
+                        LogTool.e("获取token成功：" + ret);
                         oneKeyAvailable = true;
                         // A second success inside the fast-click window is dropped, so one session
                         // cannot log in twice. The loading indicator is left as is.
@@ -129,13 +129,13 @@ public class OneKeyLoginHelper {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                LogTool.e("获取token失败：" + s);
+            public void onTokenFailed(String ret) {
+                LogTool.e("获取token失败：" + ret);
                 // Any token failure marks one-key as unavailable, so the next requestLoginToken
                 // falls back to PhoneLoginDialog.
                 oneKeyAvailable = false;
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     if ("600002".equals(tokenRet.getCode())) {
                         // true closes only the auth page, so finishLoginPage does not also open
                         // LoginDialog before PhoneLoginDialog.
@@ -167,15 +167,15 @@ public class OneKeyLoginHelper {
         // Pre-fetch timeout is 5000 ms.
         authHelper.accelerateLoginPage(5000, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
-                LogTool.e("预取号成功: " + s);
+            public void onTokenSuccess(String vendor) {
+                LogTool.e("预取号成功: " + vendor);
                 // Cleared on success so a later pre-fetch failure does not pop up LoginDialog.
                 setSwitchMode(false);
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
-                LogTool.e("预取号失败：, " + s1);
+            public void onTokenFailed(String vendor, String ret) {
+                LogTool.e("预取号失败：, " + ret);
                 oneKeyAvailable = false;
                 if (isSwitchMode()) {
                     new LoginDialog().show(AwSDK.mActivity);
