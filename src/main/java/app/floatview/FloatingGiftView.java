@@ -52,7 +52,7 @@ public class FloatingGiftView implements View.OnTouchListener {
     public boolean dragged;
 
     // Docks the icon to the nearest edge after it has been idle for a while.
-    public final Runnable hideRunnable = new Runnable() {
+    public final Runnable autoDockRunnable = new Runnable() {
         @Override
         public void run() {
             if (autoDockEnabled && !dragged && !touching) {
@@ -314,8 +314,8 @@ public class FloatingGiftView implements View.OnTouchListener {
     public void scheduleAutoDock() {
         if (!autoDockEnabled || dragged || touching || iconView == null) return;
         // Removing first leaves at most one pending dock.
-        iconView.removeCallbacks(hideRunnable);
-        iconView.postDelayed(hideRunnable, 5000L);
+        iconView.removeCallbacks(autoDockRunnable);
+        iconView.postDelayed(autoDockRunnable, 5000L);
     }
 
     public void resetDrag() {
