@@ -98,7 +98,7 @@ public class FileChooser {
         });
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         //在5.0以上加载http和https混合的界面
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
@@ -296,8 +296,7 @@ public class FileChooser {
                 Uri uri = data.getData();// 获取相册里图片的Uri
                 if(ContextUtil.isDestroy(AwSDK.mActivity)) return;
                 String path = PathUtils.getPath(AwSDK.mActivity, uri);// 获取图片路径
-                File file2 = new File(path);
-                deliverFile(file2);
+                deliverFile(new File(path));
                 break;
             case 120: //摄像头录制
                 // A recording returns the recorder's own Uri unchecked, and it may be null. When

@@ -44,7 +44,7 @@ public class LoginApi {
             public void run() {
                 readShareCodeFromClipboard();
                 HashMap<String, String> map = buildRequestParams(account, phone, pwd, captcha, loginType);
-                AccountApi.getInstance().getLoginResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+                AccountApi.loginApi().getLoginResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean loginResultBean) {
                         super.onSuccess(loginResultBean);
@@ -81,7 +81,7 @@ public class LoginApi {
         }
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         HashMap<String, String> map = buildRequestParams("", phone, wxToken, phoneToken, "");
-        AccountApi.getInstance().WXLoginBindPhone(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+        AccountApi.loginApi().WXLoginBindPhone(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
             @Override
             public void onSuccess(LoginResultBean loginResultBean) {
                 super.onSuccess(loginResultBean);
@@ -103,7 +103,7 @@ public class LoginApi {
             public void run() {
                 readShareCodeFromClipboard();
                 HashMap<String, String> map = buildRequestParams(account, phone, pwd, captcha, loginType);
-                AccountApi.getInstance().getRegisterResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
+                AccountApi.loginApi().getRegisterResult(map).compose(RxSchedulers.io()).compose(RxSchedulers.mainThread()).subscribe(new ResultCallback<LoginResultBean>() {
                     @Override
                     public void onSuccess(LoginResultBean loginResultBean) {
                         super.onSuccess(loginResultBean);
@@ -153,7 +153,7 @@ public class LoginApi {
             if (loginType.equals("LOGIN_WEIXIN") || loginType.equals("LOGIN_ONEKEY")) map.put("session_id", captcha);
             else map.put("captcha", captcha);
         }
-        map.put("sdk_version", "3.0.6");
+        map.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         map.put("app_version", Kits.Package.getVersionName());
         map.put("app_id", Constants.APP_ID);
         map.put("imei", Constants.IMEI);
@@ -174,8 +174,7 @@ public class LoginApi {
         map.put("is_simulator", isEmulator ? "true" : "false");
         Map<String, String> treeMap = Kits.sortMapByKey(map);
         String paramStr = HttpUtil.getParamStr(treeMap);
-        String paramsStr = paramStr + Constants.APP_KEY;
-        String sign = MD5Util.md5Encode(paramsStr);
+        String sign = MD5Util.md5Encode(paramStr + Constants.APP_KEY);
         map.put("sign", sign);
         return map;
     }

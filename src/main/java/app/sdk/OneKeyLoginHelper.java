@@ -99,20 +99,20 @@ public class OneKeyLoginHelper {
         initialized = true;
         authHelper = PhoneNumberAuthHelper.getInstance(AwSDK.mActivity, new TokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String ret) {
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     // 600024 answers checkEnvAvailable below. Starting the pre-fetch here means
                     // preLogin only runs after the environment check passes.
                     if ("600024".equals(tokenRet.getCode())) {
-                        LogTool.e("本机终端⽹络环境⽀持⼀键登录" + s);
+                        LogTool.e("本机终端⽹络环境⽀持⼀键登录" + ret);
                         retryPreLogin();
                     }
                     if ("600001".equals(tokenRet.getCode())) {
-                        LogTool.e("唤起授权页成功：" + s);
+                        LogTool.e("唤起授权页成功：" + ret);
                     }
                     if ("600000".equals(tokenRet.getCode())) {
-                        LogTool.e("获取token成功：" + s);
+                        LogTool.e("获取token成功：" + ret);
                         oneKeyAvailable = true;
                         // A second success inside the fast-click window is dropped, so one session
                         // cannot log in twice. The loading indicator is left as is.
@@ -129,13 +129,13 @@ public class OneKeyLoginHelper {
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                LogTool.e("获取token失败：" + s);
+            public void onTokenFailed(String ret) {
+                LogTool.e("获取token失败：" + ret);
                 // Any token failure marks one-key as unavailable, so the next requestLoginToken
                 // falls back to PhoneLoginDialog.
                 oneKeyAvailable = false;
                 try {
-                    TokenRet tokenRet = TokenRet.fromJson(s);
+                    TokenRet tokenRet = TokenRet.fromJson(ret);
                     if ("600002".equals(tokenRet.getCode())) {
                         // true closes only the auth page, so finishLoginPage does not also open
                         // LoginDialog before PhoneLoginDialog.
@@ -167,19 +167,18 @@ public class OneKeyLoginHelper {
         // Pre-fetch timeout is 5000 ms.
         authHelper.accelerateLoginPage(5000, new PreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
-                LogTool.e("预取号成功: " + s);
+            public void onTokenSuccess(String vendor) {
+                LogTool.e("预取号成功: " + vendor);
                 // Cleared on success so a later pre-fetch failure does not pop up LoginDialog.
                 setSwitchMode(false);
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
-                LogTool.e("预取号失败：, " + s1);
+            public void onTokenFailed(String vendor, String ret) {
+                LogTool.e("预取号失败：, " + ret);
                 oneKeyAvailable = false;
                 if (isSwitchMode()) {
-                    LoginDialog loginDialog = new LoginDialog();
-                    loginDialog.show(AwSDK.mActivity);
+                    new LoginDialog().show(AwSDK.mActivity);
                 }
             }
         });
@@ -189,7 +188,7 @@ public class OneKeyLoginHelper {
     /**
      * 请求获取token
      */
-    public void requestLoginToken(int i) {
+    public void requestLoginToken(int timeout) {
         // Fallback when init never created the helper or an earlier failure cleared
         // oneKeyAvailable.
         if (authHelper == null || !oneKeyAvailable) {
@@ -201,7 +200,7 @@ public class OneKeyLoginHelper {
         setSwitchMode(true);
         // The UI config has to be in place before getLoginToken opens the page.
         configAuthUi();
-        authHelper.getLoginToken(AwSDK.mActivity, i);
+        authHelper.getLoginToken(AwSDK.mActivity, timeout);
     }
 
     /**
@@ -244,7 +243,7 @@ public class OneKeyLoginHelper {
                     finishLoginPage(true);
                     new PhoneLoginDialog().showDialog(AwSDK.mActivity);
                 }).build());
-        AuthUIConfig build = new AuthUIConfig.Builder()
+        AuthUIConfig uiConfig = new AuthUIConfig.Builder()
                 //标题栏设置
                 .setNavColor(Color.parseColor("#ff7A0f"))
 
@@ -287,7 +286,7 @@ public class OneKeyLoginHelper {
                 .setDialogHeight(heightDpi)
                 .setScreenOrientation(orientation)
                 .create();
-        authHelper.setAuthUIConfig(build);
+        authHelper.setAuthUIConfig(uiConfig);
     }
 
 
@@ -307,8 +306,7 @@ public class OneKeyLoginHelper {
         // without a login screen.
         CopyOnWriteArrayList<AwDialog> allDialog = CoinState.getAllDialogs();
         if (Kits.Empty.check(allDialog)) {
-            LoginDialog loginDialog = new LoginDialog();
-            loginDialog.show(AwSDK.mActivity);
+            new LoginDialog().show(AwSDK.mActivity);
         }
     }
 
@@ -325,17 +323,17 @@ public class OneKeyLoginHelper {
     /**
      * 创建切换其他登陆方式的View
      */
-    public View createSwitchMobileView(int i) {
+    public View createSwitchMobileView(int topMargin) {
         TextView switchTV = new TextView(AwSDK.mActivity);
-        RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(50));
-        // i is in dp and converted here. The caller passes 11 * part = 154. Height is fixed at 50
-        // dp.
-        mLayoutParams.setMargins(0, DensityUtil.dp2px(i), 0, 0);
-        mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(50));
+        // topMargin is in dp and converted here. The caller passes 11 * part = 154. Height is fixed
+        // at 50 dp.
+        layoutParams.setMargins(0, DensityUtil.dp2px(topMargin), 0, 0);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         switchTV.setText(R.string.aw_switch_mobile);
         switchTV.setTextColor(Color.parseColor("#ff7A0f")); // 文字颜色
         switchTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        switchTV.setLayoutParams(mLayoutParams);
+        switchTV.setLayoutParams(layoutParams);
         return switchTV;
     }
 

@@ -77,9 +77,9 @@ public class AwSdkFacade {
     /**
      * 使用 Application 初始化 SDK
      */
-    public void init2(Application application) {
-        // Runs before the guard below, so every process that calls init2 gets its own WebView
-        // directory before any WebView is created.
+    public void initApplication(Application application) {
+        // Runs before the guard below, so every process that calls initApplication gets its own
+        // WebView directory before any WebView is created.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // 非主进程的 WebView 使用独立数据目录
             String processName = Kits.Package.getProcessName(application);
             if (!application.getPackageName().equals(processName)) {
@@ -123,7 +123,7 @@ public class AwSdkFacade {
             }
         });
         // Registered once; onActivityDestroyed removes it, and because sdkInitialized stays true,
-        // init2 never registers it again.
+        // initApplication never registers it again.
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
@@ -148,12 +148,12 @@ public class AwSdkFacade {
         if (activityInitialized) return;
         activityInitialized = true;
 
-        // Set before init2 so the activity and root layout are already in place while the rest of
-        // startup runs.
+        // Set before initApplication so the activity and root layout are already in place while the
+        // rest of startup runs.
         AwSDK.mActivity = activity;
         AwSDK.parentLayout = (ViewGroup) activity.getWindow().getDecorView();
 
-        init2(activity.getApplication()); // 初始化 Application
+        initApplication(activity.getApplication()); // 初始化 Application
 
         Constants.IS_LANDSCAPE = Kits.isLandscapeScreen(activity);
         Constants.APP_ID = Kits.Package.getAppMetaData("AW_APP_ID");
@@ -217,7 +217,7 @@ public class AwSdkFacade {
             return;
         }
         // 检查登录
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
 
         try {
             // A non-numeric amount leaves the double value unchanged, and the dialog still opens.
@@ -229,10 +229,10 @@ public class AwSdkFacade {
     }
 
     /**
-     * 公告弹窗
+     * 登出
      */
-    public void showNotice() {
-        SdkRequests.logout(4);
+    public void logout() {
+        SdkRequests.logout(Constants.LogoutType.FROM_GAME);
     }
 
     /**
@@ -264,8 +264,7 @@ public class AwSdkFacade {
 
         // The docking view is shown only when is_docking is 0.
         if (dataBean.is_docking != 0) return;
-        DockingView dockingView = new DockingView(activity);
-        dockingView.show();
+        new DockingView(activity).show();
     }
 
     public void onActivityCreated(Activity activity) {
@@ -323,16 +322,14 @@ public class AwSdkFacade {
                 LogTool.e("apk_file_path is null!!!");
                 return;
             }
-            boolean apkIsIntact = InstallApkUtil.apkIsIntact(activity, apkFilePath);
-            if (!apkIsIntact) {
+            if (!InstallApkUtil.apkIsIntact(activity, apkFilePath)) {
                 return;
             }
             File file = new File(apkFilePath);
             // From API 26 the install runs only if the user granted installs from unknown sources;
             // earlier versions install directly.
-            if (Build.VERSION.SDK_INT >= 26) {
-                boolean haveInstallPermission = activity.getPackageManager().canRequestPackageInstalls();
-                if (haveInstallPermission) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (activity.getPackageManager().canRequestPackageInstalls()) {
                     InstallApkUtil.installApk(activity, file);
                 } else {
                     LogTool.e("没有安装未知来源应用权限");
@@ -423,15 +420,15 @@ public class AwSdkFacade {
     /**
      * 兑换礼包回调
      */
-    public void exchangeGameProp(String prop_code, ExchangeGamePropCallback callback) {
+    public void exchangeGameProp(String propCode, ExchangeGamePropCallback callback) {
         AwSDK.exchangeGamePropCallback = callback;
-        SocketReporter.exchangeProp(prop_code);
+        SocketReporter.exchangeProp(propCode);
     }
 
     /**
      * 游戏主动显示浮标
      */
-    public void showFloatBall2() {
+    public void showFloatBall() {
         // The flag is set before showing so the float ball code sees that the game has reopened
         // it.
         FloatBallHelper.isGameClose = false;
@@ -441,20 +438,20 @@ public class AwSdkFacade {
     /**
      * 游戏主动隐藏浮标
      */
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         FloatBallHelper.isGameClose = true;
         FloatBallHelper.get().hideFloatBall();
     }
 
     /**
-     * 游戏资源链接上传
-     * @param resUrlList 接入方上报的资源链接
+     * 抖音分享
+     * @param resUrlList 资源本地路径
      * @param type       资源类型
      */
-    public void cacheResources(ArrayList<String> resUrlList, int type) {
-        // Resource links are dropped if DouYinApiHolder has not been initialized.
+    public void shareDY(ArrayList<String> resUrlList, int type) {
+        // The share is dropped if DouYinApiHolder has not been initialized.
         if (DouYinApiHolder.initialized) {
-            DouYinApiHolder.cacheResources(resUrlList, type);
+            DouYinApiHolder.share(resUrlList, type);
         }
     }
 

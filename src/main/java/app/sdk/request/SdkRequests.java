@@ -186,7 +186,7 @@ public class SdkRequests {
     /**
      * 检查版本更新
      */
-    public static void checkVersion2() {
+    public static void checkVersion() {
         LoginResultBean.DataBean userInfo = MMKVUtils.getUserInfo();
         if (userInfo == null) {
             LoginManager.logout();
@@ -197,7 +197,7 @@ public class SdkRequests {
         params.put("app_id", Constants.APP_ID);
         params.put("channel_id", ChannelReporter.channelId);
         params.put("version_code", "" + Kits.Package.getVersionCode());
-        params.put("sdk_ver", "306");
+        params.put("sdk_ver", "" + Constants.SDKVersionName.VERSION_CODE);
 
         Map<String, String> paramMap = Kits.sortMapByKey(params);
         String paramsStr = HttpUtil.getParamStr(paramMap);
@@ -230,8 +230,7 @@ public class SdkRequests {
                     public void onError(ApiError apiError) {
                         super.onError(apiError);
                         if (apiError.getType() == 401) return;
-                        RegainVersionDialog regainVersionDialog = new RegainVersionDialog();
-                        regainVersionDialog.showDialog();
+                        new RegainVersionDialog().showDialog();
                     }
                 });
     }
@@ -254,7 +253,7 @@ public class SdkRequests {
         params.put("android_id", DeviceUtil.getAndroidId());
         params.put("mac", DeviceUtil.getMac());
         params.put("app_id", Constants.APP_ID);
-        params.put("sdk_version", "3.0.6");
+        params.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         params.put("app_version", Kits.Package.getVersionName());
         boolean androidEmulator = EmulatorDetectUtil.isEmulator(AwSDK.mActivity);
         params.put("is_simulator", "" + androidEmulator);
@@ -311,8 +310,7 @@ public class SdkRequests {
                         RollMsgView.broadcastList = dataBean.list;
                         if (isShowSelf) RollMsgView.isPushMode = false;
                         RollMsgView.currentIndex = 0;
-                        FloatBallManager ballManager = FloatBallManager.getInstance();
-                        ballManager.updateRollDisplay(false);
+                        FloatBallManager.getInstance().updateRollDisplay(false);
                     }
 
                     @Override
@@ -322,8 +320,7 @@ public class SdkRequests {
 
                     public void clearRollMsg() {
                         RollMsgView.broadcastList = null;
-                        FloatBallManager ballManager = FloatBallManager.getInstance();
-                        ballManager.hideRollMsg();
+                        FloatBallManager.getInstance().hideRollMsg();
                     }
                 });
     }
@@ -339,14 +336,14 @@ public class SdkRequests {
      * @param sessionId 微信授权返回的会话ID
      */
     public static void bindWeChat(String sessionId) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("token", MMKVUtils.getToken());
-        hashMap.put("session_id", sessionId);
-        hashMap.put("package_name", DeviceUtil.getPackageName());
+        HashMap<String, String> params = new HashMap<>();
+        params.put("token", MMKVUtils.getToken());
+        params.put("session_id", sessionId);
+        params.put("package_name", DeviceUtil.getPackageName());
 
         ProgressDialogUtil.getInstance().show(AwSDK.mActivity);
         AccountApi.userApi()
-                .bindWX(hashMap)
+                .bindWX(params)
                 .compose(RxSchedulers.io())
                 .compose(RxSchedulers.mainThread())
                 .subscribe(new ResultCallback<BindWXBean>() {
@@ -752,7 +749,7 @@ public class SdkRequests {
      * @param token    用户 Token
      * @param listener 回调
      */
-    public static void bindPhone2(Activity activity, String phone, String code, String token, ResultCallback<BaseHttpResult> listener) {
+    public static void bindPhone(Activity activity, String phone, String code, String token, ResultCallback<BaseHttpResult> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("captcha", code);
@@ -779,7 +776,7 @@ public class SdkRequests {
      * @param listener 回调
      */
     public static void certifyRealName(Activity activity, String name, String idCard, ResultCallback<AuthNameBean> listener) {
-        if (LoginManager.checkLoggedIn()) return;
+        if (LoginManager.logoutIfNotLoggedIn()) return;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("realname", name);
@@ -804,14 +801,14 @@ public class SdkRequests {
      * @param activity 宿主 Activity
      * @param oldPassword 旧密码
      * @param newPassword 新密码
-     * @param aginNewPassword 确认新密码
+     * @param confirmPassword 确认新密码
      * @param listener    回调
      */
-    public static void changePassword(Activity activity, String oldPassword, String newPassword, String aginNewPassword, ResultCallback<LoginResultBean> listener) {
+    public static void changePassword(Activity activity, String oldPassword, String newPassword, String confirmPassword, ResultCallback<LoginResultBean> listener) {
         HashMap<String, String> params = new HashMap<>();
         params.put("old_pwd", MD5Util.md5Encode(oldPassword));
         params.put("new_pwd", MD5Util.md5Encode(newPassword));
-        params.put("re_pwd", MD5Util.md5Encode(aginNewPassword));
+        params.put("re_pwd", MD5Util.md5Encode(confirmPassword));
         params.put("token", MMKVUtils.getToken());
 
         ProgressDialogUtil.getInstance().show(activity);
@@ -909,7 +906,7 @@ public class SdkRequests {
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("os", "android");
-        params.put("sdk_version", "3.0.6");
+        params.put("sdk_version", Constants.SDKVersionName.VERSION_NAME);
         AccountApi.userApi()
                 .getRanking(params)
                 .compose(RxSchedulers.io())

@@ -127,7 +127,7 @@ public class AwSDK {
 
     public void initApplication(Application application) {
         LogTool.w("aw_method");
-        awSdkImpl.init2(application);
+        awSdkImpl.initApplication(application);
     }
 
     /**
@@ -212,7 +212,7 @@ public class AwSDK {
      */
     public void logout() {
         LogTool.w("aw_method");
-        awSdkImpl.showNotice();
+        awSdkImpl.logout();
     }
 
     /**
@@ -525,7 +525,7 @@ public class AwSDK {
      */
     public void showFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::showFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::showFloatBall);
     }
 
     /**
@@ -533,7 +533,7 @@ public class AwSDK {
      */
     public void hintFloatBall() {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(awSdkImpl::hideFloatBall2);
+        MainLooper.getInstance().post(awSdkImpl::hideFloatBall);
     }
 
     /**
@@ -676,7 +676,7 @@ public class AwSDK {
             return;
         }
         // Without a login, no WeChat request is started.
-        if (LoginManager.checkLoggedIn()) {
+        if (LoginManager.logoutIfNotLoggedIn()) {
             return;
         }
         // With WX_APP_ID set, the WeChat auth request is sent directly. Otherwise openWeChat is
@@ -696,7 +696,7 @@ public class AwSDK {
      */
     public void shareDY(ArrayList<String> pathList, int resType) {
         LogTool.w("aw_method");
-        MainLooper.getInstance().post(() -> awSdkImpl.cacheResources(pathList, resType));
+        MainLooper.getInstance().post(() -> awSdkImpl.shareDY(pathList, resType));
     }
 
     public void showWebViewDialog(String type) {
