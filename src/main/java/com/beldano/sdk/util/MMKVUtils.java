@@ -22,7 +22,7 @@ import app.sdk.LoginManager;
 import sdk.channel.ChannelReporter;
 
 /**
- * Static store over the default MMKV instance. Every key carries the FILE_NAME prefix, so renaming
+ * Static store over the default MMKV instance. Every key starts with KEY_PREFIX, so renaming
  * a key constant orphans values already saved on devices.
  */
 public class MMKVUtils {
@@ -31,94 +31,94 @@ public class MMKVUtils {
      * touched.
      */
     private static final MMKV kv = MMKV.defaultMMKV();
-    private static final String FILE_NAME = "aw_sdk_sp_";
+    private static final String KEY_PREFIX = "aw_sdk_sp_";
     // 请求权限拒绝
-    private static final String APPLY_PERMISSION_REJECT = FILE_NAME + "apply_permission_reject";
+    private static final String APPLY_PERMISSION_REJECT = KEY_PREFIX + "apply_permission_reject";
     /**
      * 是否首次启动
      */
-    private static final String IS_FIRST_START = FILE_NAME + "is_first_start";
+    private static final String IS_FIRST_START = KEY_PREFIX + "is_first_start";
 
     /**
      * 广告文字最后一次检测时间
      */
-    private static final String TEXT_LAST_CHECKED_TIME = FILE_NAME + "text_last_checked_time";
+    private static final String TEXT_LAST_CHECKED_TIME = KEY_PREFIX + "text_last_checked_time";
     /**
      * 广告图片最后一次检测时间
      */
-    private static final String IMAGE_LAST_CHECKED_TIME = FILE_NAME + "image_last_checked_time";
+    private static final String IMAGE_LAST_CHECKED_TIME = KEY_PREFIX + "image_last_checked_time";
 
     /**
      * 最后进入到游戏里的时间
      */
-    private static final String LAST_ENTER_GAME_TIME = FILE_NAME + "last_enter_game_time";
+    private static final String LAST_ENTER_GAME_TIME = KEY_PREFIX + "last_enter_game_time";
 
     /**
      * 公告弹窗显示最后一次时间
      */
-    private static final String SHOW_VERSION_DIALOG_TIME = FILE_NAME + "show_version_dialog_time";
+    private static final String SHOW_VERSION_DIALOG_TIME = KEY_PREFIX + "show_version_dialog_time";
 
     /**
      * 滚动公告关闭次数累计
      */
-    private static final String CLICK_ROLL_CLOSE_NUM = FILE_NAME + "click_roll_close_num";
+    private static final String CLICK_ROLL_CLOSE_NUM = KEY_PREFIX + "click_roll_close_num";
 
     /**
      * 是否需要第一次启动上报
      */
-    private static final String SOCKET_FIRST_START = FILE_NAME + "socket_first_start";
+    private static final String SOCKET_FIRST_START = KEY_PREFIX + "socket_first_start";
     /**
      * 同意协议上报
      */
-    private static final String FIRST_AGREE_AGREEMENT = FILE_NAME + "first_agree_agreement";
+    private static final String FIRST_AGREE_AGREEMENT = KEY_PREFIX + "first_agree_agreement";
     /**
      * 是否需要激活上报
      */
-    private static final String SOCKET_ACTIVE_REPORT = FILE_NAME + "socket_active_report";
+    private static final String SOCKET_ACTIVE_REPORT = KEY_PREFIX + "socket_active_report";
 
     /**
      * 是否展示banner弹窗，只显示一次。
      */
-    private static final String IS_SHOW_BANNER_DIALOG = FILE_NAME + "is_show_banner_dialog";
+    private static final String IS_SHOW_BANNER_DIALOG = KEY_PREFIX + "is_show_banner_dialog";
 
     /**
      * 是否已经点击过浮标
      */
-    private static final String IS_CLICK_FLOAT = FILE_NAME + "is_click_float";
+    private static final String IS_CLICK_FLOAT = KEY_PREFIX + "is_click_float";
 
     /**
      * 浮标是否闪烁
      */
-    private static final String SHOW_FLOAT_EFFECTS = FILE_NAME + "show_float_effects";
+    private static final String SHOW_FLOAT_EFFECTS = KEY_PREFIX + "show_float_effects";
 
     /**
      * 配置项
      */
-    private static final String SDK_CONFIG = FILE_NAME + "sdk_config_v39";
+    private static final String SDK_CONFIG = KEY_PREFIX + "sdk_config_v39";
 
     /**
      * 查询订单数据
      */
-    private static final String QUERY_INDENT = FILE_NAME + "query_indent";
+    private static final String QUERY_INDENT = KEY_PREFIX + "query_indent";
 
     /**
      * OA_ID
      */
-    private static final String RANDOM_OA_ID = FILE_NAME + "random_oa_id";
+    private static final String RANDOM_OA_ID = KEY_PREFIX + "random_oa_id";
 
     /**
      * 用户数据
      */
-    private static final String USER_INFO_LIST = FILE_NAME + "user_info_list";
+    private static final String USER_INFO_LIST = KEY_PREFIX + "user_info_list";
 
     /**
      * 上报数据
      */
-    private static final String USER_EVENT = FILE_NAME + "user_event";
+    private static final String USER_EVENT = KEY_PREFIX + "user_event";
     /**
      * 上报Socket数据
      */
-    private static final String SOCKET_DATA_LIST = FILE_NAME + "socket_data_list";
+    private static final String SOCKET_DATA_LIST = KEY_PREFIX + "socket_data_list";
 
     private static boolean isClickFloat() {
         return kv.getBoolean(IS_CLICK_FLOAT, false);
@@ -162,7 +162,7 @@ public class MMKVUtils {
     public static boolean isNeedReport(String eventName) {
         // The event name is used as a key under the same prefix as the constants above, so a name
         // equal to one of their suffixes shares that value.
-        String key = FILE_NAME + eventName;
+        String key = KEY_PREFIX + eventName;
         // Read-then-clear: the first call per event name returns true and every later call returns
         // false, across restarts too.
         boolean isReport = kv.getBoolean(key, true);
@@ -277,8 +277,7 @@ public class MMKVUtils {
     public static boolean isNeedFirstStartReport() {
         // Unlike isFirstStart, reading has no side effect: it keeps returning true until
         // setNoFirstStartReport is called.
-        boolean isNeed = kv.getBoolean(SOCKET_FIRST_START, true);
-        return isNeed;
+        return kv.getBoolean(SOCKET_FIRST_START, true);
     }
 
     /**
@@ -293,8 +292,7 @@ public class MMKVUtils {
      */
     public static boolean needAgreeAgreementReport() {
         // No side effect: true until setNoNeedAgreeAgreementReport is called.
-        boolean isNeed = kv.getBoolean(FIRST_AGREE_AGREEMENT, true);
-        return isNeed;
+        return kv.getBoolean(FIRST_AGREE_AGREEMENT, true);
     }
 
     /**
@@ -420,8 +418,8 @@ public class MMKVUtils {
     public static String getToken() {
         // Empty string, never null, when getUserInfo gives no user or the token is empty; the
         // login check in getUserInfo applies.
-        LoginResultBean.DataBean obj = getUserInfo();
-        return (obj == null || Kits.Empty.check(obj.token)) ? "" : obj.token;
+        LoginResultBean.DataBean user = getUserInfo();
+        return (user == null || Kits.Empty.check(user.token)) ? "" : user.token;
     }
 
     /**
@@ -430,11 +428,11 @@ public class MMKVUtils {
     public static String getLocalToken() {
         // Reads the front entry directly without getUserInfo's login check, so a token is returned
         // even while not logged in.
-        ArrayList<LoginResultBean.DataBean> obj = getUserInfoList();
-        if (Kits.Empty.check(obj)) {
+        ArrayList<LoginResultBean.DataBean> users = getUserInfoList();
+        if (Kits.Empty.check(users)) {
             return "";
         }
-        LoginResultBean.DataBean bean = obj.get(0);
+        LoginResultBean.DataBean bean = users.get(0);
         return (bean == null || Kits.Empty.check(bean.token)) ? "" : bean.token;
     }
 
@@ -460,15 +458,15 @@ public class MMKVUtils {
     public static LoginResultBean.DataBean getUserInfo() {
         // Null when not logged in, unless Constants.IS_TD is set; the stored list itself is left
         // untouched.
-        if (!LoginManager.isLoggedIn && !com.beldano.sdk.Constants.IS_TD) {
+        if (!LoginManager.isLoggedIn && !Constants.IS_TD) {
             return null;
         }
-        ArrayList<LoginResultBean.DataBean> obj = getUserInfoList();
-        if (Kits.Empty.check(obj)) {
+        ArrayList<LoginResultBean.DataBean> users = getUserInfoList();
+        if (Kits.Empty.check(users)) {
             return null;
         }
         // Index 0 is the current account because saveUserInfo always inserts at the front.
-        LoginResultBean.DataBean userBean = obj.get(0);
+        LoginResultBean.DataBean userBean = users.get(0);
         return (userBean == null || Kits.Empty.check(userBean.token)) ? null : userBean;
     }
 
@@ -546,11 +544,11 @@ public class MMKVUtils {
     public static LoginResultBean.DataBean getUserInfo(String showAccount) {
         // Matches on show_account, not account. The list is parsed fresh on every call, so edits
         // to the returned entry persist only if saved again.
-        ArrayList<LoginResultBean.DataBean> obj = getUserInfoList();
-        if (Kits.Empty.check(obj) || Kits.Empty.check(showAccount)) {
+        ArrayList<LoginResultBean.DataBean> users = getUserInfoList();
+        if (Kits.Empty.check(users) || Kits.Empty.check(showAccount)) {
             return null;
         }
-        for (LoginResultBean.DataBean user : obj) {
+        for (LoginResultBean.DataBean user : users) {
             if (user.show_account.equals(showAccount)) {
                 return user;
             }
@@ -563,11 +561,11 @@ public class MMKVUtils {
      */
     public static LoginResultBean.DataBean getFirstUserInfo() {
         // No login or token check, so after logOut this can return the entry with an empty token.
-        ArrayList<LoginResultBean.DataBean> obj = getUserInfoList();
-        if (Kits.Empty.check(obj)) {
+        ArrayList<LoginResultBean.DataBean> users = getUserInfoList();
+        if (Kits.Empty.check(users)) {
             return null;
         }
-        return obj.get(0);
+        return users.get(0);
     }
 
     /**
@@ -579,15 +577,15 @@ public class MMKVUtils {
             return;
         }
         // An unknown account leaves the stored list unchanged.
-        int saveIndex = -1;
+        int deleteIndex = -1;
         for (int i = 0; i < list.size(); i++) {
             LoginResultBean.DataBean userInfo = list.get(i);
             if (userInfo.account.equals(account)) {
-                saveIndex = i;
+                deleteIndex = i;
             }
         }
-        if (saveIndex >= 0) {
-            list.remove(saveIndex);
+        if (deleteIndex >= 0) {
+            list.remove(deleteIndex);
             refreshUserInfoList(list);
         }
     }
@@ -612,11 +610,11 @@ public class MMKVUtils {
     public static ArrayList<LoginResultBean.DataBean> getUserInfoList() {
         // Null when nothing is stored. Each call parses a new list, so changes must be written
         // back through refreshUserInfoList.
-        String obj = kv.getString(USER_INFO_LIST, "");
-        if (Kits.Empty.check(obj)) {
+        String json = kv.getString(USER_INFO_LIST, "");
+        if (Kits.Empty.check(json)) {
             return null;
         } else {
-            return (ArrayList<LoginResultBean.DataBean>) FastJsonUtils.toList(obj, LoginResultBean.DataBean.class);
+            return (ArrayList<LoginResultBean.DataBean>) FastJsonUtils.toList(json, LoginResultBean.DataBean.class);
         }
     }
 
@@ -627,11 +625,11 @@ public class MMKVUtils {
      */
     public static List<EventData> getLocalEventList() {
         // Null when nothing is stored.
-        String obj = kv.getString(USER_EVENT, "");
-        if (Kits.Empty.check(obj)) {
+        String json = kv.getString(USER_EVENT, "");
+        if (Kits.Empty.check(json)) {
             return null;
         } else {
-            return FastJsonUtils.toList(obj, EventData.class);
+            return FastJsonUtils.toList(json, EventData.class);
         }
     }
 
@@ -690,8 +688,8 @@ public class MMKVUtils {
                             // carries the current values. channel_id is "0" without a channel id,
                             // and device_id falls back to OAID when IMEI is empty.
                             localEventData.channel_id = Kits.Empty.check(awChannelId) ? "0" : awChannelId;
-                            String awImei = com.beldano.sdk.Constants.IMEI;
-                            String awOaid = com.beldano.sdk.Constants.OAID;
+                            String awImei = Constants.IMEI;
+                            String awOaid = Constants.OAID;
                             localEventData.device_id = !Kits.Empty.check(awImei) ? awImei : awOaid; // 如果事件上报前没有生成IMEI，上报OAID
                             localEventData.app_ver = Kits.Package.getVersionName() + "&3.0.6"; // 上报的时候保存游戏的版本和AwSDK的版本
                             if (Kits.Empty.check(localEventsList)) {
@@ -739,30 +737,30 @@ public class MMKVUtils {
     }
 
     private static void addNewUserEvent(LoginResultBean.DataBean user, List<EventData> list, EventData.EventsBean data) {
-        EventData eventsBean = new EventData();
+        EventData group = new EventData();
         // When APP_ID equals "YOUR_APP_ID", every new group is keyed by REPORT_GAME_ID instead of
         // the account.
-        if (com.beldano.sdk.Constants.APP_ID.equals("YOUR_APP_ID")) {
-            eventsBean.unique_id = com.beldano.sdk.Constants.REPORT_GAME_ID;
+        if (Constants.APP_ID.equals("YOUR_APP_ID")) {
+            group.unique_id = Constants.REPORT_GAME_ID;
         } else {
             // 添加当前游戏角色
             if (user != null && !Kits.Empty.check(user.account)) {
-                eventsBean.unique_id = user.account;
+                group.unique_id = user.account;
             }
         }
 
         // 归因信息
         String awChannelId = ChannelReporter.channelId;
-        eventsBean.channel_id = Kits.Empty.check(awChannelId) ? "0" : awChannelId;
-        eventsBean.events = new ArrayList<EventData.EventsBean>(); // 需要先new出对象
-        eventsBean.events.add(data);
-        list.add(eventsBean);
+        group.channel_id = Kits.Empty.check(awChannelId) ? "0" : awChannelId;
+        group.events = new ArrayList<EventData.EventsBean>(); // 需要先new出对象
+        group.events.add(data);
+        list.add(group);
     }
 
     public static void refreshLocalEvent(List<EventData> list) {
-        String gsonString = FastJsonUtils.toJson(list);
-        kv.putString(USER_EVENT, gsonString);
-        LogTool.v("aw_event", "保存要上报的数据：" + gsonString);
+        String json = FastJsonUtils.toJson(list);
+        kv.putString(USER_EVENT, json);
+        LogTool.v("aw_event", "保存要上报的数据：" + json);
     }
 
     /**
@@ -797,25 +795,25 @@ public class MMKVUtils {
             }
             // 遍历移除
             for (int i = 0; i < list.size(); i++) {
-                EventData fixData = list.get(i);
-                String fixUniqueId = fixData.unique_id;
-                if (fixUniqueId == null) {
+                EventData reportedData = list.get(i);
+                String reportedUniqueId = reportedData.unique_id;
+                if (reportedUniqueId == null) {
                     continue;
                 }
-                if (localUniqueId.equals(fixUniqueId)) {
-                    List<EventData.EventsBean> fixEventList = fixData.events;
-                    if (Kits.Empty.check(fixEventList)) {
+                if (localUniqueId.equals(reportedUniqueId)) {
+                    List<EventData.EventsBean> reportedEventList = reportedData.events;
+                    if (Kits.Empty.check(reportedEventList)) {
                         continue;
                     }
                     for (Iterator<EventData.EventsBean> iter = localEventList.iterator(); iter.hasNext(); ) {
                         EventData.EventsBean localEvent = iter.next();
                         // 匹配一样的ID，时间戳
                         boolean isHas = false;
-                        for (Iterator<EventData.EventsBean> itera = fixEventList.iterator(); itera.hasNext(); ) {
-                            EventData.EventsBean fixEvent = itera.next();
+                        for (Iterator<EventData.EventsBean> itera = reportedEventList.iterator(); itera.hasNext(); ) {
+                            EventData.EventsBean reportedEvent = itera.next();
                             // Events match on timestamp plus event name, so every stored event
                             // sharing both with a reported one is removed.
-                            if (fixEvent.timestamp == localEvent.timestamp && fixEvent.event.equals(localEvent.event)) {
+                            if (reportedEvent.timestamp == localEvent.timestamp && reportedEvent.event.equals(localEvent.event)) {
                                 isHas = true;
                                 break;
                             }
@@ -855,8 +853,8 @@ public class MMKVUtils {
             }
         }
         messageProtocolList.add(data);
-        String gsonString = FastJsonUtils.toJson(messageProtocolList);
-        kv.putString(SOCKET_DATA_LIST, gsonString);
+        String json = FastJsonUtils.toJson(messageProtocolList);
+        kv.putString(SOCKET_DATA_LIST, json);
     }
 
     /**
@@ -884,19 +882,19 @@ public class MMKVUtils {
             }
         }
         // The list is written back even when nothing matched.
-        String gsonString = FastJsonUtils.toJson(messageProtocolList);
-        kv.putString(SOCKET_DATA_LIST, gsonString);
+        String json = FastJsonUtils.toJson(messageProtocolList);
+        kv.putString(SOCKET_DATA_LIST, json);
     }
 
     /**
      * 获取本地缓存的Socket上报数据
      */
     public synchronized static ArrayList<SocketMessageProtocol> getSocketDataList() {
-        String list = kv.getString(SOCKET_DATA_LIST, "");
-        if (Kits.Empty.check(list)) {
+        String json = kv.getString(SOCKET_DATA_LIST, "");
+        if (Kits.Empty.check(json)) {
             return null;
         } else {
-            return (ArrayList<SocketMessageProtocol>) FastJsonUtils.toList(list, SocketMessageProtocol.class);
+            return (ArrayList<SocketMessageProtocol>) FastJsonUtils.toList(json, SocketMessageProtocol.class);
         }
     }
 }
