@@ -291,11 +291,11 @@ public class SocketReporter {
 
     // 活跃上报，延迟两秒执行
     public static void reportActive() {
-        if (MMKVUtils.isNeedActiveReport()) return;
+        if (MMKVUtils.isActiveReported()) return;
         MainLooper.getInstance().postDelayed(() -> {
             if (!userReady) return;
             if (!PermissionsUtil.hasPermission) return;
-            if (MMKVUtils.isNeedActiveReport()) return;
+            if (MMKVUtils.isActiveReported()) return;
             ActiveReportData activeReportData = new ActiveReportData();
             if (Kits.Empty.check(activeReportData.channel_id))
                 activeReportData.channel_id = "0";

@@ -303,13 +303,12 @@ public class MMKVUtils {
     }
 
     /**
-     * 判断是否需要激活上报
+     * 激活上报是否已完成
      */
-    public static boolean isNeedActiveReport() {
-        // Returns the negation of the stored flag: false before setNotNeedActiveReport has run,
-        // true after.
-        boolean isNeed = kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
-        return !isNeed;
+    public static boolean isActiveReported() {
+        // The stored flag means "still needed", so this is its negation: false before
+        // setNotNeedActiveReport has run, true after.
+        return !kv.getBoolean(SOCKET_ACTIVE_REPORT, true);
     }
 
     /**
