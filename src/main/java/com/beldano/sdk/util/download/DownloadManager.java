@@ -8,14 +8,11 @@ import com.beldano.sdk.util.BigDecimalUtil;
 import com.beldano.sdk.util.LogTool;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import io.reactivex.schedulers.Schedulers;
 import scheduler.android.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
-
-import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +69,7 @@ public class DownloadManager {
         DownloadDbHelper dbUtil = new DownloadDbHelper(mContext);
         final String fileName = file.getName();
 
-        Observable<ProgressBean> downloadObservable = Observable.create((ObservableOnSubscribe<ProgressBean>) emitter -> {
+        Observable<ProgressBean> downloadObservable = Observable.create(emitter -> {
             ProgressBean progressBean = dbUtil.findProgressByFileName(fileName);
             if (progressBean == null) {
                 progressBean = new ProgressBean();
@@ -135,7 +132,7 @@ public class DownloadManager {
             connection.setReadTimeout(1_000);
             connection.setRequestProperty("Range", "bytes=" + progressBean.getProgress() + "-" + (rangeEnd < 0 ? "" : rangeEnd));
             int responseCode = connection.getResponseCode();
-            if (responseCode == 206) { //getResponseCode=200时，不支持ranges，getResponseCode=206时才支持
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL) { //getResponseCode=200时，不支持ranges，getResponseCode=206时才支持
                 InputStream inputStream = connection.getInputStream();
                 try {
                     if (file.exists()) {
@@ -198,7 +195,7 @@ public class DownloadManager {
                         listener.onProgress(progressBean);
                     }
                 })
-                .doOnError((Consumer<Throwable>) throwable -> {
+                .doOnError(throwable -> {
                     if (listener != null) {
                         listener.onError(throwable, type);
                     }
