@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class DownloadDbHelper extends SQLiteOpenHelper {
     private final static String[] DOWNLOAD_COLUMN = new String[]{"file_name", "url", "path", "finished", "progress", "is_running", "size"};
-    private final static String DOWNLOAD_INFO = "CREATE TABLE download_info(" +
+    private final static String CREATE_DOWNLOAD_INFO = "CREATE TABLE download_info(" +
             "file_name TEXT PRIMARY KEY NOT NULL," +
             "url TEXT," +
             "path TEXT," +
@@ -67,7 +67,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
     }
 
     private void createAllTable(SQLiteDatabase db) {
-        db.execSQL(DOWNLOAD_INFO);
+        db.execSQL(CREATE_DOWNLOAD_INFO);
     }
 
     public ProgressBean findProgressByFileName(String fileName) {
@@ -117,34 +117,34 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
     private Map<String, Object> queryMap(Cursor c, String[] projection) {
         String[] columnNames = c.getColumnNames();
-        String[] mColumns = projection;
-        if (mColumns == null || mColumns.length == 0 || mColumns.length > columnNames.length) {
-            mColumns = columnNames;
+        String[] columns = projection;
+        if (columns == null || columns.length == 0 || columns.length > columnNames.length) {
+            columns = columnNames;
         }
         if (!c.moveToFirst()) {
             c.close();
             return null;
         }
-        Map<String, Object> mValues = new HashMap<>();
-        for (String key : mColumns) {
+        Map<String, Object> values = new HashMap<>();
+        for (String key : columns) {
             final int columnIndex = c.getColumnIndex(key);
             switch (c.getType(columnIndex)) {
                 case Cursor.FIELD_TYPE_NULL:
-                    mValues.put(key, null);
+                    values.put(key, null);
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    mValues.put(key, c.getLong(columnIndex));
+                    values.put(key, c.getLong(columnIndex));
                     break;
                 case Cursor.FIELD_TYPE_FLOAT:
-                    mValues.put(key, c.getFloat(columnIndex));
+                    values.put(key, c.getFloat(columnIndex));
                     break;
                 case Cursor.FIELD_TYPE_STRING:
-                    mValues.put(key, c.getString(columnIndex));
+                    values.put(key, c.getString(columnIndex));
                     break;
             }
         }
         c.close();
-        return mValues;
+        return values;
     }
 
 }

@@ -66,11 +66,11 @@ public class DownloadManager {
     private volatile Disposable downloadSubscribe;
 
     public void download(String url, File file, String method, int type) {
-        DownloadDbHelper dbUtil = new DownloadDbHelper(mContext);
+        DownloadDbHelper dbHelper = new DownloadDbHelper(mContext);
         final String fileName = file.getName();
 
         Observable<ProgressBean> downloadObservable = Observable.create(emitter -> {
-            ProgressBean progressBean = dbUtil.findProgressByFileName(fileName);
+            ProgressBean progressBean = dbHelper.findProgressByFileName(fileName);
             if (progressBean == null) {
                 progressBean = new ProgressBean();
             } else {
@@ -90,7 +90,7 @@ public class DownloadManager {
                 createFile(file);
                 LogTool.e("不存在下载的APK缓存");
             }
-            URL mUrl = new URL(url);
+            URL downloadUrl = new URL(url);
 
             long rangeEnd = -1;
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
@@ -98,15 +98,15 @@ public class DownloadManager {
             if (progressBean.getSize() != 0) {
                 rangeEnd = progressBean.getSize();
             } else {
-                HttpURLConnection lengthConnection = (HttpURLConnection) mUrl.openConnection();
+                HttpURLConnection lengthConnection = (HttpURLConnection) downloadUrl.openConnection();
                 lengthConnection.setRequestMethod(method);
                 lengthConnection.setConnectTimeout(1_000);
                 lengthConnection.setReadTimeout(1_000);
                 lengthConnection.connect();
-                String sLength = lengthConnection.getHeaderField("content-length");
+                String contentLength = lengthConnection.getHeaderField("content-length");
                 lengthConnection.disconnect();
                 try {
-                    rangeEnd = Long.parseLong(sLength);
+                    rangeEnd = Long.parseLong(contentLength);
                     if (rangeEnd != 0 && raf.length() == rangeEnd) {
                         progressBean.isFirstLocal = true;
                         LogTool.e("存在已下载的APK：" + file.getPath());
@@ -126,7 +126,7 @@ public class DownloadManager {
             // 定位到上次下载的位置，继续下载
             raf.seek(progressBean.getProgress());
 
-            connection = (HttpURLConnection) mUrl.openConnection();
+            connection = (HttpURLConnection) downloadUrl.openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(1_000);
             connection.setReadTimeout(1_000);
@@ -158,7 +158,7 @@ public class DownloadManager {
                             progressBean.setSize(rangeEnd);
                             progressBean.setType(type);
                             //保存到数据库
-                            dbUtil.insertOrReplace(progressBean);
+                            dbHelper.insertOrReplace(progressBean);
                             emitter.onNext(progressBean);
                         }
                         emitter.onComplete();
@@ -202,18 +202,18 @@ public class DownloadManager {
                 })
                 .doOnComplete(() -> { //下载完成，更新为已完成
                     if (listener != null) {
-                        ProgressBean progressBean1 = new ProgressBean();
-                        progressBean1.setFileName(fileName);
-                        progressBean1.setFinished(1L);
-                        progressBean1.setUrl(url);
-                        progressBean1.setRunning(0L);
-                        progressBean1.setPath(file.getAbsolutePath());
-                        progressBean1.setProgress(file.length());
-                        progressBean1.setSize(file.length());
-                        progressBean1.setType(type);
+                        ProgressBean finishedBean = new ProgressBean();
+                        finishedBean.setFileName(fileName);
+                        finishedBean.setFinished(1L);
+                        finishedBean.setUrl(url);
+                        finishedBean.setRunning(0L);
+                        finishedBean.setPath(file.getAbsolutePath());
+                        finishedBean.setProgress(file.length());
+                        finishedBean.setSize(file.length());
+                        finishedBean.setType(type);
 
-                        dbUtil.insertOrReplace(progressBean1);
-                        listener.onSuccess(progressBean1);
+                        dbHelper.insertOrReplace(finishedBean);
+                        listener.onSuccess(finishedBean);
                     }
                 })
                 .subscribe(bean -> {

@@ -96,9 +96,9 @@ public class InstallApkUtil {
                 file.delete();
             }
 
-            DownloadDbHelper dbUtil = new DownloadDbHelper(context);
-            SQLiteDatabase db = dbUtil.getWritableDatabase();
-            dbUtil.clearAll(db);
+            DownloadDbHelper dbHelper = new DownloadDbHelper(context);
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            dbHelper.clearAll(db);
             LogTool.e("APK已损坏，删除APK和数据库缓存");
 
             return false;
