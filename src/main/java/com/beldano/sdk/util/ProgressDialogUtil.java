@@ -32,7 +32,7 @@ public class ProgressDialogUtil
     private final String DEFAULT = "default";
 
     // 半透明进度框
-    private final String TRANSLUCANT = "translucant";
+    private final String TRANSLUCENT = "translucant";
 
     /**
      * The same dialog object seen as its concrete type; it is only set together with
@@ -67,22 +67,22 @@ public class ProgressDialogUtil
         show(context, msg, true, false, DEFAULT, newTip);
     }
 
-    //translucant
+    //translucent
     public void show(Context context, boolean backCancelable, boolean outsideCancelable)
     {
-        show(context, null, backCancelable, outsideCancelable, TRANSLUCANT, null);
+        show(context, null, backCancelable, outsideCancelable, TRANSLUCENT, null);
     }
 
-    //translucant
+    //translucent
     public void show(Context context, String msg)
     {
-        show(context, msg, true, true, TRANSLUCANT, null);
+        show(context, msg, true, true, TRANSLUCENT, null);
     }
 
-    //translucant
+    //translucent
     public void show(Context context, String msg, boolean backCancelable, boolean outsideCancelable)
     {
-        show(context, msg, backCancelable, outsideCancelable, TRANSLUCANT, null);
+        show(context, msg, backCancelable, outsideCancelable, TRANSLUCENT, null);
     }
 
     public void show(Context context, boolean cancelable, String type)
@@ -100,7 +100,7 @@ public class ProgressDialogUtil
         // Non-Activity contexts are ignored, because a dialog needs an Activity window.
         if (context instanceof Activity)
         {
-            Activity factContext = (Activity) context;
+            Activity activity = (Activity) context;
             if (type == null)
             {
                 type = DEFAULT;
@@ -113,25 +113,25 @@ public class ProgressDialogUtil
             }
             if (loadingDialog == null)
             {
-                if (type.equals(TRANSLUCANT))
+                if (type.equals(TRANSLUCENT))
                 {
-                    loadingDialog = new TranslucentLoadingDialog(factContext);
+                    loadingDialog = new TranslucentLoadingDialog(activity);
                 }
                 else
                 {
-                    loadingDialog = new TranslucentLoadingDialog(factContext,
-                            ResourceUtil.getStyleId(factContext, "aw_dialog_custom_no_black_bg"));
+                    loadingDialog = new TranslucentLoadingDialog(activity,
+                            ResourceUtil.getStyleId(activity, "aw_dialog_custom_no_black_bg"));
                 }
             }
             loadingDialog.setCancelable(backCancelable);
             loadingDialog.setCanceledOnTouchOutside(outsideCancelable);
             translucentLoadingDialog = (TranslucentLoadingDialog) loadingDialog;
-            if (type.equals(TRANSLUCANT))
+            if (type.equals(TRANSLUCENT))
             {
                 translucentLoadingDialog.setNewTextGone(true);
             }
             // A message equal to "translucant" is treated as no message and clears the text.
-            if (!TextUtils.isEmpty(msg) && !msg.equals(TRANSLUCANT))
+            if (!TextUtils.isEmpty(msg) && !msg.equals(TRANSLUCENT))
             {
                 translucentLoadingDialog.setText(msg);
             }
@@ -142,7 +142,7 @@ public class ProgressDialogUtil
 
             // The second line is only shown for the default type; translucent dialogs hide it and
             // clear it.
-            if (!TextUtils.isEmpty(newTip) && !type.equals(TRANSLUCANT))
+            if (!TextUtils.isEmpty(newTip) && !type.equals(TRANSLUCENT))
             {
                 translucentLoadingDialog.setNewText(newTip);
             }
@@ -153,7 +153,7 @@ public class ProgressDialogUtil
 
             // Showing on a finishing Activity can throw, so it is skipped and any other failure is
             // only logged.
-            if (!factContext.isFinishing())
+            if (!activity.isFinishing())
             {
                 try
                 {
