@@ -14,7 +14,7 @@ public class FullScreenTimingUtil {
     private static final int DEFAULT_DURATION = 5;
     public volatile static TextView tvSkip;
     public volatile static Activity mActivity;
-    private static int recLen;
+    private static int secondsLeft;
 
     /**
      * The Handler binds to the looper of the thread that loads this class, so that thread must
@@ -26,14 +26,11 @@ public class FullScreenTimingUtil {
             if (msg.what == 1) {
                 // The first tick is sent at once, so the text shows 4 immediately. The count
                 // reaches 0 and the activity finishes about 4 seconds after send().
-                recLen--;
+                secondsLeft--;
                 if (tvSkip != null) {
-                    String sb = ResourceUtil.getString("aw_jump") +
-                            " " +
-                            recLen;
-                    tvSkip.setText(sb);
+                    tvSkip.setText(ResourceUtil.getString("aw_jump") + " " + secondsLeft);
                 }
-                if (recLen == 0) {
+                if (secondsLeft == 0) {
                     if (!ContextUtil.isDestroy(mActivity)) {
                         mActivity.finish();
                     }
@@ -54,7 +51,7 @@ public class FullScreenTimingUtil {
         handler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
-        recLen = DEFAULT_DURATION;
+        secondsLeft = DEFAULT_DURATION;
         mActivity = activity;
         handler.sendMessage(message);
     }

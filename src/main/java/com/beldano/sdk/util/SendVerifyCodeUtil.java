@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 public class SendVerifyCodeUtil
 {
-    private int recLen;
+    private int secondsLeft;
     private static final int DEFAULT_DURATION = 60;
-    private final TextView tvSendVerity;
+    private final TextView tvSendVerify;
 
 
     public SendVerifyCodeUtil(TextView textView)
     {
-        tvSendVerity = textView;
+        tvSendVerify = textView;
     }
 
     /**
@@ -23,7 +23,7 @@ public class SendVerifyCodeUtil
     {
         Message message = Message.obtain();
         message.what = 1;
-        recLen = DEFAULT_DURATION;
+        secondsLeft = DEFAULT_DURATION;
         handler.sendMessage(message);
     }
 
@@ -39,10 +39,10 @@ public class SendVerifyCodeUtil
             {
                 // Decrements before drawing, so starting at 60 the label shows 59 down to 0, and
                 // the button comes back at 0.
-                recLen--;
-                tvSendVerity.setEnabled(false);
-                tvSendVerity.setText(ResourceUtil.getString("aw_resend") + recLen + ")");
-                if (recLen > 0)
+                secondsLeft--;
+                tvSendVerify.setEnabled(false);
+                tvSendVerify.setText(ResourceUtil.getString("aw_resend") + secondsLeft + ")");
+                if (secondsLeft > 0)
                 {
                     Message message = Message.obtain();
                     message.what = 1;
@@ -50,9 +50,9 @@ public class SendVerifyCodeUtil
                 }
                 else
                 {
-                    recLen = DEFAULT_DURATION;
-                    tvSendVerity.setEnabled(true);
-                    tvSendVerity.setText(ResourceUtil.getString("aw_send"));
+                    secondsLeft = DEFAULT_DURATION;
+                    tvSendVerify.setEnabled(true);
+                    tvSendVerify.setText(ResourceUtil.getString("aw_send"));
                 }
             }
             return false;

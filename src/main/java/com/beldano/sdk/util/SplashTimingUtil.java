@@ -11,7 +11,7 @@ import app.base.AwDialog;
  */
 public class SplashTimingUtil
 {
-    private static int recLen;
+    private static int secondsLeft;
     private static final int DEFAULT_DURATION = 5;
     /**
      * Set from outside before send(); both are cleared when the countdown ends.
@@ -25,7 +25,7 @@ public class SplashTimingUtil
         handler.removeMessages(1);
         Message message = Message.obtain();
         message.what = 1;
-        recLen = DEFAULT_DURATION;
+        secondsLeft = DEFAULT_DURATION;
         handler.sendMessage(message);
     }
 
@@ -38,12 +38,12 @@ public class SplashTimingUtil
             {
                 // Starting at 5 the label shows 4 down to 0, so the dialog closes about four
                 // seconds after send().
-                recLen--;
+                secondsLeft--;
                 if (tvSkip != null)
                 {
-                    tvSkip.setText(ResourceUtil.getString("aw_jump_ad") + recLen);
+                    tvSkip.setText(ResourceUtil.getString("aw_jump_ad") + secondsLeft);
                 }
-                if (recLen == 0)
+                if (secondsLeft == 0)
                 {
                     if (mDialog != null)
                     {
