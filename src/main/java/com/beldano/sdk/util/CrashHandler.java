@@ -57,9 +57,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         lastReportTime = now;
-        EventData.EventsBean boot = new EventData.EventsBean();
-        boot.event = "sys.exception";
-        Map<String, Object> properties = boot.properties;
+        EventData.EventsBean crashEvent = new EventData.EventsBean();
+        crashEvent.event = "sys.exception";
+        Map<String, Object> properties = crashEvent.properties;
         properties.put("type", "system");
         StringWriter out = new StringWriter();
         PrintWriter pw = new PrintWriter(out);
@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             return;
         }
         properties.put("content", errorLog);
-        MMKVUtils.saveEventData(boot);
+        MMKVUtils.saveEventData(crashEvent);
     }
 
 }

@@ -90,8 +90,8 @@ public class LogTool {
     /**
      * A null message is logged as empty text.
      */
-    public static void e(String tag, String e) {
-        String msg = e == null ? "" : e;
+    public static void e(String tag, String message) {
+        String msg = message == null ? "" : message;
         printLog(ERROR, createLog(tag, msg));
     }
 
@@ -126,12 +126,12 @@ public class LogTool {
         // Index 4 skips the runtime's stack frames, createLog and the public logging method, which
         // leaves that method's caller. Any extra call layer in between shifts the reported
         // location.
-        StackTraceElement LogElement = Thread.currentThread().getStackTrace()[4];
-        String fullClassName = LogElement.getClassName();
+        StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+        String fullClassName = caller.getClassName();
         String className = fullClassName.substring(fullClassName.lastIndexOf(".") + 1);
-        String methodName = LogElement.getMethodName();
-        String fileName = LogElement.getFileName();
-        int lineNumber = LogElement.getLineNumber();
+        String methodName = caller.getMethodName();
+        String fileName = caller.getFileName();
+        int lineNumber = caller.getLineNumber();
         StringBuilder buffer = new StringBuilder();
         if (!TextUtils.isEmpty(tag)) {
             buffer.append(tag);

@@ -51,7 +51,7 @@ public class PermissionsUtil
                     }
 
                     @Override
-                    public void noPermission(List<String> denied, boolean quick)
+                    public void noPermission(List<String> denied, boolean never)
                     {
                         // Startup continues on refusal too; the refusal is saved so later launches
                         // skip the request.
@@ -63,10 +63,10 @@ public class PermissionsUtil
     }
 
     /**
-     * Runs on every path, so hasPermission always ends true here; getIMSI only controls the
+     * Runs on every path, so hasPermission always ends true here; granted only controls the
      * device-ID and ad preload steps.
      */
-    private static void startSplash(boolean getIMSI, PopupWindow popupWindow)
+    private static void startSplash(boolean granted, PopupWindow popupWindow)
     {
         hasPermission = true;
         AwSDKNotifier.notifyAwPrivacy(true);
@@ -78,7 +78,7 @@ public class PermissionsUtil
         ChannelReporter.initToutiao();
         //上报手机授权情况
         ChannelReporter.reportPhonePermissionResult();
-        if (getIMSI)
+        if (granted)
         {
             DeviceIdHelper.collectImei();
             RewardAdManager.init();

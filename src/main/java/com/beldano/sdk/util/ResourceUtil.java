@@ -21,13 +21,12 @@ public class ResourceUtil
         // For example, type "style" and name "aw_dialog_custom_no_black_bg" give the key
         // "style_aw_dialog_custom_no_black_bg".
         String key = type + "_" + name;
-        HashMap<String, Integer> _idMap = idMap;
-        if (!Kits.Empty.check(_idMap) && _idMap.containsKey(key))
+        if (!Kits.Empty.check(idMap) && idMap.containsKey(key))
         {
-            Integer key_id = _idMap.get(key);
-            if (key_id != null)
+            Integer cachedId = idMap.get(key);
+            if (cachedId != null)
             {
-                return key_id;
+                return cachedId;
             }
         }
 
@@ -39,7 +38,7 @@ public class ResourceUtil
         int id = resources.getIdentifier(name, type, context.getPackageName());
         // getIdentifier returns 0 for an unknown name, and that 0 is cached too, so a miss is
         // never looked up again.
-        _idMap.put(key, id);
+        idMap.put(key, id);
         return id;
     }
 

@@ -18,7 +18,7 @@ public class ToastUtil
         toast(msg, Toast.LENGTH_LONG);
     }
 
-    public static void toast(final String msg, final int toastLong)
+    public static void toast(final String msg, final int duration)
     {
         // Null or empty messages are dropped.
         if (Kits.Empty.check(msg))
@@ -33,7 +33,7 @@ public class ToastUtil
             {
                 return;
             }
-            Toast toast = Toast.makeText(application, null, toastLong);
+            Toast toast = Toast.makeText(application, null, duration);
             toast.setText(msg);
             toast.show();
         });

@@ -66,16 +66,16 @@ public class XXPermissions {
         }
 
         @Override
-        public void onRequestPermissionsResult(int code, String[] results, int[] grantResults) {
+        public void onRequestPermissionsResult(int code, String[] requested, int[] grantResults) {
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             boolean never = false;
-            for (int i = 0; i < results.length; i++) {
+            for (int i = 0; i < requested.length; i++) {
                 if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    granted.add(results[i]);
+                    granted.add(requested[i]);
                 } else {
-                    denied.add(results[i]);
-                    if (getActivity() != null && !getActivity().shouldShowRequestPermissionRationale(results[i])) {
+                    denied.add(requested[i]);
+                    if (getActivity() != null && !getActivity().shouldShowRequestPermissionRationale(requested[i])) {
                         never = true;
                     }
                 }
