@@ -51,7 +51,7 @@ public class GiftRetainDialog {
     private void onSwitchAccountClick(View v) {
         MMKVUtils.saveEventData("app_realname_switch");
         dismiss();
-        LoginManager.logoutByType(3);
+        LoginManager.logoutByType(Constants.LogoutType.SCREEN_TIME);
     }
 
     public final void dismiss(){

@@ -98,7 +98,7 @@ public class IndulgeHintDialog {
     private void onSwitchAccountClick(View v) {
         dismissDialog();
         // Logs out with type 3 after closing.
-        LoginManager.logoutByType(3);
+        LoginManager.logoutByType(Constants.LogoutType.SCREEN_TIME);
     }
 
     private void onIndulgeConfirmClick(View v) {

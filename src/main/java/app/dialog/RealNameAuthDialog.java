@@ -222,7 +222,7 @@ public class RealNameAuthDialog {
         } else {
             MMKVUtils.saveEventData("app_realname_switch");
             dismissDialog();
-            LoginManager.logoutByType(3);
+            LoginManager.logoutByType(Constants.LogoutType.SCREEN_TIME);
         }
     }
 

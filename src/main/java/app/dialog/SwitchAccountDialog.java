@@ -80,7 +80,7 @@ public class SwitchAccountDialog {
     }
 
     private void onConfirmClick(View v) {
-        SdkRequests.logout(1);
+        SdkRequests.logout(Constants.LogoutType.SWITCH_ACCOUNT);
         dismiss();
     }
 
