@@ -131,11 +131,11 @@ public class DeviceInfoDialog {
                         : View.VISIBLE
         );
 
-        // The version line is the app version name followed by "&3.0.6", e.g. "1.2&3.0.6".
+        // The version line is the app version name followed by "&" and the SDK version, e.g. "1.2&3.0.6".
         this.tvVersionName.setText(
                 this.tvVersionName.getText()
                         + Kits.Package.getVersionName()
-                        + "&3.0.6"
+                        + "&" + Constants.SDKVersionName.VERSION_NAME
         );
 
         this.tvPackageName.setText(

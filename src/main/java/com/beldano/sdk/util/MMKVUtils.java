@@ -690,7 +690,7 @@ public class MMKVUtils {
                             String awImei = Constants.IMEI;
                             String awOaid = Constants.OAID;
                             localEventData.device_id = !Kits.Empty.check(awImei) ? awImei : awOaid; // 如果事件上报前没有生成IMEI，上报OAID
-                            localEventData.app_ver = Kits.Package.getVersionName() + "&3.0.6"; // 上报的时候保存游戏的版本和AwSDK的版本
+                            localEventData.app_ver = Kits.Package.getVersionName() + "&" + Constants.SDKVersionName.VERSION_NAME; // 上报的时候保存游戏的版本和AwSDK的版本
                             if (Kits.Empty.check(localEventsList)) {
                                 localEventsList = new ArrayList<>();
                             } else {
